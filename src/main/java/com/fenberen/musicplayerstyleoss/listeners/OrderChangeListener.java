@@ -1,0 +1,12 @@
+package com.fenberen.musicplayerstyleoss.listeners;
+
+/**
+ * The Interface OrderChangeListener
+ */
+public interface OrderChangeListener {
+
+	/**
+	 * Called on change in playlist ordering
+	 */
+	void onPlaylistOrderChange();
+}
