@@ -83,7 +83,19 @@ public class GlobalVariablesClass extends Application
     public static float totalRAM;
 
     public static ArrayList<Artist> artistList = null;
+    /**
+     * Scheme and host that the web services are reached at, e.g. "http://127.0.0.1:8080". Null
+     * keeps each service's own address.
+     */
+    public static String webServiceAddress = null;
     public static boolean isAccentChanged = false;
+
+    /**
+     * The given address of a web service, moved to webServiceAddress when that is set.
+     */
+    public static String webAddress(String url) {
+        return webServiceAddress == null ? url : url.replaceFirst("^https?://[^/]+", webServiceAddress);
+    }
 
     @Override
     public void onCreate() {

@@ -433,7 +433,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
     class LoadArtistDetails extends AsyncTask<Void,Void,Void>{
         LastFMArtistDetails item;
         String finalArtistName ;
-        String url = "http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&artist=artist_name&api_key=YOUR_LASTFM_API_KEY&format=json";
+        String url = GlobalVariablesClass.webAddress("http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&artist=artist_name&api_key=YOUR_LASTFM_API_KEY&format=json");
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

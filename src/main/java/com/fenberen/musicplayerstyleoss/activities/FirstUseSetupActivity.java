@@ -202,7 +202,7 @@ public class FirstUseSetupActivity extends AppCompatActivity implements Download
                 // Makes Back close the preview instead of the activity.
                 isTestingOngoing = true;
                 testArtLayout.setVisibility(View.VISIBLE);
-                String url = "http://is5.mzstatic.com/image/thumb/Music7/v4/9d/02/6d/9d026dbc-29fe-7c75-fba4-9d2554ffb43c/source/800x800bb.jpg";
+                String url = GlobalVariablesClass.webAddress("http://is5.mzstatic.com/image/thumb/Music7/v4/9d/02/6d/9d026dbc-29fe-7c75-fba4-9d2554ffb43c/source/800x800bb.jpg");
 
                 // Replaces "Auto" with a size chosen by screen density, e.g. DENSITY_HIGH gives
                 // "600x600". This overwrites the field, so a later Done sends the resolved size,

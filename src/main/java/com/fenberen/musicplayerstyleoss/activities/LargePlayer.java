@@ -56,6 +56,7 @@ import com.fenberen.musicplayerstyleoss.customDialogs.CustomDialogDelete;
 import com.fenberen.musicplayerstyleoss.listeners.RecyclerItemClickListener;
 import com.fenberen.musicplayerstyleoss.listeners.SwipeDismissTouchListener;
 import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
+import com.fenberen.musicplayerstyleoss.modelClasses.PlayList;
 import com.fenberen.musicplayerstyleoss.services.MusicService;
 import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
 import com.fenberen.musicplayerstyleoss.utilities.ImageUtilties;
@@ -1536,7 +1537,7 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
     public void saveListButtonClicked(View v) {
 
         // The whole current queue is passed as the contents of a new playlist.
-        CustomDialogAddPlaylist addPlaylist = new CustomDialogAddPlaylist(context, null, musicSrv.songs, "new", -1L, (ArrayList<MediaFiles>[]) null);
+        CustomDialogAddPlaylist addPlaylist = new CustomDialogAddPlaylist(context, null, musicSrv.songs, "new", -1L, (ArrayList<PlayList>[]) null);
         addPlaylist.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         addPlaylist.show();
     }

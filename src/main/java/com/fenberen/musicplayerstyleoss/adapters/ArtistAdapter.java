@@ -145,7 +145,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return model;
     }
 
-    public void addItem(int position, com.nanoquakestudios.musicplayer.modelClasses.Artist model) {
+    public void addItem(int position, Artist model) {
         ((ArrayList) artistList).add(position, model);
         notifyItemInserted(position);
     }
@@ -183,7 +183,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         for (int i = 0, count = newModels.size(); i < count; i++) {
             final Artist model = newModels.get(i);
             if (!artistList.contains(model)) {
-                addItem(i, (com.nanoquakestudios.musicplayer.modelClasses.Artist) (Object) model);
+                addItem(i, model);
             }
         }
     }

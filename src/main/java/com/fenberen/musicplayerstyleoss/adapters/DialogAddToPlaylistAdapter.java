@@ -77,7 +77,7 @@ public class DialogAddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
         final int base = cur.getInt(0);
         cur.close();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + audioItem));
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + 1));
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioItem);
 
         resolver.insert(uri, values);

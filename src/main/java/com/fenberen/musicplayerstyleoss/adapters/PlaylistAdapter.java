@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -81,9 +82,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     cdd.setOnDialogResult(new CustomDialogAddPlaylist.OnDialogResult() {
                         @Override
                         public void dialogResult(String newName) {
-                            // The same PlayList object can appear in both lists, so the new name
-                            // is written into each of them.
-                            playListsRecentlyAdded.get(playListsRecentlyAdded.indexOf(playList.get(position))).setPlayListName(newName);
+                            // The same playlist can appear in both lists, so the new name is
+                            // written into each list that holds it.
+                            int recentIndex = playListsRecentlyAdded.indexOf(playList.get(position));
+                            if (recentIndex >= 0)
+                                playListsRecentlyAdded.get(recentIndex).setPlayListName(newName);
                             playList.get(position).setPlayListName(newName);
                             // Adds 2 for the two header rows. Row 0 is refreshed as well because
                             // it may show this playlist's name.
@@ -393,7 +396,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     popup = new PopupWindow(context);
                     View layout = inflater.inflate(R.layout.popup_music_item, null);
                     popup.setContentView(layout);
-                    popup.setHeight(PopupWindow.WRAP_CONTENT);
+                    popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
                     popup.setWidth(DimensionUtilities.dpToPixels(context, 170));
                     popup.setOutsideTouchable(true);
                     popup.setFocusable(true);

@@ -368,7 +368,7 @@ public class CustomDialogAddPlaylist extends Dialog implements
         final int base = cur.getInt(0);
         cur.close();
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + (int) audioItem.getSong_id()));
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + 1));
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioItem.getSong_id());
         resolver.insert(uri, values);
     }

@@ -53,7 +53,7 @@ public class CustomDialogSelectAlbumArt extends Dialog {
 
     private Uri playListUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 
-    private String url = "https://itunes.apple.com/search?";
+    private String url = GlobalVariablesClass.webAddress("https://itunes.apple.com/search?");
 
     boolean bTitle = true;
     boolean bArtist = true;

@@ -2,6 +2,7 @@ package com.fenberen.musicplayerstyleoss.fragments;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,8 +22,11 @@ import android.widget.ProgressBar;
 
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
+import com.fenberen.musicplayerstyleoss.activities.GenreActivity;
 import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.adapters.GenreAdapter;
+import com.fenberen.musicplayerstyleoss.listeners.ClickListener;
+import com.fenberen.musicplayerstyleoss.listeners.RecyclerTouchListener;
 import com.fenberen.musicplayerstyleoss.modelClasses.Genre;
 
 import java.util.ArrayList;
@@ -62,6 +66,23 @@ public class GenreFragment  extends Fragment{
         // shows the list.
         loadRecyclerView = new LoadRecyclerView();
         loadRecyclerView.execute();
+
+        genreRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), genreRecyclerView, new ClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+                Genre item = genreArrayList.get(position);
+                Intent intent = new Intent(getActivity(), GenreActivity.class);
+                intent.putExtra("title", item.getName());
+                intent.putExtra("genreID", item.getId());
+                intent.putExtra("type", 0);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+
+            }
+        }));
 
         return view;
     }

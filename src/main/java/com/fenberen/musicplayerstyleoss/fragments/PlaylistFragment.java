@@ -399,8 +399,8 @@ public class PlaylistFragment extends Fragment implements PositionListener {
                 playLists.get(data.getIntExtra("position", 0)).setTracksCount(data.getIntExtra("count", 0));
                 adapter.notifyItemChanged(data.getIntExtra("position", 0) + 2);
                 // Only indexes 0 to 2 can be in the recently added list, because it is cut off
-                // after three playlists.
-                if (data.getIntExtra("positionInList", 0) < 3) {
+                // after three playlists; -1 means the playlist is not in it.
+                if (data.getIntExtra("positionInList", 0) >= 0 && data.getIntExtra("positionInList", 0) < 3) {
                     playListsRecentlyAdded.get(data.getIntExtra("positionInList", 0)).setDefaultBitmap((Bitmap) data.getParcelableExtra("playlistCover"));
                     adapter.notifyItemChanged(0);
                 }

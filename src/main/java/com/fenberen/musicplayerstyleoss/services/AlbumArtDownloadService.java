@@ -47,7 +47,7 @@ public class AlbumArtDownloadService extends Service {
      * The three phases run one after another: song scan, URL lookup, image download.
      */
     AsyncTask<Void, Integer, Void> getMissingArtSongsList, getMissingArtsURL, downloadMissingArt;
-    String url = "https://itunes.apple.com/search?";
+    String url = GlobalVariablesClass.webAddress("https://itunes.apple.com/search?");
     String[] projection;
     String selection;
 
@@ -262,16 +262,16 @@ public class AlbumArtDownloadService extends Service {
             super.onPostExecute(aVoid);
             circularBarProgress = 100;
             overallProgress = "33%";
-            // With no songs missing art, the later phases are not started and the bar values are
-            // set straight to their finished values.
+            // With no songs missing art, the lookup phase is skipped and the empty download phase
+            // ends the run, setting the finished values and reporting the finish.
             if (missingArtsArrayList.size() > 0) {
                 getMissingArtsURL = new GetMissingArtsURL();
                 // Phases chain from onPostExecute, which AsyncTask skips after a cancel, so a
                 // cancelled phase never starts the next one.
                 getMissingArtsURL.execute();
             } else {
-                circularBarProgress = 299;
-                overallProgress = "100%";
+                downloadMissingArt = new DownloadMissingArt();
+                downloadMissingArt.execute();
             }
 
         }
