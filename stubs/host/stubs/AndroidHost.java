@@ -47,6 +47,15 @@ public final class AndroidHost {
         }
     }
 
+    /**
+     * Destroys every service, as the system does when it ends the app's process.
+     */
+    public static void destroyServices() {
+        for (ServiceController<? extends Service> controller : services.values())
+            controller.destroy();
+        services.clear();
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
         return (T) services.get(type.getName()).get();
