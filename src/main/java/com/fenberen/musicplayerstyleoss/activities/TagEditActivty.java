@@ -19,6 +19,7 @@ import com.fenberen.musicplayerstyleoss.customDialogs.CustomDialogSelectAlbumArt
 import com.fenberen.musicplayerstyleoss.views.CustomToast;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
@@ -103,27 +104,14 @@ public class TagEditActivty extends AppCompatActivity {
     private void loadCover() {
         File f = new File(GlobalVariablesClass.coverArtPath + artist + "_" + albumID + ".jpg");
         int size = (int) (GlobalVariablesClass.screenDensity * 200);
-        if (f.exists()) {
-            Picasso.with(this)
-                    .load(f)
-                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                    .resize(size, size)
-                    .centerCrop()
-                    .placeholder(R.drawable.album_art_small)
-                    .error(R.drawable.album_art_small)
-                    .into(cover);
-        } else {
-            Uri albumArtUri = ContentUris.withAppendedId(
-                    Uri.parse("content://media/external/audio/albumart"), parseAlbumId());
-            Picasso.with(this)
-                    .load(albumArtUri)
-                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                    .resize(size, size)
-                    .centerCrop()
-                    .placeholder(R.drawable.album_art_small)
-                    .error(R.drawable.album_art_small)
-                    .into(cover);
-        }
+        RequestCreator request = f.exists() ? Picasso.with(this).load(f) : Picasso.with(this).load(
+                ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), parseAlbumId()));
+        request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .resize(size, size)
+                .centerCrop()
+                .placeholder(R.drawable.album_art_small)
+                .error(R.drawable.album_art_small)
+                .into(cover);
     }
 
     private long parseAlbumId() {
