@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MediaLibrary.ShadowImagesMedia.class)
+@Config(shadows = MediaLibrary.ShadowImagesMedia.class, qualifiers = "w360dp-h760dp")
 public class StartApp {
 
     @Test
