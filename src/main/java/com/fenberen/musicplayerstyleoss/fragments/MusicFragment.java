@@ -119,11 +119,13 @@ public class MusicFragment extends Fragment {
 
             musicBound = true;
 
-            // Takes the service's list. If the adapter already exists it is redrawn; otherwise
-            // updateRecyclerView passes this field to the new adapter.
+            // Takes the service's list. If the adapter already exists it still holds the earlier
+            // list, so it is built again on this one; otherwise updateRecyclerView passes this
+            // field to the new adapter.
             topRatedList = musicSrv.topRatedList;
             if(adapter!=null){
-                adapter.notifyDataSetChanged();
+                adapter = new MusicListAdapter(getActivity(), songList, mapIndex, recentlyAddedList, MusicFragment.this, topRatedList);
+                musicListRecyclerView.setAdapter(adapter);
             }
         }
 
