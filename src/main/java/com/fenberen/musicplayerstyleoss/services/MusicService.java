@@ -1171,7 +1171,7 @@ public class MusicService extends Service implements
 				expandedNotificationView.setImageViewResource(
 						R.id.b_not_shuffle, R.drawable.shuffle_on);
 
-				(new saveOrignalList(songs)).execute();
+				(new saveOrignalList(new ArrayList<MediaFiles>(songs))).execute();
 
 				if (songs != null && songs.size() > 0) {
 					MediaFiles item = songs.get(appPrefs.getLastSongPosition());
