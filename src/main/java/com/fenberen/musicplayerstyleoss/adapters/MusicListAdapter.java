@@ -313,6 +313,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             {
                                 // This reads the adapter field position, set when the overflow
                                 // button was clicked, at the time the dialog reports a deletion.
+                                // The fragment's copy for searching loses the song too.
+                                fragment.songsListCopy.remove(songsList.get(position));
                                 songsList.remove(position);
                                 // The songsList index is turned back into an adapter row by adding
                                 // the three header rows.

@@ -82,7 +82,7 @@ public class MusicFragment extends Fragment {
      * A linked map, so letters come out in insertion order, which is the list's sorted order.
      */
     HashMap<String,Integer> mapIndex = new LinkedHashMap<>();
-    ArrayList<MediaFiles> songsListCopy = new ArrayList<>();
+    public ArrayList<MediaFiles> songsListCopy = new ArrayList<>();
     ArrayList<MediaFiles> topRatedList = new ArrayList<>();
     boolean musicBound=false;
     ProgressBar indeterminateProgressBar;
