@@ -220,6 +220,8 @@ public class MusicService extends Service implements
 		callStateRegister();
 		headsetRegister();
 		mediaButtonReceiver();
+		// HomeScreenWidget.onUpdate asks the running service to fill the widgets just placed.
+		registerReceiver(actionWidgetUpdateReceiver, new IntentFilter(GlobalVariablesClass.ACTION_WIDGET_UPDATE));
 
 		SP = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	}
@@ -1036,6 +1038,7 @@ public class MusicService extends Service implements
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 		unregisterReceiver(headsetReceiver);
+		unregisterReceiver(actionWidgetUpdateReceiver);
 		// the lock screen receiver is only registered by lockScreenReciever()
 		if (lockScreenReciever != null) {
 			unregisterReceiver(lockScreenReciever);
@@ -1250,6 +1253,17 @@ public class MusicService extends Service implements
 			getAlbumArt(songs.get(songPosn).getAlbumID(), 0);
 
 			mNotificationManager.notify(NOTIFICATION_ID, notification);
+		}
+	};
+
+	// Shows the current song on the widgets whose ids HomeScreenWidget.onUpdate sends.
+	BroadcastReceiver actionWidgetUpdateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (songPosn >= 0 && songPosn < songs.size()) {
+				homeScreenWidget.performUpdate("com.music.musicplayer.ChangeContent", MusicService.this,
+						intent.getIntArrayExtra("appWidgetIds"));
+			}
 		}
 	};
 

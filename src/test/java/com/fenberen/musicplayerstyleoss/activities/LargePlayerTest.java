@@ -96,7 +96,9 @@ public class LargePlayerTest {
     private static void tap(LargePlayer player, String label) throws Exception {
         ArrayList<View> found = new ArrayList<>();
         player.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        for (View view : found)
+            if (((TextView) view).getText().toString().equals(label))
+                view.performClick();
         AppHarness.settle();
     }
 
@@ -205,16 +207,33 @@ public class LargePlayerTest {
         AppHarness.touch(list, AppHarness.row(list, 4).findViewById(R.id.item_back));
         assertEquals("Glass Garden", text(player, R.id.tv_nowplaying));
 
-        // the playing song is dragged one place down: the finger lifts on the list
+        // the playing song is dragged two places down, then the finger lifts
         ItemTouchHelper.Callback drag = callback(player);
         drag.onMove(list, holder(list, 4), holder(list, 5));
+        AppHarness.settle();
+        drag.onMove(list, holder(list, 5), holder(list, 6));
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         AppHarness.settle();
-        assertEquals("Iron Bloom", rowTitle(list, 4));
-        assertEquals("Glass Garden", rowTitle(list, 5));
+        assertEquals(List.of("Iron Bloom", "Lighthouse", "Glass Garden"), List.of(rowTitle(list, 4), rowTitle(list, 5), rowTitle(list, 6)));
         click(player, R.id.b_next_large_player);
-        assertEquals("Lighthouse", text(player, R.id.tv_nowplaying));
+        assertEquals("Neon Rain", text(player, R.id.tv_nowplaying));
+    }
+
+    @Test
+    public void likeTogglesAndTheHeartFollowsTheSong() throws Exception {
+        LargePlayer player = open(5);
+        click(player, R.id.b_top_rated);
+        click(player, R.id.b_next_large_player);
+        AppHarness.advance(500);
+        assertEquals(R.drawable.heart, icon(player, R.id.b_top_rated));
+        click(player, R.id.b_previous_large_player);
+        assertEquals(R.drawable.heart_selected, icon(player, R.id.b_top_rated));
+
+        click(player, R.id.b_top_rated);
+        AppHarness.advance(500);
+        assertEquals(R.drawable.heart, icon(player, R.id.b_top_rated));
+        assertTrue(new FavoritesStore(player).getTopRatedList().isEmpty());
     }
 
     @Test

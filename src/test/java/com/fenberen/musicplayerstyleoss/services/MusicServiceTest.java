@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -196,5 +197,45 @@ public class MusicServiceTest {
         AppHarness.advance(1500);
         assertEquals(device, shadowOf(second).getLeftVolume(), 0.001f);
         assertEquals(0f, shadowOf(first).getLeftVolume(), 0.001f);
+    }
+
+    /** The phone's call state as the registered PhoneStateListener hears it. */
+    private static void call(int state) throws Exception {
+        TelephonyManager phone = (TelephonyManager) AppHarness.music().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).getListener().onCallStateChanged(state, "5550100");
+        AppHarness.settle();
+    }
+
+    @Test
+    public void aCallPausesAndPlaybackResumesAfterIt() throws Exception {
+        LibraryActivity library = playRow(5);
+        AppHarness.advance(5000);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+        assertEquals(R.drawable.play_button_small, playPauseIcon(library));
+        AppHarness.advance(30000);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+        assertEquals(R.drawable.pause_button_small, playPauseIcon(library));
+        assertEquals(5000, GlobalVariablesClass.gaplessMediaPlayer.getCurrentPosition(), 500);
+    }
+
+    @Test
+    public void afterACallPlaybackStaysPausedIfTheUserPausedOrTheSettingIsOff() throws Exception {
+        LibraryActivity library = playRow(5);
+        click(library, R.id.b_pauseplay);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+        assertEquals(R.drawable.play_button_small, playPauseIcon(library));
+
+        PreferenceManager.getDefaultSharedPreferences(library).edit().putBoolean("pref_key_resume_playback", false).commit();
+        click(library, R.id.b_pauseplay);
+        assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
     }
 }
