@@ -256,17 +256,23 @@ public class LargePlayerTest {
         assertEquals("Glass Garden", text(player, R.id.tv_nowplaying));
         assertEquals(10, list.getAdapter().getItemCount());
 
+        AppHarness.touch(list, AppHarness.row(list, 9).findViewById(R.id.item_back));
+        assertEquals("Waves Between Us", text(player, R.id.tv_nowplaying));
+        swipe.onSwiped(holder(list, 9), ItemTouchHelper.END); // the playing one, last in the list
+        AppHarness.settle();
+        assertEquals("Amber Skies", text(player, R.id.tv_nowplaying));
+
         tap(player, "Clear");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         AppHarness.settle();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Glass Garden", rowTitle(list, 0));
+        assertEquals("Amber Skies", rowTitle(list, 0));
 
         swipe.onSwiped(holder(list, 0), ItemTouchHelper.END);
         AppHarness.settle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Cannot Remove", toast(R.id.tv_toast_title));
-        assertEquals("Glass Garden", text(player, R.id.tv_nowplaying));
+        assertEquals("Amber Skies", text(player, R.id.tv_nowplaying));
     }
 
     @Test
