@@ -190,6 +190,8 @@ public class SelectArtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String mPath = GlobalVariablesClass.coverArtPath
                         + artist + "_" + albumID + ".jpg";
                 File imageFile = new File(mPath);
+                // Only the first-use setup creates the folder, so it may not exist yet.
+                imageFile.getParentFile().mkdirs();
                 FileOutputStream outputStream = new FileOutputStream(imageFile);
                 // JPEG quality runs from 0 to 100. At 60 the file is smaller and some detail is
                 // lost.

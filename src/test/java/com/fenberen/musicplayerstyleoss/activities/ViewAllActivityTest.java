@@ -65,6 +65,7 @@ public class ViewAllActivityTest {
 
     @Test
     public void viewAllOfTheTopTenListsTheLikedSongsLatestFirst() throws Exception {
+        // Three liked songs, stored as the app stores them, in a library like the one started next.
         MediaLibrary.install(AppHarness.SONGS);
         new AppPrefs(RuntimeEnvironment.getApplication()).saveTopRatedList(songs("Orbit", "Lighthouse", "Iron Bloom"));
         LibraryActivity library = AppHarness.startLibrary();

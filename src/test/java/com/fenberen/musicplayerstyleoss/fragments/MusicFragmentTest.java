@@ -57,6 +57,7 @@ public class MusicFragmentTest {
 
     @Test
     public void listsTheSongsWithRecentlyAddedAndTopTenRowsAndATapPlaysTheSong() throws Exception {
+        // Two liked songs, stored as the app stores them, in a library like the one started next.
         MediaLibrary.install(AppHarness.SONGS);
         new AppPrefs(RuntimeEnvironment.getApplication()).saveTopRatedList(songs("Orbit", "Lighthouse"));
         LibraryActivity library = AppHarness.startLibrary();
@@ -74,7 +75,7 @@ public class MusicFragmentTest {
         assertEquals("Waves Between Us", text(AppHarness.row(list, 15), R.id.tv_title_list));
 
         AppHarness.touch(list, AppHarness.row(list, 6).findViewById(R.id.item_back));
-        assertEquals("Echo Valley", ((TextView) library.findViewById(R.id.tv_song_title_player_small)).getText().toString());
+        assertEquals("Echo Valley", smallPlayerTitle(library));
         assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
         assertEquals(13, AppHarness.music().songs.size());
         assertEquals("android.intent.action.LARGEPLAYER", shadowOf(library).getNextStartedActivity().getAction());
@@ -165,9 +166,11 @@ public class MusicFragmentTest {
         // The strip's letters: # A D E G I L N O P S V W
         dragOnStrip(list, 6.5f / 13, 6.5f / 13);
         assertEquals("Lighthouse", text(list.getChildAt(0), R.id.tv_title_list));
+        // Dragged from A to below the strip's end: the last letter.
         dragOnStrip(list, 1.5f / 13, 2f);
         assertEquals("Waves Between Us", text(list.getChildAt(list.getChildCount() - 1), R.id.tv_title_list));
 
+        // Five songs are left; O's row lies past the end of the list.
         GlobalVariablesClass.searchQueryET.setText("maya");
         AppHarness.settle();
         dragOnStrip(list, 8.5f / 13, 8.5f / 13);
