@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,6 +66,10 @@ public final class AppHarness {
             setStatic(singleton, null);
         for (String flag : new String[]{"adapters.UpNextListAdapter.hasChangesOccuredDrag", "adapters.UpNextListAdapter.hasChangesOccuredSwipe"})
             setStatic(flag, false);
+        // the support library's broadcast hub, which keeps the receivers of earlier tests' screens
+        Field hub = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        hub.setAccessible(true);
+        hub.set(null, null);
         for (String tally : new String[]{"listeners.MediaButtonReceiver.d", "listeners.MediaButtonReceiver.n_click", "listeners.MediaButtonReceiver.count"})
             setStatic(tally, 0);
     }

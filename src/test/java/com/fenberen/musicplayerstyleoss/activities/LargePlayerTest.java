@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import com.fenberen.musicplayerstyleoss.visualizer.renderer.CircleBarRenderer;
 import com.fenberen.musicplayerstyleoss.visualizer.renderer.CircleRenderer;
 import com.fenberen.musicplayerstyleoss.visualizer.renderer.LineRenderer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,14 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class, qualifiers = "h800dp")
 public class LargePlayerTest {
-
-    /** Screens and services of earlier tests stay registered with the process-wide LocalBroadcastManager. */
-    @Before
-    public void freshBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Plays the song at the given row of the Music tab, then opens the player from the small player's art. */
     private static LargePlayer open(int row) throws Exception {

@@ -3,7 +3,6 @@ package com.fenberen.musicplayerstyleoss.activities;
 import android.app.Activity;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stubs.MediaLibrary;
 
@@ -35,15 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TagEditActivtyTest {
 
     private static final int ORBIT = 11; // its Music tab row
-
-    @Before
-    public void forgetEarlierTestsReceivers() throws Exception {
-        // LocalBroadcastManager is a process-wide singleton, which Robolectric keeps from one test
-        // to the next with the receivers of the earlier tests' screens.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void savedTagsReachTheMediaLibraryAndTheMusicTab() throws Exception {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
 import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,15 +43,6 @@ public class CustomDialogMusicOverflowTest {
 
     // Music tab rows (three header rows, then the songs in title order).
     private static final int AMBER_SKIES = 4, ECHO_VALLEY = 6, GLASS_GARDEN = 7, IRON_BLOOM = 8, ORBIT = 11;
-
-    @Before
-    public void forgetEarlierTestsReceivers() throws Exception {
-        // LocalBroadcastManager is a process-wide singleton, which Robolectric keeps from one test
-        // to the next with the receivers of the earlier tests' screens.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void theOverflowShowsTheSongAndPlaysItNextOrAddsItToTheQueue() throws Exception {

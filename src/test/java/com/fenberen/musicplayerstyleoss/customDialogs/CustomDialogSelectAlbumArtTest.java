@@ -3,7 +3,6 @@ package com.fenberen.musicplayerstyleoss.customDialogs;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,7 +15,6 @@ import com.fenberen.musicplayerstyleoss.R;
 import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.activities.TagEditActivty;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import stubs.MediaLibrary;
 
@@ -40,15 +37,6 @@ public class CustomDialogSelectAlbumArtTest {
 
     // Music tab rows of the songs.
     private static final int ORBIT = 11, PAPER_BOATS = 12;
-
-    @Before
-    public void forgetEarlierTestsReceivers() throws Exception {
-        // LocalBroadcastManager is a process-wide singleton, which Robolectric keeps from one test
-        // to the next with the receivers of the earlier tests' screens.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void theCoverPickedFromTheWebSearchIsSavedForTheSongsArtistAndAlbum() throws Exception {

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
 import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -45,15 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class MusicFragmentTest {
-
-    @Before
-    public void forgetEarlierTestsReceivers() throws Exception {
-        // LocalBroadcastManager is a process-wide singleton, which Robolectric keeps from one test
-        // to the next with the receivers of the earlier tests' screens.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void listsTheSongsWithRecentlyAddedAndTopTenRowsAndATapPlaysTheSong() throws Exception {
