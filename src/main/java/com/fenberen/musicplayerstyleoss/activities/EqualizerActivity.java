@@ -627,6 +627,8 @@ public class EqualizerActivity extends AppCompatActivity {
 			@Override
 			public void dialogResult(int choice, boolean isDeleted) {
 				if(isDeleted == false) {
+					// Reloaded, since presets deleted in the dialog shift the later ones' indices.
+					presetsList = appPrefs.loadPresetList();
 					isPresetBox = true;
 					// Choices below numOfPresets are built-in and applied by the equalizer itself.
 					// Higher choices index presetsList, whose first numOfPresets entries mirror
