@@ -1,0 +1,134 @@
+package com.fenberen.musicplayerstyleoss.activities;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenberen.musicplayerstyleoss.AppHarness;
+import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
+import com.fenberen.musicplayerstyleoss.R;
+import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
+import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubs.MediaLibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaLibrary.ShadowImagesMedia.class)
+public class ArtistActivityTest {
+
+    /** Screens and services of earlier tests stay registered with the process-wide LocalBroadcastManager. */
+    @Before
+    public void freshBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void shufflePlaysTheArtistsSongsShuffled() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        ArtistActivity artist = open(library, 3);
+        tap(artist, R.id.b_shuffle);
+
+        List<String> queued = new ArrayList<>();
+        for (MediaFiles song : AppHarness.music().songs)
+            if (!song.isAlbum())
+                queued.add(song.getTitle());
+        assertEquals(new TreeSet<>(List.of("Iron Bloom", "Distant Roads", "Echo Valley")), new TreeSet<>(queued));
+        assertEquals(3, queued.size());
+        assertTrue(new AppPrefs(artist).getIsShuffle());
+        assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+        assertTrue(queued.contains(text(library.findViewById(R.id.tv_song_title_player_small))));
+    }
+
+    @Test
+    public void theBiographyAndImageComeFromTheWeb() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        ArtistActivity artist = open(library, 2);
+        backgroundTasksDone(); // the artist's details
+        backgroundTasksDone(); // the image they name
+        assertTrue(new File(GlobalVariablesClass.artistCoverPath + "Maya Rivers.jpg").exists());
+        assertNotEquals(R.drawable.icon_artist_placeholder, imageResource(artist.findViewById(R.id.iv_artist_image)));
+
+        tap(artist, R.id.b_biography);
+        Dialog biography = ShadowDialog.getLatestDialog();
+        assertEquals("Maya Rivers", text(biography.findViewById(R.id.dialog_tv_artistName)));
+        assertEquals("Maya Rivers is a singer-songwriter whose pop and folk records are built around piano and close harmonies.",
+                text(biography.findViewById(R.id.dialog_tv_biography)).trim());
+        assertTrue(((ImageView) biography.findViewById(R.id.dialog_iv_artist)).getDrawable() != null);
+    }
+
+    @Test
+    public void anArtistUnknownOnTheWebShowsNoBiography() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        ArtistActivity artist = open(library, 1);
+        backgroundTasksDone();
+        assertEquals("Juno Hale", text(artist.findViewById(R.id.tv_artist_act_title)));
+        assertFalse(new File(GlobalVariablesClass.artistCoverPath + "Juno Hale.jpg").exists());
+        assertEquals(R.drawable.icon_artist_placeholder, imageResource(artist.findViewById(R.id.iv_artist_image)));
+
+        tap(artist, R.id.b_biography);
+        Dialog biography = ShadowDialog.getLatestDialog();
+        assertTrue(biography.isShowing());
+        assertEquals("No biography available.", text(biography.findViewById(R.id.dialog_tv_biography)));
+    }
+
+    /** Opens the artist at this row of the Artists tab (by name: Coral Static, Juno Hale, Maya Rivers, Northbound). */
+    static ArtistActivity open(LibraryActivity library, int row) throws Exception {
+        library.libraryPager.setCurrentItem(2);
+        AppHarness.advance(1000);
+        RecyclerView artists = library.findViewById(R.id.rv_artist_list);
+        AppHarness.touch(artists, AppHarness.row(artists, row));
+        return AppHarness.nextActivity(library);
+    }
+
+    /**
+     * Waits until the background tasks started so far have run (they run one after another), and
+     * lets their results reach the screen.
+     */
+    static void backgroundTasksDone() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        AppHarness.settle();
+    }
+
+    /** A finger's tap on one of the buttons under the artist's header, where the list lies on top of them. */
+    static void tap(ArtistActivity artist, int button) throws Exception {
+        AppHarness.touch((ViewGroup) artist.findViewById(android.R.id.content), artist.findViewById(button));
+    }
+
+    static int imageResource(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
