@@ -455,7 +455,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
             try{
                 // When the fetch failed, item is null and the NullPointerException is caught
                 // below, so no biography file is written.
-                if (!new File(GlobalVariablesClass.artistBiographyPath + finalArtistName).exists()){
+                if (!new File(GlobalVariablesClass.artistBiographyPath + artist).exists()){
                     saveArtistBiographyonSD(ArtistActivity.this,artist,item.getArtistSummary());
                 }
             }catch (NullPointerException e){

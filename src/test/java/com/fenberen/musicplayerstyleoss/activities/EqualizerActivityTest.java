@@ -6,7 +6,6 @@ import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,14 +19,12 @@ import com.fenberen.musicplayerstyleoss.R;
 import com.fenberen.musicplayerstyleoss.modelClasses.EqualizerPreset;
 import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,17 +38,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class, qualifiers = "w360dp-h780dp")
 public class EqualizerActivityTest {
-
-    /**
-     * Robolectric keeps LocalBroadcastManager's singleton from one test to the next, with the
-     * receivers of the last test's screens and service in it; a new process starts without it.
-     */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static final int ON = 0xFFEEEEEE, OFF = 0xFFB0BEC5; // listPrimaryTextColor, equalizer_textcolor
 

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
@@ -13,7 +12,6 @@ import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
 import com.fenberen.musicplayerstyleoss.services.AlbumArtDownloadService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,17 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class FirstUseSetupActivityTest {
-
-    /**
-     * Robolectric keeps LocalBroadcastManager's singleton from one test to the next, with the
-     * receivers of the last test's screens and service in it; a new process starts without it.
-     */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void yesDownloadsTheCoversTheCatalogueHasAndSaysItIsDone() throws Exception {

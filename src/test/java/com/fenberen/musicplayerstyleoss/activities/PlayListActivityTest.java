@@ -1,7 +1,6 @@
 package com.fenberen.musicplayerstyleoss.activities;
 
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,13 +10,11 @@ import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.R;
 import com.fenberen.musicplayerstyleoss.fragments.PlaylistTab;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.MediaLibrary;
@@ -28,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class PlayListActivityTest {
-
-    /** Screens and services of earlier tests stay registered with the process-wide LocalBroadcastManager. */
-    @Before
-    public void freshBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void aTapOnASongPlaysThePlaylistFromItAndOpensThePlayer() throws Exception {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -16,7 +15,6 @@ import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.R;
 import com.fenberen.musicplayerstyleoss.colorPicker.dialog.ColorPickerDialogFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import stubs.MediaLibrary;
@@ -38,17 +35,6 @@ import static org.junit.Assert.assertTrue;
 public class SettingsActivityTest {
 
     private static final int PINK = 0xFFFF4081, BLUE = 0xFF2196F3; // the default accent, a swatch
-
-    /**
-     * Robolectric keeps LocalBroadcastManager's singleton from one test to the next, with the
-     * receivers of the last test's screens and service in it; a new process starts without it.
-     */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void pickingAnAccentColourRecoloursTheLibrarysSelectedTab() throws Exception {

@@ -1,7 +1,6 @@
 package com.fenberen.musicplayerstyleoss.customDialogs;
 
 import android.app.Dialog;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,14 +13,12 @@ import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.activities.SettingsActivity;
 import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import stubs.MediaLibrary;
@@ -35,17 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class CustomDialogMainMenuTest {
-
-    /**
-     * Robolectric keeps LocalBroadcastManager's singleton from one test to the next, with the
-     * receivers of the last test's screens and service in it; a new process starts without it.
-     */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void repeatAndShuffleToggleAndTheMenuShowsTheirState() throws Exception {

@@ -1,6 +1,5 @@
 package com.fenberen.musicplayerstyleoss.fragments;
 
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,13 +9,11 @@ import com.fenberen.musicplayerstyleoss.R;
 import com.fenberen.musicplayerstyleoss.activities.ArtistActivity;
 import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,14 +25,6 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class ArtistFragmentTest {
-
-    /** Screens and services of earlier tests stay registered with the process-wide LocalBroadcastManager. */
-    @Before
-    public void freshBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void tappingAnArtistOpensItsAlbumsAndSongs() throws Exception {
