@@ -90,6 +90,17 @@ public final class AppHarness {
         return (LibraryActivity) StartApp.launch(SONGS);
     }
 
+    /**
+     * Launches the library and taps the song at the given row of the Music tab.
+     */
+    public static LibraryActivity playRow(int row) throws Exception {
+        LibraryActivity library = startLibrary();
+        advance(1000);
+        RecyclerView songs = library.findViewById(R.id.lv_songslist);
+        touch(songs, row(songs, row).findViewById(R.id.item_back));
+        return library;
+    }
+
     public static MusicService music() {
         return AndroidHost.service(MusicService.class);
     }

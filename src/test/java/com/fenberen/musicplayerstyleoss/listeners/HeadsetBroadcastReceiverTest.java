@@ -28,14 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class HeadsetBroadcastReceiverTest {
 
-    private static LibraryActivity playRow(int row) throws Exception {
-        LibraryActivity library = AppHarness.startLibrary();
-        AppHarness.advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        AppHarness.touch(songs, AppHarness.row(songs, row).findViewById(R.id.item_back));
-        return library;
-    }
-
     /** The system's broadcast when a headset is plugged in (1) or pulled out (0). */
     private static void headset(int state) throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
@@ -48,7 +40,7 @@ public class HeadsetBroadcastReceiverTest {
 
     @Test
     public void unplugPausesAndPlugResumes() throws Exception {
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         AppHarness.advance(5000);
         headset(0);
         assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
@@ -66,7 +58,7 @@ public class HeadsetBroadcastReceiverTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_key_pause_headset_playback", false)
                 .putBoolean("pref_key_resume_headset_playback", false).commit();
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         headset(0);
         assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
 

@@ -28,14 +28,6 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class MediaButtonReceiverTest {
 
-    private static LibraryActivity playRow(int row) throws Exception {
-        LibraryActivity library = AppHarness.startLibrary();
-        AppHarness.advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        AppHarness.touch(songs, AppHarness.row(songs, row).findViewById(R.id.item_back));
-        return library;
-    }
-
     private static void settings(boolean custom, String single, String twice, String thrice) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_key_custom_media_function", custom)
@@ -68,7 +60,7 @@ public class MediaButtonReceiverTest {
     @Test
     public void singleDoubleAndTripleClicksDoWhatTheSettingsSay() throws Exception {
         settings(true, "2", "3", "4");
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         clicks(1);
         assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
         clicks(1);
@@ -83,7 +75,7 @@ public class MediaButtonReceiverTest {
     @Test
     public void clicksDoNothingUnlessTheCustomFunctionIsOnAndAChoiceIsMade() throws Exception {
         settings(false, "3", "3", "3");
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         clicks(1);
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("Distant Roads", title(library));
@@ -99,7 +91,7 @@ public class MediaButtonReceiverTest {
     @Test
     public void nextAndPreviousKeysActOncePerPressAndWrapAtTheEnds() throws Exception {
         settings(true, "1", "1", "1");
-        LibraryActivity library = playRow(3);
+        LibraryActivity library = AppHarness.playRow(3);
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("Waves Between Us", title(library));
         press(KeyEvent.KEYCODE_MEDIA_NEXT);

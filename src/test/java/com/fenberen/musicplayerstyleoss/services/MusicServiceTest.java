@@ -43,15 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class MusicServiceTest {
 
-    /** Starts the library and taps the song at the given row of the Music tab. */
-    private static LibraryActivity playRow(int row) throws Exception {
-        LibraryActivity library = AppHarness.startLibrary();
-        AppHarness.advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        AppHarness.touch(songs, AppHarness.row(songs, row).findViewById(R.id.item_back));
-        return library;
-    }
-
     private static String title(LibraryActivity library) {
         return ((TextView) library.findViewById(R.id.tv_song_title_player_small)).getText().toString();
     }
@@ -92,7 +83,7 @@ public class MusicServiceTest {
 
     @Test
     public void smallPlayerPlaysPausesSeeksAndSkips() throws Exception {
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         assertEquals("Distant Roads", title(library));
         assertEquals(R.drawable.pause_button_small, playPauseIcon(library));
         AppHarness.advance(3500);
@@ -120,7 +111,7 @@ public class MusicServiceTest {
 
     @Test
     public void nextAndPreviousWrapAtTheEndsOfTheList() throws Exception {
-        LibraryActivity library = playRow(3);
+        LibraryActivity library = AppHarness.playRow(3);
         assertEquals("99 Red Kites", title(library));
         click(library, R.id.b_previous);
         assertEquals("Waves Between Us", title(library));
@@ -132,7 +123,7 @@ public class MusicServiceTest {
     public void withoutCrossFadeTheEndOfATrackPlaysTheNextOrRepeatsIt() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("pref_key_cross_fade", false).commit();
-        LibraryActivity library = playRow(15);
+        LibraryActivity library = AppHarness.playRow(15);
         assertEquals("Waves Between Us", title(library));
         AppHarness.advance(241000 + 500);
         assertEquals("99 Red Kites", title(library));
@@ -146,7 +137,7 @@ public class MusicServiceTest {
 
     @Test
     public void shuffleKeepsTheSongAndUnshuffleRestoresTheOrder() throws Exception {
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         List<String> ordered = queue();
 
         menuItem(library, R.id.ll_shuffle_layout);
@@ -170,7 +161,7 @@ public class MusicServiceTest {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         float device = 10f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         MediaPlayer first = GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer();
         AppHarness.advance(229000 - 1500);
         // the watcher thread looks once a second (of real time) at how much is left
@@ -197,7 +188,7 @@ public class MusicServiceTest {
 
     @Test
     public void aCallPausesAndPlaybackResumesAfterIt() throws Exception {
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         AppHarness.advance(5000);
         call(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
@@ -211,7 +202,7 @@ public class MusicServiceTest {
 
     @Test
     public void afterACallPlaybackStaysPausedIfTheUserPausedOrTheSettingIsOff() throws Exception {
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         click(library, R.id.b_pauseplay);
         call(TelephonyManager.CALL_STATE_RINGING);
         call(TelephonyManager.CALL_STATE_OFFHOOK);

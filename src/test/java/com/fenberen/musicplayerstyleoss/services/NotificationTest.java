@@ -39,14 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class NotificationTest {
 
-    private static LibraryActivity playRow(int row) throws Exception {
-        LibraryActivity library = AppHarness.startLibrary();
-        AppHarness.advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        AppHarness.touch(songs, AppHarness.row(songs, row).findViewById(R.id.item_back));
-        return library;
-    }
-
     private static Notification notification() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -79,7 +71,7 @@ public class NotificationTest {
 
     @Test
     public void notificationShowsTheSongAndItsButtonsControlPlayback() throws Exception {
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         assertEquals("Distant Roads", text(expanded(), R.id.tv_not_title));
         assertEquals("Northbound", text(expanded(), R.id.tv_not_artist));
         assertEquals(R.drawable.pause_button_small, icon(expanded(), R.id.b_not_pauseplay));
@@ -108,7 +100,7 @@ public class NotificationTest {
 
     @Test
     public void previousAndNextWrapAtTheEndsOfTheList() throws Exception {
-        LibraryActivity library = playRow(3);
+        LibraryActivity library = AppHarness.playRow(3);
         press(R.id.b_not_previous);
         assertEquals("Waves Between Us", text(expanded(), R.id.tv_not_title));
         assertEquals("Waves Between Us", smallTitle(library));
@@ -118,7 +110,7 @@ public class NotificationTest {
 
     @Test
     public void pausedTheNotificationCanBeDismissedPlayingItStaysInTheForeground() throws Exception {
-        playRow(5);
+        AppHarness.playRow(5);
         press(R.id.b_not_pauseplay);
         assertEquals(0, notification().flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR));
         assertEquals(Notification.FLAG_AUTO_CANCEL, notification().flags & Notification.FLAG_AUTO_CANCEL);

@@ -36,14 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
 public class HomeScreenWidgetTest {
 
-    private static LibraryActivity playRow(int row) throws Exception {
-        LibraryActivity library = AppHarness.startLibrary();
-        AppHarness.advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        AppHarness.touch(songs, AppHarness.row(songs, row).findViewById(R.id.item_back));
-        return library;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -70,7 +62,7 @@ public class HomeScreenWidgetTest {
 
     @Test
     public void widgetShowsTheSongAndItsButtonsControlPlayback() throws Exception {
-        LibraryActivity library = playRow(5);
+        LibraryActivity library = AppHarness.playRow(5);
         int widget = place();
         View view = widgets().getViewFor(widget);
         assertEquals("Distant Roads", text(view, R.id.tv_widget_songname));
