@@ -432,7 +432,6 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
      */
     class LoadArtistDetails extends AsyncTask<Void,Void,Void>{
         LastFMArtistDetails item;
-        String finalArtistName ;
         String url = GlobalVariablesClass.webAddress("http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&artist=artist_name&api_key=YOUR_LASTFM_API_KEY&format=json");
         @Override
         protected void onPreExecute() {
@@ -445,7 +444,6 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
             artistName = artistName.replace(" ", "+");
             artistName = artistName.replace("+&+","+");
             artistName = artistName.replace("++", "+");
-            finalArtistName = artistName;
             url = url.replace("artist_name", artistName); // for web lookup
         }
 
