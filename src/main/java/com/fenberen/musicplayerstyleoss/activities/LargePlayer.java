@@ -1023,6 +1023,8 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
 
             if (!songItem.isAlbum()) {
                 if (visualizerShowing) {
+                    // the new song may play on the other player, with its own audio session
+                    visualizerView.link(GlobalVariablesClass.gaplessMediaPlayer.getPlayer());
                     visualizerView.flash();
                 }
 

@@ -83,6 +83,11 @@ public class MusicService extends Service implements
 	 * read the pref position instead, so a mismatch shows a different song from the one playing.
 	 */
 	public int songPosn;
+	/**
+	 * Whether the current track started with cross-fade on, so that its watcher thread, not
+	 * onCompletion, moves the queue on.
+	 */
+	private boolean isCrossFadeWatched;
 
 	private String songTitle;
 	private String songArtist;
@@ -339,12 +344,13 @@ public class MusicService extends Service implements
 	}
 
 	/**
-	 * Used only when cross-fade is off; with it on, the watcher thread from onPrepared advances
-	 * before the track ends.
+	 * Used only for the current player's track when it started with cross-fade off; with it on,
+	 * the watcher thread from onPrepared advances before the track ends. A faded-out player that
+	 * plays on muted moves nothing when it ends.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if (!SP.getBoolean("pref_key_cross_fade", true)) {
+		if (!isCrossFadeWatched && mp == GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer()) {
 			// check if playback has reached the end of a track
 			int listSize = songs.size();
 
@@ -487,7 +493,8 @@ public class MusicService extends Service implements
 		handler.removeCallbacksAndMessages(null);
 		mp.start();
 
-		if (SP.getBoolean("pref_key_cross_fade", true)) {
+		isCrossFadeWatched = SP.getBoolean("pref_key_cross_fade", true);
+		if (isCrossFadeWatched) {
 			// watches the current track and starts the next one shortly before it ends
 			Thread thread = new Thread(new Runnable() {
 				@Override
@@ -613,10 +620,11 @@ public class MusicService extends Service implements
 
 			try {
 				// BassBoost and Virtualizer are recreated on every prepare with the saved
-				// strengths. A failure is logged and that effect is skipped.
+				// strengths and switches. A failure is logged and that effect is skipped.
 				GlobalVariablesClass.mBaseBoost = new BassBoost(0,
 						GlobalVariablesClass.gaplessMediaPlayer.getAudioSessionId());
 				GlobalVariablesClass.mBaseBoost.setStrength((short) appPrefs.getBaseBoosterStrength());
+				GlobalVariablesClass.mBaseBoost.setEnabled(appPrefs.getIsBaseBoosterOn());
 			} catch (RuntimeException runtimeException) {
 				runtimeException.printStackTrace();
 			} catch (Exception exception) {
@@ -627,6 +635,7 @@ public class MusicService extends Service implements
 				GlobalVariablesClass.mVirtualizer = new Virtualizer(0,
 						GlobalVariablesClass.gaplessMediaPlayer.getAudioSessionId());
 				GlobalVariablesClass.mVirtualizer.setStrength((short) appPrefs.getVirtualizationStrength());
+				GlobalVariablesClass.mVirtualizer.setEnabled(appPrefs.getIsVirtualizerOn());
 			} catch (RuntimeException runtimeException) {
 				runtimeException.printStackTrace();
 			} catch (Exception exception) {

@@ -257,12 +257,15 @@ public class GaplessMediaPlayer {
                  else
                  {
                  	// When the fade-out ends, the previous slot is marked invalid, its thread is
-                 	// interrupted, and the latest thread becomes threads[0]. The slot is worked
-                 	// out from index at this moment, not when the fade began.
-                 	Log.e("GaplessMediaPlayer", "Thread Interrupted: "+threads[0].getName());
+                 	// interrupted (there is none when its track started with cross-fade off), and
+                 	// the latest thread becomes threads[0]. The slot is worked out from index at
+                 	// this moment, not when the fade began.
                  	isMediaPlayerValid[getNextPlayerIndex()] = false;
                  	Log.e("GaplessMediaPlayer", "Player Index: ["+getNextPlayerIndex()+"] -- Is Media Player Valid?:"+getIsMediaPlayerValid(getNextPlayerIndex()));
-                 	threads[0].interrupt();
+                 	if (threads[0] != null) {
+                 		Log.e("GaplessMediaPlayer", "Thread Interrupted: "+threads[0].getName());
+                 		threads[0].interrupt();
+                 	}
                  	threads[0] = threads[1];
                  }
             }

@@ -2,7 +2,9 @@ package com.fenberen.musicplayerstyleoss.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
 import com.fenberen.musicplayerstyleoss.modelClasses.EqualizerPreset;
+import com.fenberen.musicplayerstyleoss.services.MusicService;
 import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
 
 import org.junit.Test;
@@ -32,6 +35,7 @@ import stubs.MediaLibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 // A phone-sized screen: on Robolectric's default 470dp-high one the band sliders get no height.
@@ -124,6 +128,22 @@ public class EqualizerActivityTest {
         AppHarness.touch((ViewGroup) eq.getWindow().getDecorView(), eq.bassBosterKnob);
         assertTrue(GlobalVariablesClass.mBaseBoost.getEnabled());
         assertEquals(800, GlobalVariablesClass.mBaseBoost.getRoundedStrength());
+    }
+
+    @Test
+    public void bassBoostAndVirtualizerStayOnForTheNextSong() throws Exception {
+        EqualizerActivity eq = openEqualizer();
+        drag(eq, eq.bassBosterKnob, 0.5f, 0.1f, 0.9f, 0.5f);
+        drag(eq, eq.virtualizerKnob, 0.5f, 0.1f, 0.9f, 0.5f);
+        BassBoost before = GlobalVariablesClass.mBaseBoost;
+        // the notification's Next
+        eq.startService(new Intent(eq, MusicService.class).setAction("com.music.musicplayer.pi.next"));
+        AppHarness.advance(1000);
+
+        assertNotSame(before, GlobalVariablesClass.mBaseBoost);
+        assertTrue(GlobalVariablesClass.mBaseBoost.getEnabled());
+        assertEquals(800, GlobalVariablesClass.mBaseBoost.getRoundedStrength());
+        assertTrue(GlobalVariablesClass.mVirtualizer.getEnabled());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.audiofx.Visualizer;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +45,7 @@ import stubs.MediaLibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -295,6 +297,26 @@ public class LargePlayerTest {
                 members.add(c.getString(0));
         }
         assertEquals(titles(0, 13), members);
+    }
+
+    private static Visualizer visualizer(LargePlayer player) throws Exception {
+        Field field = VisualizerView.class.getDeclaredField("mVisualizer");
+        field.setAccessible(true);
+        return (Visualizer) field.get(player.findViewById(R.id.vv_lp));
+    }
+
+    @Test
+    public void theVisualizerFollowsTheSongToTheOtherPlayer() throws Exception {
+        LargePlayer player = open(5);
+        click(player, R.id.b_visualizer);
+        click(player, R.id.tv_line);
+        Visualizer first = visualizer(player);
+        assertTrue(first.getEnabled());
+
+        click(player, R.id.b_next_large_player);
+        AppHarness.advance(1000);
+        assertNotSame(first, visualizer(player));
+        assertTrue(visualizer(player).getEnabled());
     }
 
     @Test

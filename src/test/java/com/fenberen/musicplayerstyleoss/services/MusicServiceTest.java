@@ -121,8 +121,7 @@ public class MusicServiceTest {
 
     @Test
     public void withoutCrossFadeTheEndOfATrackPlaysTheNextOrRepeatsIt() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("pref_key_cross_fade", false).commit();
+        crossFade(false);
         LibraryActivity library = AppHarness.playRow(15);
         assertEquals("Waves Between Us", title(library));
         AppHarness.advance(241000 + 500);
@@ -177,6 +176,44 @@ public class MusicServiceTest {
         AppHarness.advance(1500);
         assertEquals(device, shadowOf(second).getLeftVolume(), 0.001f);
         assertEquals(0f, shadowOf(first).getLeftVolume(), 0.001f);
+    }
+
+    private static void crossFade(boolean on) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("pref_key_cross_fade", on).commit();
+    }
+
+    @Test
+    public void crossFadeSwitchedOnAfterTracksWithoutItFadesThePreviousTrackOut() throws Exception {
+        crossFade(false);
+        LibraryActivity library = AppHarness.playRow(5);
+        click(library, R.id.b_next);
+        MediaPlayer previous = GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer();
+        crossFade(true);
+        click(library, R.id.b_next);
+        AppHarness.advance(2500);
+        assertEquals("Glass Garden", title(library));
+        assertEquals(0f, shadowOf(previous).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void crossFadeSwitchedOnDuringATrackStillPlaysTheNextOne() throws Exception {
+        crossFade(false);
+        LibraryActivity library = AppHarness.playRow(5);
+        crossFade(true);
+        AppHarness.advance(229000 + 500);
+        assertEquals("Echo Valley", title(library));
+        assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aFadedOutTrackThatEndsMutedLeavesTheCurrentOnePlaying() throws Exception {
+        LibraryActivity library = AppHarness.playRow(4);
+        click(library, R.id.b_next);
+        crossFade(false);
+        click(library, R.id.b_next);
+        AppHarness.advance(214000 + 500);
+        assertEquals("Echo Valley", title(library));
     }
 
     /** The phone's call state as the registered PhoneStateListener hears it. */
