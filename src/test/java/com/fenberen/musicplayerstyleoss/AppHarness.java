@@ -13,10 +13,13 @@ import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.services.MusicService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.AndroidHost;
@@ -30,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHarness {
 
     public static final File SONGS = new File("stubs/songs.txt");
+
+    private static final Map<Activity, ActivityController<? extends Activity>> opened = new HashMap<>();
 
     private AppHarness() {
     }
@@ -129,9 +134,18 @@ public final class AppHarness {
         if (intent.getComponent() == null)
             intent.setComponent(from.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.put(controller.get(), controller);
         settle();
-        return activity;
+        return (T) controller.get();
+    }
+
+    /**
+     * Ends an activity from nextActivity that has finished itself, as the system then does.
+     */
+    public static void close(Activity activity) throws Exception {
+        opened.remove(activity).pause().stop().destroy();
+        settle();
     }
 
     /**

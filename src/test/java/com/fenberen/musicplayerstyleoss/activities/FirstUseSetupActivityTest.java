@@ -186,11 +186,33 @@ public class FirstUseSetupActivityTest {
         assertEquals(1, cover("Northbound", "Quiet Engines").length());
     }
 
+    @Test
+    public void aSecondDownloadInTheSameRunLooksOnlyForTheCoversMissingThen() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        FirstUseSetupActivity first = openSetup(library);
+        first.yes.performClick();
+        waitForTheEnd(first);
+        first.quality.performClick();
+        AppHarness.close(first);
+        assertTrue(cover("Coral Static", "Neon Tide").delete());
+
+        FirstUseSetupActivity second = openSetup(library);
+        second.yes.performClick();
+        waitForTheEnd(second);
+
+        assertTrue(cover("Coral Static", "Neon Tide").exists());
+        assertEquals("Process Done", second.info.getText().toString());
+        assertEquals("(2/5)", second.currentProgress.getText().toString()); // Velvet Circuit, 3rd of the 5 songs
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Starts the library and opens the album-art download from the main menu. */
     static FirstUseSetupActivity openSetup() throws Exception {
-        LibraryActivity library = AppHarness.startLibrary();
+        return openSetup(AppHarness.startLibrary());
+    }
+
+    static FirstUseSetupActivity openSetup(LibraryActivity library) throws Exception {
         ArrayList<View> found = new ArrayList<>();
         library.getWindow().getDecorView().findViewsWithText(found, "Menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();

@@ -71,8 +71,10 @@ public class HomeScreenWidgetTest {
 
         press(widget, R.id.ll_widget_next);
         assertEquals("Echo Valley", smallTitle(library));
+        assertEquals("Echo Valley", text(widgets().getViewFor(widget), R.id.tv_widget_songname));
         press(widget, R.id.ll_widget_previous);
         assertEquals("Distant Roads", smallTitle(library));
+        assertEquals("Distant Roads", text(widgets().getViewFor(widget), R.id.tv_widget_songname));
         press(widget, R.id.ll_widget_play);
         assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
         press(widget, R.id.ll_widget_play);
