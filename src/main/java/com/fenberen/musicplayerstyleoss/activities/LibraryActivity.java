@@ -409,7 +409,7 @@ public class LibraryActivity extends AppCompatActivity implements RecyclerItemCl
         if (musicSrv.songs == null) {
             musicSrv.songs = new ArrayList<MediaFiles>();
         }
-        if (lastSongRowID != 1) {
+        if (lastSongRowID != -1) {
             if (lastSongPosition > -1) {
                 // A position outside the list marks media as not loaded, which keeps artClicked
                 // from opening LargePlayer.

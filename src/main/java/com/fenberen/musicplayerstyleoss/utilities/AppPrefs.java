@@ -272,8 +272,8 @@ public class AppPrefs {
     // Get Last Played Song Id
     public long getLastPlayedSongId() {
         appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
-        // Defaults to 1, not -1, so a fresh install reports song id 1 rather than a "none" marker.
-        return appSharedPrefs.getLong(lastSongPlayedId, 1);
+        // -1 means nothing has been saved yet; no media id is -1.
+        return appSharedPrefs.getLong(lastSongPlayedId, -1);
     }
 
     // Set Last Played Song Position

@@ -34,12 +34,26 @@ public class LibraryActivityTest {
         AppHarness.advance(1000);
         RecyclerView songs = library.findViewById(R.id.lv_songslist);
         AppHarness.touch(songs, AppHarness.row(songs, 5).findViewById(R.id.item_back));
-        assertEquals("Distant Roads", ((TextView) library.findViewById(R.id.tv_song_title_player_small)).getText().toString());
+        assertEquals("Distant Roads", smallPlayerTitle(library));
+        assertEquals("Distant Roads", smallPlayerTitle(restart(library)));
+    }
 
+    @Test
+    public void restoresTheSongWithMediaIdOneAfterARestart() throws Exception {
+        LibraryActivity library = AppHarness.playRow(4);
+        assertEquals("Amber Skies", smallPlayerTitle(library));
+        assertEquals("Amber Skies", smallPlayerTitle(restart(library)));
+    }
+
+    /** Closes the app, ends its services as the end of its process would, and starts it again. */
+    private static LibraryActivity restart(LibraryActivity library) throws Exception {
         library.finish();
         AndroidHost.destroyServices();
         AppHarness.settle();
-        LibraryActivity again = AppHarness.startLibrary();
-        assertEquals("Distant Roads", ((TextView) again.findViewById(R.id.tv_song_title_player_small)).getText().toString());
+        return AppHarness.startLibrary();
+    }
+
+    private static String smallPlayerTitle(LibraryActivity library) {
+        return ((TextView) library.findViewById(R.id.tv_song_title_player_small)).getText().toString();
     }
 }
