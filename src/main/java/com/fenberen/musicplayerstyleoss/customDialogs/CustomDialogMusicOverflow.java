@@ -315,6 +315,7 @@ public class CustomDialogMusicOverflow extends Dialog implements
                     public void dialogResult(boolean result) {
                         if (result) {
                             if (libraryActivity != null && libraryActivity.getCurrentSongList().contains(songItem)) {
+                                int queuePosition = libraryActivity.getCurrentSongList().indexOf(songItem);
                                 libraryActivity.getCurrentSongList().remove(
                                         songItem);
                                 appPrefs.saveSongsList(libraryActivity
@@ -322,7 +323,7 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                 // This runs only when the deleted song is the one last played. Its
                                 // saved progress is reset, and a new position is picked against
                                 // the shortened list.
-                                if (appPrefs.getLastSongPosition() == position) {
+                                if (appPrefs.getLastSongPosition() == queuePosition) {
                                     appPrefs.setLastSongProgress(0);// reset
                                     // The check uses the size after removal. With 5 songs and the
                                     // playing song at index 2 deleted, the size is 4 and 2 + 1 <
@@ -368,6 +369,10 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                         LocalBroadcastManager.getInstance(
                                                 context).sendBroadcast(i2);
                                     }
+                                } else if (queuePosition < appPrefs.getLastSongPosition()) {
+                                    // A song before the playing one is gone, so the playing one
+                                    // moved down by one.
+                                    appPrefs.setLastSongPosition(appPrefs.getLastSongPosition() - 1);
                                 }
                             }
                             // Favorites are dropped from the service list whether or not the

@@ -166,6 +166,34 @@ public class CustomDialogMusicOverflowTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void deletingThePlayingSongOfAQueueNotTheMusicTabsPlaysTheNextAndDeletingAnEarlierOneKeepsThePlayingOne() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        RecyclerView list = library.findViewById(R.id.lv_songslist);
+        openOverflow(list, ORBIT).findViewById(R.id.overflow_tv_playNext).performClick();
+        openOverflow(list, IRON_BLOOM).findViewById(R.id.overflow_tv_addToQueue).performClick();
+        openOverflow(list, GLASS_GARDEN).findViewById(R.id.overflow_tv_addToQueue).performClick();
+        AppHarness.settle();
+
+        delete(list, ORBIT);
+        assertEquals(Arrays.asList("Iron Bloom", "Glass Garden"), queue());
+        assertEquals("Iron Bloom", smallPlayerTitle(library));
+        assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+
+        library.findViewById(R.id.b_next).performClick();
+        delete(list, IRON_BLOOM);
+        assertEquals("Glass Garden", queue().get(new AppPrefs(library).getLastSongPosition()));
+        assertEquals("Glass Garden", smallPlayerTitle(library));
+    }
+
+    /** Deletes the song at this row through its menu, answering Yes. */
+    private static void delete(RecyclerView list, int row) throws Exception {
+        openOverflow(list, row).findViewById(R.id.overflow_tv_delete).performClick();
+        AppHarness.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        AppHarness.settle();
+    }
+
     private static Dialog openOverflow(RecyclerView list, int row) throws Exception {
         // A tap at the button's middle would land on the index strip once the list is drawn, so
         // the button is clicked.
