@@ -137,7 +137,8 @@ public class TagEditActivty extends AppCompatActivity {
         values.put(MediaStore.Audio.Media.ALBUM, newAlbum);
         int rows;
         try {
-            rows = getContentResolver().update(mediaUri, values, selection, new String[]{path});
+            // A blank title is refused: the Music tab indexes each song by its title's first letter.
+            rows = newTitle.trim().isEmpty() ? 0 : getContentResolver().update(mediaUri, values, selection, new String[]{path});
         } catch (Exception e) {
             // e.g. a SecurityException when the system refuses to change another app's media
             e.printStackTrace();

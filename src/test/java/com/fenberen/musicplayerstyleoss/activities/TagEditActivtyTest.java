@@ -79,6 +79,21 @@ public class TagEditActivtyTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(tagEdit).getResultCode());
     }
 
+    @Test
+    public void aBlankTitleIsNotSaved() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        TagEditActivty tagEdit = openTagEdit(library, library.findViewById(R.id.lv_songslist), ORBIT);
+        field(tagEdit, R.id.et_te_title).setText("");
+        tagEdit.findViewById(R.id.tv_te_save).performClick();
+        AppHarness.settle();
+        assertEquals("Tags not saved", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_title)).getText().toString());
+        assertFalse(tagEdit.isFinishing());
+        try (Cursor c = library.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"title"}, "title=?", new String[]{"Orbit"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
     /** Opens the song's overflow menu on the Music tab and taps its edit button. */
     static TagEditActivty openTagEdit(LibraryActivity library, RecyclerView list, int row) throws Exception {
         AppHarness.row(list, row).findViewById(R.id.overflow_music_item).performClick();
