@@ -409,11 +409,11 @@ public class PlaylistFragment extends Fragment implements PositionListener {
             if (resultCode == 201 && data != null) {
                 playLists.get(data.getIntExtra("position", 0)).setTotalDuration(data.getIntExtra("duration", 0));
                 playLists.get(data.getIntExtra("position", 0)).setTracksCount(data.getIntExtra("count", 0));
-                adapter.notifyItemChanged(data.getIntExtra("position", 0) + 2);
                 // A new playlist is the most recently added, so its cover goes into slot 0.
                 playListsRecentlyAdded.get(0).setDefaultBitmap((Bitmap) data.getParcelableExtra("playlistCover"));
-                adapter.notifyItemChanged(0);
             }
+            // CustomDialogAddPlaylist put the new playlist into both lists, with or without songs.
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -55,11 +55,7 @@ public class PlaylistFragmentTest {
         PlaylistTab.playlist("Bb", 1, 1);
         PlaylistTab.playlist("Dd", 2, 2);
         RecyclerView list = PlaylistTab.show(library);
-        Dialog dialog = newPlaylistDialog(list);
-        ((EditText) dialog.findViewById(R.id.et_playlist_name)).setText("Cc");
-        dialog.findViewById(R.id.btn_yes).performClick();
-        AppHarness.settle();
-        PlayListActivity playlist = AppHarness.nextActivity(library);
+        PlayListActivity playlist = createPlaylist(library, list, "Cc");
 
         playlist.findViewById(R.id.b_tv_playlist_edit).performClick();
         playlist.findViewById(R.id.b_tv_playlist_add).performClick();
@@ -82,6 +78,21 @@ public class PlaylistFragmentTest {
             rows.add(text(row.findViewById(R.id.tv_playlist_title)) + ": " + text(row.findViewById(R.id.tv_playlist_track_count)));
         }
         assertEquals(List.of("Bb: 1 tracks", "Cc: 2 tracks", "Dd: 1 tracks"), rows);
+        assertEquals("Cc", text(AppHarness.row(list, 0).findViewById(R.id.tv_music_title_recentlyadded1)));
+    }
+
+    @Test
+    public void aNewPlaylistLeftEmptyShowsInItsPlaceOnReturn() throws Exception {
+        LibraryActivity library = PlaylistTab.startElsewhere();
+        PlaylistTab.playlist("Dd", 1, 1);
+        RecyclerView list = PlaylistTab.show(library);
+        PlayListActivity playlist = createPlaylist(library, list, "Cc");
+        playlist.finish();
+        shadowOf(library).receiveResult(playlist.getIntent(), shadowOf(playlist).getResultCode(), shadowOf(playlist).getResultIntent());
+        AppHarness.settle();
+
+        assertEquals("Cc", text(AppHarness.row(list, 2).findViewById(R.id.tv_playlist_title)));
+        assertEquals("Dd", text(AppHarness.row(list, 3).findViewById(R.id.tv_playlist_title)));
         assertEquals("Cc", text(AppHarness.row(list, 0).findViewById(R.id.tv_music_title_recentlyadded1)));
     }
 
@@ -187,6 +198,15 @@ public class PlaylistFragmentTest {
             shown.add(text(AppHarness.row(songs, i).findViewById(R.id.tv_playlist_song_title)));
         playlist.finish();
         return shown;
+    }
+
+    /** Creates a playlist of this name from the tab's "Create new playlist" row; gives the screen it opens. */
+    static PlayListActivity createPlaylist(LibraryActivity library, RecyclerView list, String name) throws Exception {
+        Dialog dialog = newPlaylistDialog(list);
+        ((EditText) dialog.findViewById(R.id.et_playlist_name)).setText(name);
+        dialog.findViewById(R.id.btn_yes).performClick();
+        AppHarness.settle();
+        return AppHarness.nextActivity(library);
     }
 
     static Dialog newPlaylistDialog(RecyclerView list) throws Exception {
