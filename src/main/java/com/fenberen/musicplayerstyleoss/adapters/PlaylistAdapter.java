@@ -115,11 +115,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         @Override
                         public void dialogResult(boolean result) {
                             if (result) {
-                                // The MediaStore row and the recent-list entry are removed while
-                                // playList.get(position) still points at this playlist. Once
-                                // playList.remove runs, that index points at the next one.
+                                // The MediaStore row and the recent-list and search-copy
+                                // entries are removed while playList.get(position) still points
+                                // at this playlist. Once playList.remove runs, that index points
+                                // at the next one.
                                 deletePlaylist(playList.get(position).getPlayListName(), playList.get(position).getPlayListID());
                                 playListsRecentlyAdded.remove(playList.get(position));
+                                playlistFragment.playListsCopy.remove(playList.get(position));
                                 playList.remove(position);
                                 // Offsets by 2 for the header rows, then refreshes header row 0
                                 // because the recently-added strip may have changed.

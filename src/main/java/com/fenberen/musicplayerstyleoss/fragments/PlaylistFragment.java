@@ -62,10 +62,10 @@ public class PlaylistFragment extends Fragment implements PositionListener {
             MediaStore.Audio.Playlists.DATE_ADDED
     };
     /**
-     * Full unfiltered snapshot taken after loading. filter() always searches this list, never the
-     * currently shown one.
+     * Full unfiltered snapshot taken after loading, which follows playlists created or deleted in
+     * the tab. filter() always searches this list, never the currently shown one.
      */
-    private ArrayList<PlayList> playListsCopy = new ArrayList<>();
+    public ArrayList<PlayList> playListsCopy = new ArrayList<>();
     public ArrayList<PlayList> playLists = new ArrayList<>();
     public ArrayList<PlayList> playListsRecentlyAdded = new ArrayList<>();
     /**
@@ -412,7 +412,13 @@ public class PlaylistFragment extends Fragment implements PositionListener {
                 // A new playlist is the most recently added, so its cover goes into slot 0.
                 playListsRecentlyAdded.get(0).setDefaultBitmap((Bitmap) data.getParcelableExtra("playlistCover"));
             }
-            // CustomDialogAddPlaylist put the new playlist into both lists, with or without songs.
+            // CustomDialogAddPlaylist put the new playlist into both lists, with or without songs;
+            // the search copy takes it in the same name order.
+            PlayList created = playListsRecentlyAdded.get(0);
+            int at = 0;
+            while (at < playListsCopy.size() && playListsCopy.get(at).getPlayListName().compareToIgnoreCase(created.getPlayListName()) < 0)
+                at++;
+            playListsCopy.add(at, created);
             adapter.notifyDataSetChanged();
         }
     }

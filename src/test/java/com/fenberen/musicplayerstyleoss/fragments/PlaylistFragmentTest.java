@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
+import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
 import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.activities.PlayListActivity;
@@ -68,9 +69,7 @@ public class PlaylistFragmentTest {
         AppHarness.settle();
         shadowOf(playlist).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppHarness.settle();
-        playlist.finish();
-        shadowOf(library).receiveResult(playlist.getIntent(), shadowOf(playlist).getResultCode(), shadowOf(playlist).getResultIntent());
-        AppHarness.settle();
+        back(library, playlist);
 
         List<String> rows = new ArrayList<>();
         for (int i = 2; i < list.getAdapter().getItemCount(); i++) {
@@ -82,18 +81,28 @@ public class PlaylistFragmentTest {
     }
 
     @Test
-    public void aNewPlaylistLeftEmptyShowsInItsPlaceOnReturn() throws Exception {
+    public void aNewPlaylistLeftEmptyShowsInItsPlaceOnReturnAndTheSearchFollowsCreationAndDeletion() throws Exception {
         LibraryActivity library = PlaylistTab.startElsewhere();
         PlaylistTab.playlist("Dd", 1, 1);
         RecyclerView list = PlaylistTab.show(library);
-        PlayListActivity playlist = createPlaylist(library, list, "Cc");
-        playlist.finish();
-        shadowOf(library).receiveResult(playlist.getIntent(), shadowOf(playlist).getResultCode(), shadowOf(playlist).getResultIntent());
-        AppHarness.settle();
+        back(library, createPlaylist(library, list, "Cc"));
 
         assertEquals("Cc", text(AppHarness.row(list, 2).findViewById(R.id.tv_playlist_title)));
         assertEquals("Dd", text(AppHarness.row(list, 3).findViewById(R.id.tv_playlist_title)));
         assertEquals("Cc", text(AppHarness.row(list, 0).findViewById(R.id.tv_music_title_recentlyadded1)));
+
+        menuItem(list, 1, R.id.popup_delete_item);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        AppHarness.settle();
+        ((ViewGroup) library.findViewById(R.id.rl_search_box)).getChildAt(0).performClick();
+        List<String> shown = new ArrayList<>();
+        for (String query : new String[]{"dd", "cc", ""}) {
+            GlobalVariablesClass.searchQueryET.setText(query);
+            AppHarness.settle();
+            for (int i = 2; i < list.getAdapter().getItemCount(); i++)
+                shown.add(query + ": " + text(AppHarness.row(list, i).findViewById(R.id.tv_playlist_title)));
+        }
+        assertEquals(List.of("cc: Cc", ": Cc"), shown);
     }
 
     @Test
@@ -207,6 +216,13 @@ public class PlaylistFragmentTest {
         dialog.findViewById(R.id.btn_yes).performClick();
         AppHarness.settle();
         return AppHarness.nextActivity(library);
+    }
+
+    /** Goes back from a playlist's screen to the library, which receives its result. */
+    static void back(LibraryActivity library, PlayListActivity playlist) throws Exception {
+        playlist.finish();
+        shadowOf(library).receiveResult(playlist.getIntent(), shadowOf(playlist).getResultCode(), shadowOf(playlist).getResultIntent());
+        AppHarness.settle();
     }
 
     static Dialog newPlaylistDialog(RecyclerView list) throws Exception {
