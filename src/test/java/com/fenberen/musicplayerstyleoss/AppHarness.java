@@ -2,22 +2,28 @@ package com.fenberen.musicplayerstyleoss;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
+import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
 import com.fenberen.musicplayerstyleoss.services.MusicService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -100,10 +106,41 @@ public final class AppHarness {
      */
     public static LibraryActivity playRow(int row) throws Exception {
         LibraryActivity library = startLibrary();
-        advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        touch(songs, row(songs, row).findViewById(R.id.item_back));
+        play(library, row);
         return library;
+    }
+
+    /**
+     * Turns the library to the Music tab and taps the song at the given row.
+     */
+    public static void play(LibraryActivity library, int row) throws Exception {
+        RecyclerView songs = page(library, 0, R.id.lv_songslist);
+        touch(songs, row(songs, row).findViewById(R.id.item_back));
+    }
+
+    /**
+     * Turns the library to this page and gives the page's list with this id, once it has loaded.
+     */
+    public static RecyclerView page(LibraryActivity library, int page, int listId) throws Exception {
+        library.libraryPager.setCurrentItem(page);
+        advance(1000);
+        return library.findViewById(listId);
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The library's songs of these titles, as the app's lists hold them. */
+    public static ArrayList<MediaFiles> songs(String... titles) {
+        ArrayList<MediaFiles> songs = new ArrayList<>();
+        for (String title : titles)
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_id", "album_id", "title", "artist", "album", "duration", "_data"}, "title=?", new String[]{title}, null)) {
+                c.moveToFirst();
+                songs.add(new MediaFiles(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3), c.getString(4), c.getInt(5), c.getString(6)));
+            }
+        return songs;
     }
 
     public static MusicService music() {

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
@@ -29,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.MediaLibrary;
 
+import static com.fenberen.musicplayerstyleoss.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -90,9 +90,7 @@ public class ArtistActivityTest {
 
     /** Opens the artist at this row of the Artists tab (by name: Coral Static, Juno Hale, Maya Rivers, Northbound). */
     static ArtistActivity open(LibraryActivity library, int row) throws Exception {
-        library.libraryPager.setCurrentItem(2);
-        AppHarness.advance(1000);
-        RecyclerView artists = library.findViewById(R.id.rv_artist_list);
+        RecyclerView artists = AppHarness.page(library, 2, R.id.rv_artist_list);
         AppHarness.touch(artists, AppHarness.row(artists, row));
         return AppHarness.nextActivity(library);
     }
@@ -115,9 +113,5 @@ public class ArtistActivityTest {
 
     static int imageResource(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

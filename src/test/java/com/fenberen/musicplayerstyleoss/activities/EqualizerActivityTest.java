@@ -221,11 +221,7 @@ public class EqualizerActivityTest {
      * opens the equalizer from the main menu.
      */
     static EqualizerActivity openEqualizer() throws Exception {
-        LibraryActivity library = AppHarness.startLibrary();
-        library.libraryPager.setCurrentItem(0);
-        AppHarness.advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        AppHarness.touch(songs, AppHarness.row(songs, 5).findViewById(R.id.item_back));
+        LibraryActivity library = AppHarness.playRow(5);
         AppHarness.advance(1000);
         deviceEqualizer(GlobalVariablesClass.mEqualizer);
         ArrayList<View> found = new ArrayList<>();

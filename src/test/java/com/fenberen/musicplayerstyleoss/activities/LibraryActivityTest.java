@@ -1,7 +1,6 @@
 package com.fenberen.musicplayerstyleoss.activities;
 
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
@@ -30,10 +29,7 @@ public class LibraryActivityTest {
         assertEquals(5, library.libraryPager.getAdapter().getCount());
         assertEquals(3, library.libraryPager.getCurrentItem());
 
-        library.libraryPager.setCurrentItem(0);
-        AppHarness.advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        AppHarness.touch(songs, AppHarness.row(songs, 5).findViewById(R.id.item_back));
+        AppHarness.play(library, 5);
         assertEquals("Distant Roads", smallPlayerTitle(library));
         assertEquals("Distant Roads", smallPlayerTitle(restart(library)));
     }

@@ -1,7 +1,5 @@
 package com.fenberen.musicplayerstyleoss.activities;
 
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +7,6 @@ import android.widget.TextView;
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
-import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
 import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
 
 import org.junit.Test;
@@ -55,7 +52,7 @@ public class ViewAllActivityTest {
     public void viewAllOfTheTopTenListsTheLikedSongsLatestFirst() throws Exception {
         // Three liked songs, stored as the app stores them, in a library like the one started next.
         MediaLibrary.install(AppHarness.SONGS);
-        new AppPrefs(RuntimeEnvironment.getApplication()).saveTopRatedList(songs("Orbit", "Lighthouse", "Iron Bloom"));
+        new AppPrefs(RuntimeEnvironment.getApplication()).saveTopRatedList(AppHarness.songs("Orbit", "Lighthouse", "Iron Bloom"));
         LibraryActivity library = AppHarness.startLibrary();
         RecyclerView songs = library.findViewById(R.id.lv_songslist);
         AppHarness.row(songs, 1).findViewById(R.id.tv_horizontal_list_va).performClick();
@@ -72,16 +69,5 @@ public class ViewAllActivityTest {
         for (int i = 0; i < count; i++)
             titles.add(((TextView) AppHarness.row(grid, i).findViewById(R.id.al_album_name)).getText().toString());
         return titles;
-    }
-
-    private static ArrayList<MediaFiles> songs(String... titles) {
-        ArrayList<MediaFiles> songs = new ArrayList<>();
-        for (String title : titles)
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id", "album_id", "title", "artist", "album", "duration", "_data"}, "title=?", new String[]{title}, null)) {
-                c.moveToFirst();
-                songs.add(new MediaFiles(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3), c.getString(4), c.getInt(5), c.getString(6)));
-            }
-        return songs;
     }
 }

@@ -1,7 +1,6 @@
 package com.fenberen.musicplayerstyleoss.customDialogs;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,10 +88,7 @@ public class CustomDialogMainMenuTest {
     }
 
     static void playDistantRoads(LibraryActivity library) throws Exception {
-        library.libraryPager.setCurrentItem(0);
-        AppHarness.advance(1000);
-        RecyclerView songs = library.findViewById(R.id.lv_songslist);
-        AppHarness.touch(songs, AppHarness.row(songs, 5).findViewById(R.id.item_back));
+        AppHarness.play(library, 5);
         AppHarness.advance(1000);
     }
 

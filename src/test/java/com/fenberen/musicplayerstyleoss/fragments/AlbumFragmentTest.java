@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
@@ -23,6 +22,7 @@ import java.util.List;
 
 import stubs.MediaLibrary;
 
+import static com.fenberen.musicplayerstyleoss.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +33,7 @@ public class AlbumFragmentTest {
     @Test
     public void tappingAnAlbumOpensItsSongsAndTappingASongPlaysIt() throws Exception {
         LibraryActivity library = AppHarness.startLibrary();
-        RecyclerView albums = show(library);
+        RecyclerView albums = AppHarness.page(library, 3, R.id.rv_album_list);
         View quietEngines = AppHarness.row(albums, 7);
         assertEquals("Quiet Engines", text(quietEngines.findViewById(R.id.al_album_name)));
         AppHarness.touch(albums, quietEngines);
@@ -63,7 +63,7 @@ public class AlbumFragmentTest {
         LibraryActivity library = AppHarness.startLibrary();
         song("Old Song", "1999");
         song("Chiptune", "8 Bit Summer");
-        RecyclerView albums = show(library);
+        RecyclerView albums = AppHarness.page(library, 3, R.id.rv_album_list);
 
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < albums.getAdapter().getItemCount(); i++) {
@@ -83,15 +83,5 @@ public class AlbumFragmentTest {
         values.put(MediaStore.Audio.Media.DURATION, 200000);
         values.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/" + title + ".mp3");
         org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    static RecyclerView show(LibraryActivity library) throws Exception {
-        library.libraryPager.setCurrentItem(3);
-        AppHarness.advance(1000);
-        return library.findViewById(R.id.rv_album_list);
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.fenberen.musicplayerstyleoss.fragments;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.R;
@@ -19,6 +18,7 @@ import java.util.List;
 
 import stubs.MediaLibrary;
 
+import static com.fenberen.musicplayerstyleoss.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -29,7 +29,7 @@ public class ArtistFragmentTest {
     @Test
     public void tappingAnArtistOpensItsAlbumsAndSongs() throws Exception {
         LibraryActivity library = AppHarness.startLibrary();
-        RecyclerView artists = show(library);
+        RecyclerView artists = AppHarness.page(library, 2, R.id.rv_artist_list);
         AppHarness.touch(artists, AppHarness.row(artists, 2));
         ArtistActivity artist = AppHarness.nextActivity(library);
 
@@ -51,7 +51,7 @@ public class ArtistFragmentTest {
     @Test
     public void switchesBetweenTheListAndTheGridSizedByAlbums() throws Exception {
         LibraryActivity library = AppHarness.startLibrary();
-        RecyclerView artists = show(library);
+        RecyclerView artists = AppHarness.page(library, 2, R.id.rv_artist_list);
         assertEquals("2 albums", text(AppHarness.row(artists, 2).findViewById(R.id.artist_totalAlbums)));
 
         library.findViewById(R.id.iv_artist_gridTextType).performClick();
@@ -66,15 +66,5 @@ public class ArtistFragmentTest {
         AppHarness.advance(100);
         assertEquals("1 albums", text(AppHarness.row(artists, 1).findViewById(R.id.artist_totalAlbums)));
         assertEquals(artists.getWidth(), AppHarness.row(artists, 1).getWidth());
-    }
-
-    static RecyclerView show(LibraryActivity library) throws Exception {
-        library.libraryPager.setCurrentItem(2);
-        AppHarness.advance(1000);
-        return library.findViewById(R.id.rv_artist_list);
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.fenberen.musicplayerstyleoss.fragments;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
@@ -20,6 +19,7 @@ import java.util.List;
 
 import stubs.MediaLibrary;
 
+import static com.fenberen.musicplayerstyleoss.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,9 +43,7 @@ public class GenreFragmentTest {
 
     /** Opens the genre of this name from the Genres tab. */
     public static GenreActivity open(LibraryActivity library, String name) throws Exception {
-        library.libraryPager.setCurrentItem(4);
-        AppHarness.advance(1000);
-        RecyclerView genres = library.findViewById(R.id.rv_genre_list);
+        RecyclerView genres = AppHarness.page(library, 4, R.id.rv_genre_list);
         for (int i = 0; i < genres.getAdapter().getItemCount(); i++) {
             View row = AppHarness.row(genres, i);
             if (text(row.findViewById(R.id.tv_genre_name)).equals(name)) {
@@ -62,9 +60,5 @@ public class GenreFragmentTest {
         for (int i = 0; i < songs.getAdapter().getItemCount(); i++)
             titles.add(text(AppHarness.row(songs, i).findViewById(R.id.al_album_name)));
         return titles;
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -1,11 +1,9 @@
 package com.fenberen.musicplayerstyleoss.fragments;
 
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +45,7 @@ public class MusicFragmentTest {
     public void listsTheSongsWithRecentlyAddedAndTopTenRowsAndATapPlaysTheSong() throws Exception {
         // Two liked songs, stored as the app stores them, in a library like the one started next.
         MediaLibrary.install(AppHarness.SONGS);
-        new AppPrefs(RuntimeEnvironment.getApplication()).saveTopRatedList(songs("Orbit", "Lighthouse"));
+        new AppPrefs(RuntimeEnvironment.getApplication()).saveTopRatedList(AppHarness.songs("Orbit", "Lighthouse"));
         LibraryActivity library = AppHarness.startLibrary();
         RecyclerView list = library.findViewById(R.id.lv_songslist);
 
@@ -125,7 +123,7 @@ public class MusicFragmentTest {
     @Test
     public void aTapInTheRecentlyAddedOrTopTenRowPlaysThatRowOrWithAddToQueueQueuesTheSong() throws Exception {
         MediaLibrary.install(AppHarness.SONGS);
-        new AppPrefs(RuntimeEnvironment.getApplication()).saveTopRatedList(songs("Orbit", "Lighthouse"));
+        new AppPrefs(RuntimeEnvironment.getApplication()).saveTopRatedList(AppHarness.songs("Orbit", "Lighthouse"));
         LibraryActivity library = AppHarness.startLibrary();
         RecyclerView list = library.findViewById(R.id.lv_songslist);
 
@@ -197,17 +195,5 @@ public class MusicFragmentTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             titles.add(text(AppHarness.row(list, i), id));
         return titles;
-    }
-
-    /** The library's songs of these titles, as the app's lists hold them. */
-    static ArrayList<MediaFiles> songs(String... titles) {
-        ArrayList<MediaFiles> songs = new ArrayList<>();
-        for (String title : titles)
-            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id", "album_id", "title", "artist", "album", "duration", "_data"}, "title=?", new String[]{title}, null)) {
-                c.moveToFirst();
-                songs.add(new MediaFiles(c.getLong(0), c.getLong(1), c.getString(2), c.getString(3), c.getString(4), c.getInt(5), c.getString(6)));
-            }
-        return songs;
     }
 }

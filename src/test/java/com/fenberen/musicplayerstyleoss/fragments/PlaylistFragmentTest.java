@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
@@ -26,6 +25,7 @@ import java.util.List;
 
 import stubs.MediaLibrary;
 
+import static com.fenberen.musicplayerstyleoss.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -237,9 +237,5 @@ public class PlaylistFragmentTest {
         AppHarness.settle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
         AppHarness.settle();
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

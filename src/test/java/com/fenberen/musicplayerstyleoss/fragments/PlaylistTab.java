@@ -52,9 +52,7 @@ public final class PlaylistTab {
     }
 
     public static RecyclerView show(LibraryActivity library) throws Exception {
-        library.libraryPager.setCurrentItem(1);
-        AppHarness.advance(1000);
-        return library.findViewById(R.id.lv_playlist);
+        return AppHarness.page(library, 1, R.id.lv_playlist);
     }
 
     /** Opens the playlist at this index of the tab's list (below the two header rows). */
