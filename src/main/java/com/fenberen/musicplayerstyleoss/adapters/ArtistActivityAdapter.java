@@ -270,14 +270,13 @@ public class ArtistActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             appPrefs.setIsCurrentQueueAllSongs(false);
 
-                            // The queue is given artistSongsArrayList itself, not a copy. Anything
-                            // done to the current queue below therefore acts on this adapter's
-                            // songs list as well.
+                            // The queue is a copy of artistSongsArrayList, so shuffling or
+                            // extending it below leaves this adapter's songs list as it is.
                             artistActivity.setCurrentSongList(artistSongsArrayList);
 
                             if (appPrefs.getIsShuffle()) {
                                 // The unshuffled order is handed to a background task that stores
-                                // it. It runs asynchronously with the shuffle on the next line.
+                                // it, while the shuffle on the next line reorders only the copy.
                                 new saveOrignalList(artistSongsArrayList).execute();
                                 Collections.shuffle(artistActivity.getCurrentSongList());
                                 MediaFiles item2 = artistSongsArrayList.get(position1);

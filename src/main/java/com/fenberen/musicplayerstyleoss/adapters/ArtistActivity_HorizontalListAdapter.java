@@ -162,7 +162,7 @@ public class ArtistActivity_HorizontalListAdapter extends RecyclerView.Adapter<R
             appPrefs.setLastSongPlayedId(arrayList.get(position).getSong_id());
             appPrefs.setIsPlaying(true);
             new CustomToast(context,"Added to queue",arrayList.get(position).getTitle());
-            recyclerItemClickListener.recylerItemClicked(view,0,arrayList.get(0).getSong_id(),songsList);
+            recyclerItemClickListener.recylerItemClicked(view,0,arrayList.get(position).getSong_id(),songsList);
         }
 
     }
