@@ -294,20 +294,25 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
 
     public void shuffleClicked(View view) {
 
+        // Only the songs are queued: the album header entries of the shown list are left out.
+        ArrayList<MediaFiles> songsList = new ArrayList<MediaFiles>(artistAlbumsSongsList);
+        for (int i = songsList.size() - 1; i >= 0; i--)
+            if (songsList.get(i).isAlbum())
+                songsList.remove(i);
         // The unshuffled list is persisted before shuffling so the original order can be restored
         // later. Both saves run in background tasks, and the in-memory musicSrv.songs is what
         // plays now.
-        new saveOrignalList(artistAlbumsSongsList).execute();
+        new saveOrignalList(songsList).execute();
         appPrefs.setIsShuffle(true);
         // Needs the service to be bound; musicSrv is null until onServiceConnected. Copying the
-        // list keeps the shuffle from reordering the list the adapter shows.
-        musicSrv.songs = new ArrayList<MediaFiles>(artistAlbumsSongsList);
+        // list keeps the shuffle from reordering the list saved as the original order.
+        musicSrv.songs = new ArrayList<MediaFiles>(songsList);
         Collections.shuffle(musicSrv.songs);
         new saveSongsList(musicSrv.songs).execute();
-        // The saved position and the saved song id both refer to index 1 of the shuffled list and
+        // The saved position and the saved song id both refer to index 0 of the shuffled list and
         // must stay in step.
-        appPrefs.setLastSongPosition(1);
-        appPrefs.setLastSongPlayedId(musicSrv.songs.get(1).getSong_id());
+        appPrefs.setLastSongPosition(0);
+        appPrefs.setLastSongPlayedId(musicSrv.songs.get(0).getSong_id());
         appPrefs.setIsPlaying(true);
         Intent iShuffle = new Intent("com.music.musicplayer.ShuffleMedia.AllSongs");
         LocalBroadcastManager.getInstance(this).sendBroadcast(iShuffle);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
-import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
 import com.fenberen.musicplayerstyleoss.utilities.AppPrefs;
 
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
@@ -40,20 +38,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArtistActivityTest {
 
     @Test
-    public void shufflePlaysTheArtistsSongsShuffled() throws Exception {
+    public void shufflePlaysTheArtistsSongsShuffledAndUnshuffleGivesThemInOrder() throws Exception {
         LibraryActivity library = AppHarness.startLibrary();
         ArtistActivity artist = open(library, 3);
         tap(artist, R.id.b_shuffle);
 
-        List<String> queued = new ArrayList<>();
-        for (MediaFiles song : AppHarness.music().songs)
-            if (!song.isAlbum())
-                queued.add(song.getTitle());
+        List<String> queued = GenreActivityTest.queue();
+        assertEquals(3, queued.size()); // the songs, without their album's header
         assertEquals(new TreeSet<>(List.of("Iron Bloom", "Distant Roads", "Echo Valley")), new TreeSet<>(queued));
-        assertEquals(3, queued.size());
         assertTrue(new AppPrefs(artist).getIsShuffle());
         assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
-        assertTrue(queued.contains(text(library.findViewById(R.id.tv_song_title_player_small))));
+        assertEquals(queued.get(0), text(library.findViewById(R.id.tv_song_title_player_small)));
+
+        backgroundTasksDone(); // the saved orders
+        tap(artist, R.id.b_overflow);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_shuffle_layout).performClick();
+        AppHarness.settle();
+        assertEquals(List.of("Distant Roads", "Echo Valley", "Iron Bloom"), GenreActivityTest.queue());
     }
 
     @Test
