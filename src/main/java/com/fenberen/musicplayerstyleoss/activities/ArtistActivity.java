@@ -391,9 +391,12 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
                 bitmap = ImageUtilties
                         .decodeSampledBitmapFromFile(path,(int)GlobalVariablesClass.screenDensity*200,
                                 (int)GlobalVariablesClass.screenDensity*200);
-                bmp = ImageUtilties.getRoundedCornerBitmap(bitmap, DimensionUtilities.dpToPixels(ArtistActivity.this,30));
-                bitmap = Bitmap.createScaledBitmap(bitmap,50,50,true);
-                bitmap = ImageUtilties.blurBitmap(bitmap,ArtistActivity.this,10f);
+                // A corrupt or partly written file decodes to null and leaves both bitmaps null.
+                if (bitmap != null) {
+                    bmp = ImageUtilties.getRoundedCornerBitmap(bitmap, DimensionUtilities.dpToPixels(ArtistActivity.this,30));
+                    bitmap = Bitmap.createScaledBitmap(bitmap,50,50,true);
+                    bitmap = ImageUtilties.blurBitmap(bitmap,ArtistActivity.this,10f);
+                }
             }else {
                 try {
 
