@@ -65,8 +65,8 @@ public class PlaylistSongAddActivity extends AppCompatActivity implements CountL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_playlist_songadd);
         initialize();
-        // Loads songs off the UI thread. The adapter exists only after loading finishes, so
-        // adapter-based buttons need it to have completed.
+        // Loads songs off the UI thread. The adapter exists only after loading finishes; until
+        // then Clear does nothing and Done returns no list.
         new LoadRecyclerView().execute();
     }
 
@@ -145,7 +145,8 @@ public class PlaylistSongAddActivity extends AppCompatActivity implements CountL
     }
 
     public void clearSelectionButtonClicked(View view) {
-        adapter.clearSelection();
+        if (adapter != null)
+            adapter.clearSelection();
     }
 
     /**
@@ -187,7 +188,8 @@ public class PlaylistSongAddActivity extends AppCompatActivity implements CountL
      */
     public void doneButtonClicked(View view) {
         Bundle b = new Bundle();
-        b.putSerializable("list", adapter.getSelectedItem());
+        if (adapter != null)
+            b.putSerializable("list", adapter.getSelectedItem());
         Intent intent = new Intent();
         intent.putExtras(b);
         setResult( RESULT_OK, intent);

@@ -1,5 +1,6 @@
 package com.fenberen.musicplayerstyleoss.activities;
 
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,10 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.MediaLibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,37 @@ public class PlayListActivityTest {
         assertEquals("4 tracks", ((TextView) playlist.findViewById(R.id.tv_playlist_act_total_count)).getText().toString());
         RecyclerView songs = playlist.findViewById(R.id.rv_playlist_songs);
         assertEquals("Echo Valley", title(songs, 3));
+    }
+
+    @Test
+    public void clearAndDoneBeforeTheSongsHaveLoadedAddNothing() throws Exception {
+        LibraryActivity library = PlaylistTab.startElsewhere();
+        long id = PlaylistTab.playlist("Road Trip", 1, 1, 2);
+        PlaylistTab.show(library);
+        PlayListActivity playlist = PlaylistTab.open(library, 0);
+        playlist.findViewById(R.id.b_tv_playlist_edit).performClick();
+        // a background task ahead of the picker's song query keeps it waiting
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            playlist.findViewById(R.id.b_tv_playlist_add).performClick();
+            AppHarness.settle();
+            PlaylistSongAddActivity picker = AppHarness.nextActivity(playlist);
+            PlaylistTab.withText(picker.getWindow().getDecorView(), "Clear").performClick();
+            PlaylistTab.withText(picker.getWindow().getDecorView(), "Done").performClick();
+            AppHarness.settle();
+            assertTrue(picker.isFinishing());
+            shadowOf(playlist).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        } finally {
+            busy.countDown();
+        }
+        AppHarness.settle();
+        assertEquals(List.of("Amber Skies@1", "Lighthouse@2"), PlaylistTab.members(id));
     }
 
     static void tapDelete(RecyclerView songs, int position) throws Exception {
