@@ -614,7 +614,7 @@ public class EqualizerActivity extends AppCompatActivity {
 		GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer().attachAuxEffect(GlobalVariablesClass.mPresetReverb.getId());
 		GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer().setAuxEffectSendLevel(1.0f);
 
-		GlobalVariablesClass.mEqualizer.setEnabled(true);
+		GlobalVariablesClass.mEqualizer.setEnabled(appPrefs.getIsEqualizerOn());
 	}
 
 	public void presetMenuClicked(View v) {
