@@ -343,6 +343,10 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
      * do-while reads index 0 before it checks the size.
      */
     private class LoadCoverforPlaylist extends AsyncTask<Void, Void, Void> {
+        // Copied when the task is made, on the UI thread, so that removals and drags there do
+        // not change the list under the loop.
+        ArrayList<MediaFiles> songsList = new ArrayList<MediaFiles>(playListSongsList);
+
         @Override
         protected Void doInBackground(Void... voids) {
             Bitmap[] bitmap = new Bitmap[4];
@@ -352,13 +356,13 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
             // i walks the songs and j counts covers found. The loop stops at four covers or at the
             // end of the list, so a song without art does not use up a slot.
             do {
-                Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, playListSongsList.get(i).getAlbumID());
+                Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, songsList.get(i).getAlbumID());
                 if (j < 4) {
                     try {
                         // The cached cover is named artist + "_" + album id + ".jpg". For example,
                         // artist "X" and album 12 give coverArtPath + "X_12.jpg". If that file is
                         // missing, the MediaStore album art is used instead.
-                        String path = GlobalVariablesClass.coverArtPath + playListSongsList.get(i).getArtist() + "_" + playListSongsList.get(i).getAlbumID() + ".jpg";
+                        String path = GlobalVariablesClass.coverArtPath + songsList.get(i).getArtist() + "_" + songsList.get(i).getAlbumID() + ".jpg";
                         File f = new File(path);
                         if (f.exists()) {
                             bitmap[j] = ImageUtilties.decodeSampledBitmapFromFile(path, 125, 125);
@@ -377,7 +381,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
                     }
                 }
                 i++;
-            } while (j < 4 && i < playListSongsList.size());
+            } while (j < 4 && i < songsList.size());
             defaultBitmap = BitmapFactory.decodeResource(PlayListActivity.this.getResources(), R.drawable.album_art_extra_small);
             defaultBitmap = Bitmap.createScaledBitmap(defaultBitmap, 125, 125, false);
             // Fill the empty slots of the 2x2 cover grid
