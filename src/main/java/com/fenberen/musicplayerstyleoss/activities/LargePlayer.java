@@ -467,12 +467,16 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             // On a content change, the current song is read from the stored position. Its id is
-            // saved before the screen and the list are refreshed.
-            MediaFiles currSong = musicSrv.songs.get(appPrefs.getLastSongPosition());
-            appPrefs.setLastSongPlayedId(currSong.getSong_id());
-            changePlayerContent(appPrefs.getLastSongPosition());
-            upNextListAdapter.notifyDataSetChanged();
-            lp_upnext_list.scrollToPosition(appPrefs.getLastSongPosition());
+            // saved before the screen and the list are refreshed. Before the service connects
+            // (which creates the adapter) the change is ignored: onServiceConnected shows the
+            // stored position then.
+            if (upNextListAdapter != null) {
+                MediaFiles currSong = musicSrv.songs.get(appPrefs.getLastSongPosition());
+                appPrefs.setLastSongPlayedId(currSong.getSong_id());
+                changePlayerContent(appPrefs.getLastSongPosition());
+                upNextListAdapter.notifyDataSetChanged();
+                lp_upnext_list.scrollToPosition(appPrefs.getLastSongPosition());
+            }
         }
     };
 

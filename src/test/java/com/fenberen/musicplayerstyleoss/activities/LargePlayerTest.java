@@ -31,8 +31,10 @@ import com.fenberen.musicplayerstyleoss.visualizer.renderer.LineRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +145,17 @@ public class LargePlayerTest {
     private static void click(LargePlayer player, int id) throws Exception {
         player.findViewById(id).performClick();
         AppHarness.settle();
+    }
+
+    @Test
+    public void aSongChangeBeforeTheServiceIsConnectedIsShownOnceItIs() throws Exception {
+        LibraryActivity library = AppHarness.playRow(5);
+        ActivityController<LargePlayer> opening = Robolectric.buildActivity(LargePlayer.class).create();
+        library.findViewById(R.id.b_next).performClick();
+        AppHarness.advance(1000);
+        LargePlayer player = opening.start().postCreate(null).resume().visible().get();
+        AppHarness.advance(1000);
+        assertEquals("Echo Valley", text(player, R.id.tv_nowplaying));
     }
 
     @Test
