@@ -666,6 +666,7 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
             visualizerView.release();
             visualizerView.clearRenderers();
         }
+        mHandler.removeCallbacksAndMessages(null);
         unbindService(musicConnection);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionPlayPauseReceiver);
@@ -1139,11 +1140,12 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
                         }
 
                         // The runnable reposts itself on mHandler every 1000 ms. Every call to
-                        // changePlayerContent schedules another such loop.
+                        // changePlayerContent first clears mHandler, so one such loop runs.
                         mHandler.postDelayed(this, 1000);
 
                     }
                 };
+                mHandler.removeCallbacksAndMessages(null);
                 mRunnable.run();
 
                 // Cached cover art is looked up as coverArtPath + artist + "_" + albumID + ".jpg".

@@ -497,6 +497,7 @@ public class LibraryActivity extends AppCompatActivity implements RecyclerItemCl
             // This is List Stuff Save Songs List into shared prefs
             new saveSongsList(musicSrv.songs).execute();
         }
+        mHandler.removeCallbacksAndMessages(null);
         unbindService(musicConnection);
         // Flush receiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
@@ -561,7 +562,8 @@ public class LibraryActivity extends AppCompatActivity implements RecyclerItemCl
                 // Update Seekbar each Second
                 seekBar_small_Player.setProgress(0);
                 Runnable mRunnable = new Runnable() {
-                    // Each call starts a new self-reposting updater on mHandler.
+                    // Each call first clears mHandler, so one self-reposting updater runs on it
+                    // at a time.
                     public void run() {
 
                         // If the player exists and its valid...
@@ -596,6 +598,7 @@ public class LibraryActivity extends AppCompatActivity implements RecyclerItemCl
                         mHandler.postDelayed(this, 1000);
                     }
                 };
+                mHandler.removeCallbacksAndMessages(null);
                 mRunnable.run();
             }
         }

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -145,6 +149,30 @@ public class LargePlayerTest {
     private static void click(LargePlayer player, int id) throws Exception {
         player.findViewById(id).performClick();
         AppHarness.settle();
+    }
+
+    /** The messages waiting on the main looper for this handler, such as a self-reposting updater. */
+    static int posted(Handler handler) throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+            if (m.getTarget() == handler)
+                count++;
+        return count;
+    }
+
+    @Test
+    public void oneProgressUpdaterRunsWhileThePlayerIsShownAndNoneOnceItIsClosed() throws Exception {
+        LargePlayer player = open(5);
+        click(player, R.id.b_next_large_player);
+        click(player, R.id.b_next_large_player);
+        AppHarness.advance(2000);
+        assertEquals(1, posted(player.mHandler));
+
+        AppHarness.close(player);
+        assertEquals(0, posted(player.mHandler));
     }
 
     @Test

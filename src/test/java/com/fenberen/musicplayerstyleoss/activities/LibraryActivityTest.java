@@ -41,6 +41,16 @@ public class LibraryActivityTest {
         assertEquals("Amber Skies", smallPlayerTitle(restart(library)));
     }
 
+    @Test
+    public void oneProgressUpdaterRunsHoweverOftenTheSongChanges() throws Exception {
+        LibraryActivity library = AppHarness.playRow(5);
+        library.findViewById(R.id.b_next).performClick();
+        AppHarness.settle();
+        library.findViewById(R.id.b_next).performClick();
+        AppHarness.advance(2000);
+        assertEquals(1, LargePlayerTest.posted(library.mHandler));
+    }
+
     /** Closes the app, ends its services as the end of its process would, and starts it again. */
     private static LibraryActivity restart(LibraryActivity library) throws Exception {
         library.finish();
