@@ -6,6 +6,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -31,8 +35,10 @@ import com.fenberen.musicplayerstyleoss.visualizer.renderer.LineRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +149,41 @@ public class LargePlayerTest {
     private static void click(LargePlayer player, int id) throws Exception {
         player.findViewById(id).performClick();
         AppHarness.settle();
+    }
+
+    /** The messages waiting on the main looper for this handler, such as a self-reposting updater. */
+    static int posted(Handler handler) throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+            if (m.getTarget() == handler)
+                count++;
+        return count;
+    }
+
+    @Test
+    public void oneProgressUpdaterRunsWhileThePlayerIsShownAndNoneOnceItIsClosed() throws Exception {
+        LargePlayer player = open(5);
+        click(player, R.id.b_next_large_player);
+        click(player, R.id.b_next_large_player);
+        AppHarness.advance(2000);
+        assertEquals(1, posted(player.mHandler));
+
+        AppHarness.close(player);
+        assertEquals(0, posted(player.mHandler));
+    }
+
+    @Test
+    public void aSongChangeBeforeTheServiceIsConnectedIsShownOnceItIs() throws Exception {
+        LibraryActivity library = AppHarness.playRow(5);
+        ActivityController<LargePlayer> opening = Robolectric.buildActivity(LargePlayer.class).create();
+        library.findViewById(R.id.b_next).performClick();
+        AppHarness.advance(1000);
+        LargePlayer player = opening.start().postCreate(null).resume().visible().get();
+        AppHarness.advance(1000);
+        assertEquals("Echo Valley", text(player, R.id.tv_nowplaying));
     }
 
     @Test
