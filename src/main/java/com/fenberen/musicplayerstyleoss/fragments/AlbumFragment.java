@@ -170,8 +170,8 @@ public class AlbumFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A cancelled task never reaches onPostExecute, so this run does not set the adapter or
         // hide the progress bar.
         loadRecyclerView.cancel(true);

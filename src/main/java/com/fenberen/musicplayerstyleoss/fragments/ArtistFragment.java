@@ -361,8 +361,8 @@ public class ArtistFragment extends Fragment {
 
 
     @Override
-    public void onPause(){
-        super.onPause();
+    public void onDestroyView(){
+        super.onDestroyView();
         // A cancelled task does not run onPostExecute, so neither the cache nor the copy is
         // filled.
         loadRecyclerView.cancel(true);

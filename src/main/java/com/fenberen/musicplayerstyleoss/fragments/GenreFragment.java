@@ -159,8 +159,8 @@ public class GenreFragment  extends Fragment{
     }
 
     @Override
-    public void onPause(){
-        super.onPause();
+    public void onDestroyView(){
+        super.onDestroyView();
         // After cancel(true), onPostExecute does not run for this load.
         loadRecyclerView.cancel(true);
     }

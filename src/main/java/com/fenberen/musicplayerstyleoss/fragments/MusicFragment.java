@@ -145,7 +145,8 @@ public class MusicFragment extends Fragment {
     BroadcastReceiver actionAccentColorChanged = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.setAccentColor();
+            if (adapter != null)
+                adapter.setAccentColor();
         }
     };
 
@@ -452,8 +453,8 @@ public class MusicFragment extends Fragment {
     }
 
     @Override
-    public void onPause(){
-        super.onPause();
+    public void onDestroyView(){
+        super.onDestroyView();
         // A task cancelled here never reaches onPostExecute; onCreateView starts a fresh one.
         loadRecyclerView.cancel(true);
     }

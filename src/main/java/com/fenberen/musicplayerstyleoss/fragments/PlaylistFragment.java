@@ -69,13 +69,14 @@ public class PlaylistFragment extends Fragment implements PositionListener {
     public ArrayList<PlayList> playLists = new ArrayList<>();
     public ArrayList<PlayList> playListsRecentlyAdded = new ArrayList<>();
     /**
-     * Registered in onStart and unregistered in onDestroy. It assumes the adapter already exists
-     * by the time a broadcast arrives.
+     * Registered in onStart and unregistered in onDestroy. A broadcast that arrives before
+     * loading has made the adapter is ignored, and the adapter reads the colour when it is made.
      */
     BroadcastReceiver actionAccentColorChanged = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.setAccentColor();
+            if (adapter != null)
+                adapter.setAccentColor();
         }
     };
     Context context;
@@ -348,9 +349,9 @@ public class PlaylistFragment extends Fragment implements PositionListener {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // A task cancelled here never reaches onPostExecute, and onResume does not start it again.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A task cancelled here never reaches onPostExecute; onCreateView starts a fresh one.
         loadRecyclerView.cancel(true);
     }
 

@@ -1,9 +1,17 @@
 package com.fenberen.musicplayerstyleoss.activities;
 
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fenberen.musicplayerstyleoss.AppHarness;
+import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
 
 import org.junit.Test;
@@ -16,6 +24,7 @@ import stubs.AndroidHost;
 import stubs.MediaLibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
@@ -39,6 +48,37 @@ public class LibraryActivityTest {
         LibraryActivity library = AppHarness.playRow(4);
         assertEquals("Amber Skies", smallPlayerTitle(library));
         assertEquals("Amber Skies", smallPlayerTitle(restart(library)));
+    }
+
+    @Test
+    public void tabsLeftWhileLoadingShowTheirListsOnReturnThoughTheAccentColourChangedMeanwhile() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        // swiping on to Album makes the Artist, Album and Genre tabs, whose loads then run
+        for (int page = 1; page <= 3; page++)
+            library.libraryPager.setCurrentItem(page);
+        leaveChangeAccentAndReturn(library);
+        for (int list : new int[]{R.id.rv_artist_list, R.id.rv_album_list, R.id.rv_genre_list})
+            assertShown(library.findViewById(list));
+        // swiping back to Music makes the Playlist and Music tabs afresh
+        for (int page = 2; page >= 0; page--)
+            library.libraryPager.setCurrentItem(page);
+        leaveChangeAccentAndReturn(library);
+        assertShown(library.findViewById(R.id.lv_songslist));
+        assertShown(library.findViewById(R.id.lv_playlist));
+    }
+
+    /** The user leaves the library, picks an accent colour before the tabs have loaded, and comes back. */
+    private static void leaveChangeAccentAndReturn(LibraryActivity library) throws Exception {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(library);
+        LocalBroadcastManager.getInstance(library).sendBroadcastSync(new Intent(GlobalVariablesClass.ACTION_ACCENT_COLOR_CHANGED));
+        instrumentation.callActivityOnResume(library);
+        AppHarness.advance(1000);
+    }
+
+    private static void assertShown(RecyclerView list) {
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
     /** Closes the app, ends its services as the end of its process would, and starts it again. */
