@@ -42,6 +42,7 @@ public class AlbumFragment extends Fragment {
     RecyclerView albumListRecyclerView;
     Context context;
     AsyncTask<Void, Void, Void> loadRecyclerView;
+    TextWatcher searchWatcher;
     AlbumAdapter adapter;
     GridLayoutManager albumLayoutManager;
     Toolbar appBar;
@@ -144,7 +145,7 @@ public class AlbumFragment extends Fragment {
 
         EditText editText = GlobalVariablesClass.searchQueryET;
         final LibraryActivity libAct = (LibraryActivity) getActivity();
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -175,6 +176,7 @@ public class AlbumFragment extends Fragment {
         // A cancelled task never reaches onPostExecute, so this run does not set the adapter or
         // hide the progress bar.
         loadRecyclerView.cancel(true);
+        GlobalVariablesClass.searchQueryET.removeTextChangedListener(searchWatcher);
     }
 
     /**

@@ -72,6 +72,7 @@ public class ArtistFragment extends Fragment {
             android.provider.MediaStore.Audio.Artists.NUMBER_OF_ALBUMS,
     };
     AsyncTask<Void, Void, Void> loadRecyclerView;
+    TextWatcher searchWatcher;
 
     /**
      * One fifth of the global screen width, matching the 5-span grid.
@@ -102,6 +103,7 @@ public class ArtistFragment extends Fragment {
         }
         else {
             artistList = GlobalVariablesClass.artistList;
+            artistListCopy = new ArrayList<>(artistList);
             updateRecyclerView(GlobalVariablesClass.artistList);
         }
 
@@ -184,7 +186,7 @@ public class ArtistFragment extends Fragment {
         setMaxSize();
         final EditText editText = GlobalVariablesClass.searchQueryET;
         final LibraryActivity libAct = (LibraryActivity) getActivity();
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -316,7 +318,7 @@ public class ArtistFragment extends Fragment {
                 GlobalVariablesClass.artistList = new ArrayList<>();
                 GlobalVariablesClass.artistList = artistList;
                 // Search filters this copy, so it keeps the full list while the adapter shows a
-                // subset. It is filled only here.
+                // subset. It is filled here, or from the cache in onCreateView.
                 artistListCopy = new ArrayList<>(artistList);
                 artistListRecyclerView.setVisibility(View.VISIBLE);
             }
@@ -366,6 +368,7 @@ public class ArtistFragment extends Fragment {
         // A cancelled task does not run onPostExecute, so neither the cache nor the copy is
         // filled.
         loadRecyclerView.cancel(true);
+        GlobalVariablesClass.searchQueryET.removeTextChangedListener(searchWatcher);
     }
 
 

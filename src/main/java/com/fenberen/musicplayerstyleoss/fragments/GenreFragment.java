@@ -54,6 +54,7 @@ public class GenreFragment  extends Fragment{
 
     ProgressBar progressBar;
     AsyncTask<Void,Void,Void> loadRecyclerView;
+    TextWatcher searchWatcher;
 
     @Nullable
     @Override
@@ -101,7 +102,7 @@ public class GenreFragment  extends Fragment{
 
         // All library tabs share this search field, so each watcher acts only when its own pager
         // page is current.
-        GlobalVariablesClass.searchQueryET.addTextChangedListener(new TextWatcher() {
+        GlobalVariablesClass.searchQueryET.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -163,6 +164,7 @@ public class GenreFragment  extends Fragment{
         super.onDestroyView();
         // After cancel(true), onPostExecute does not run for this load.
         loadRecyclerView.cancel(true);
+        GlobalVariablesClass.searchQueryET.removeTextChangedListener(searchWatcher);
     }
 
 

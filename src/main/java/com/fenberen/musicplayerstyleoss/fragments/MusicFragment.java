@@ -87,6 +87,7 @@ public class MusicFragment extends Fragment {
     boolean musicBound=false;
     ProgressBar indeterminateProgressBar;
     AsyncTask<Void,Void,Void> loadRecyclerView;
+    TextWatcher searchWatcher;
 
     AppPrefs appPrefs;
 
@@ -407,7 +408,7 @@ public class MusicFragment extends Fragment {
         editText.post(new Runnable() {
             @Override
             public void run() {
-                editText.addTextChangedListener(new TextWatcher() {
+                editText.addTextChangedListener(searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -457,6 +458,7 @@ public class MusicFragment extends Fragment {
         super.onDestroyView();
         // A task cancelled here never reaches onPostExecute; onCreateView starts a fresh one.
         loadRecyclerView.cancel(true);
+        GlobalVariablesClass.searchQueryET.removeTextChangedListener(searchWatcher);
     }
 
     float translation;

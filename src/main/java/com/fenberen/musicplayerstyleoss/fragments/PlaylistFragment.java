@@ -81,6 +81,7 @@ public class PlaylistFragment extends Fragment implements PositionListener {
     };
     Context context;
     AsyncTask<Void, Void, Void> loadRecyclerView;
+    TextWatcher searchWatcher;
     private RecyclerView playlistRecyclerView;
     private LinearLayoutManager playListLayoutManager;
     private PlaylistAdapter adapter;
@@ -133,7 +134,7 @@ public class PlaylistFragment extends Fragment implements PositionListener {
         final LibraryActivity libAct = (LibraryActivity) getActivity();
         // The search field is shared by the library pages, so this fragment reacts only while
         // pager page 1 is showing.
-        GlobalVariablesClass.searchQueryET.addTextChangedListener(new TextWatcher() {
+        GlobalVariablesClass.searchQueryET.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -353,6 +354,7 @@ public class PlaylistFragment extends Fragment implements PositionListener {
         super.onDestroyView();
         // A task cancelled here never reaches onPostExecute; onCreateView starts a fresh one.
         loadRecyclerView.cancel(true);
+        GlobalVariablesClass.searchQueryET.removeTextChangedListener(searchWatcher);
     }
 
     @Override

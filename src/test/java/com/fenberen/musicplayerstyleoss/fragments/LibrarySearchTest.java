@@ -27,6 +27,7 @@ import java.util.List;
 import stubs.MediaLibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaLibrary.ShadowImagesMedia.class)
@@ -99,6 +100,26 @@ public class LibrarySearchTest {
         AppHarness.settle();
         assertEquals("", search.getText().toString());
         assertEquals(View.INVISIBLE, search.getVisibility());
+        assertEquals(Arrays.asList("Coral Static", "Juno Hale", "Maya Rivers", "Northbound"), shown(library, R.id.rv_artist_list, R.id.artist_name));
+    }
+
+    @Test
+    public void aTabMadeAgainAfterTurningFarAwayFiltersItsWholeListAndTheGoneTabsStopListening() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        ((ViewGroup) library.findViewById(R.id.rl_search_box)).getChildAt(0).performClick();
+        EditText search = GlobalVariablesClass.searchQueryET;
+        showPage(library, 2);
+        int watchers = shadowOf(search).getWatchers().size();
+        // the Artist tab goes with the turn to Music, and comes back made from the loaded artists
+        showPage(library, 0);
+        showPage(library, 2);
+        assertEquals(watchers, shadowOf(search).getWatchers().size());
+
+        search.setText("or");
+        AppHarness.settle();
+        assertEquals(Arrays.asList("Coral Static", "Northbound"), shown(library, R.id.rv_artist_list, R.id.artist_name));
+        search.setText("");
+        AppHarness.settle();
         assertEquals(Arrays.asList("Coral Static", "Juno Hale", "Maya Rivers", "Northbound"), shown(library, R.id.rv_artist_list, R.id.artist_name));
     }
 
