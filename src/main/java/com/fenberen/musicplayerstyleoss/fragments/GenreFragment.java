@@ -142,8 +142,8 @@ public class GenreFragment  extends Fragment{
                 long thisID = musicCursor.getLong(idColumn);
                 String thisGenre = musicCursor.getString(genreColumn);
 
-                // A name that is empty or a single space is shown as " *.*" instead.
-                if(thisGenre.contentEquals("") || thisGenre.contentEquals(" ")){
+                // A name that is missing, empty or a single space is shown as " *.*" instead.
+                if(thisGenre == null || thisGenre.contentEquals("") || thisGenre.contentEquals(" ")){
                     thisGenre = " *.*";
                 }
 
