@@ -54,6 +54,7 @@ public class GenreFragment  extends Fragment{
 
     ProgressBar progressBar;
     AsyncTask<Void,Void,Void> loadRecyclerView;
+    TextWatcher searchWatcher;
 
     @Nullable
     @Override
@@ -101,7 +102,7 @@ public class GenreFragment  extends Fragment{
 
         // All library tabs share this search field, so each watcher acts only when its own pager
         // page is current.
-        GlobalVariablesClass.searchQueryET.addTextChangedListener(new TextWatcher() {
+        GlobalVariablesClass.searchQueryET.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -141,8 +142,8 @@ public class GenreFragment  extends Fragment{
                 long thisID = musicCursor.getLong(idColumn);
                 String thisGenre = musicCursor.getString(genreColumn);
 
-                // A name that is empty or a single space is shown as " *.*" instead.
-                if(thisGenre.contentEquals("") || thisGenre.contentEquals(" ")){
+                // A name that is missing, empty or a single space is shown as " *.*" instead.
+                if(thisGenre == null || thisGenre.contentEquals("") || thisGenre.contentEquals(" ")){
                     thisGenre = " *.*";
                 }
 
@@ -159,10 +160,11 @@ public class GenreFragment  extends Fragment{
     }
 
     @Override
-    public void onPause(){
-        super.onPause();
+    public void onDestroyView(){
+        super.onDestroyView();
         // After cancel(true), onPostExecute does not run for this load.
         loadRecyclerView.cancel(true);
+        GlobalVariablesClass.searchQueryET.removeTextChangedListener(searchWatcher);
     }
 
 

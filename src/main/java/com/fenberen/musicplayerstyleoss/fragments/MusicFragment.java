@@ -87,6 +87,7 @@ public class MusicFragment extends Fragment {
     boolean musicBound=false;
     ProgressBar indeterminateProgressBar;
     AsyncTask<Void,Void,Void> loadRecyclerView;
+    TextWatcher searchWatcher;
 
     AppPrefs appPrefs;
 
@@ -145,7 +146,8 @@ public class MusicFragment extends Fragment {
     BroadcastReceiver actionAccentColorChanged = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.setAccentColor();
+            if (adapter != null)
+                adapter.setAccentColor();
         }
     };
 
@@ -406,7 +408,7 @@ public class MusicFragment extends Fragment {
         editText.post(new Runnable() {
             @Override
             public void run() {
-                editText.addTextChangedListener(new TextWatcher() {
+                editText.addTextChangedListener(searchWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -452,10 +454,11 @@ public class MusicFragment extends Fragment {
     }
 
     @Override
-    public void onPause(){
-        super.onPause();
+    public void onDestroyView(){
+        super.onDestroyView();
         // A task cancelled here never reaches onPostExecute; onCreateView starts a fresh one.
         loadRecyclerView.cancel(true);
+        GlobalVariablesClass.searchQueryET.removeTextChangedListener(searchWatcher);
     }
 
     float translation;

@@ -69,17 +69,19 @@ public class PlaylistFragment extends Fragment implements PositionListener {
     public ArrayList<PlayList> playLists = new ArrayList<>();
     public ArrayList<PlayList> playListsRecentlyAdded = new ArrayList<>();
     /**
-     * Registered in onStart and unregistered in onDestroy. It assumes the adapter already exists
-     * by the time a broadcast arrives.
+     * Registered in onStart and unregistered in onDestroy. A broadcast that arrives before
+     * loading has made the adapter is ignored, and the adapter reads the colour when it is made.
      */
     BroadcastReceiver actionAccentColorChanged = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.setAccentColor();
+            if (adapter != null)
+                adapter.setAccentColor();
         }
     };
     Context context;
     AsyncTask<Void, Void, Void> loadRecyclerView;
+    TextWatcher searchWatcher;
     private RecyclerView playlistRecyclerView;
     private LinearLayoutManager playListLayoutManager;
     private PlaylistAdapter adapter;
@@ -132,7 +134,7 @@ public class PlaylistFragment extends Fragment implements PositionListener {
         final LibraryActivity libAct = (LibraryActivity) getActivity();
         // The search field is shared by the library pages, so this fragment reacts only while
         // pager page 1 is showing.
-        GlobalVariablesClass.searchQueryET.addTextChangedListener(new TextWatcher() {
+        GlobalVariablesClass.searchQueryET.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -348,10 +350,11 @@ public class PlaylistFragment extends Fragment implements PositionListener {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // A task cancelled here never reaches onPostExecute, and onResume does not start it again.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A task cancelled here never reaches onPostExecute; onCreateView starts a fresh one.
         loadRecyclerView.cancel(true);
+        GlobalVariablesClass.searchQueryET.removeTextChangedListener(searchWatcher);
     }
 
     @Override
