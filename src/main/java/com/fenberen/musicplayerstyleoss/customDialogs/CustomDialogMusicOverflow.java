@@ -189,9 +189,12 @@ public class CustomDialogMusicOverflow extends Dialog implements
         Intent i = new Intent("com.music.musicplayer.PlayPauseMedia");
         switch (v.getId()) {
             case R.id.iv_button_like:
+                // Until the binding started in onStart has connected, a tap does nothing, so the
+                // service's list and the favorites store stay in step.
+                if (musicSrv == null)
+                    break;
                 if (isLiked) {
                     isLiked = false;
-                    // musicSrv is set only once the binding started in onStart has connected.
                     musicSrv.topRatedList.remove(songItem);
                     like.startAnimation(AnimationUtils.loadAnimation(context, R.anim.like_button_disliked));
                     // The icon is swapped 300 ms after the animation starts rather than at once.
@@ -376,8 +379,9 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                 }
                             }
                             // Favorites are dropped from the service list whether or not the
-                            // deleted song was in the current queue.
-                            if (musicSrv.topRatedList.contains(songItem)) {
+                            // deleted song was in the current queue, once the binding has
+                            // connected (Delete may be tapped before it has).
+                            if (musicSrv != null && musicSrv.topRatedList.contains(songItem)) {
                                 musicSrv.topRatedList.remove(songItem);
                             }
                             // The file is removed from disk before its MediaStore row. The row is

@@ -72,7 +72,11 @@ public class CustomDialogMusicOverflowTest {
         LibraryActivity library = AppHarness.startLibrary();
         RecyclerView list = library.findViewById(R.id.lv_songslist);
 
-        Dialog overflow = openOverflow(list, ORBIT);
+        // A tap at once, before the menu has reached the player, likes nothing.
+        AppHarness.row(list, ORBIT).findViewById(R.id.overflow_music_item).performClick();
+        Dialog overflow = ShadowDialog.getLatestDialog();
+        overflow.findViewById(R.id.iv_button_like).performClick();
+        AppHarness.advance(400);
         assertEquals(R.drawable.heart, icon(overflow, R.id.iv_button_like));
         overflow.findViewById(R.id.iv_button_like).performClick();
         AppHarness.advance(400);
