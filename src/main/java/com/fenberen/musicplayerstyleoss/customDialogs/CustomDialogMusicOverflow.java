@@ -329,11 +329,11 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                 if (appPrefs.getLastSongPosition() == queuePosition) {
                                     appPrefs.setLastSongProgress(0);// reset
                                     // The check uses the size after removal. With 5 songs and the
-                                    // playing song at index 2 deleted, the size is 4 and 2 + 1 <
-                                    // 4, so the position stays 2, which now holds the song that
-                                    // followed. At index 4 the test 4 + 1 >= 4 holds and playback
+                                    // playing song at index 3 deleted, the size is 4 and 3 < 4, so
+                                    // the position stays 3, which now holds the song that
+                                    // followed. At index 4 the test 4 >= 4 holds and playback
                                     // goes back to 0.
-                                    if (appPrefs.getLastSongPosition() + 1 >= libraryActivity
+                                    if (appPrefs.getLastSongPosition() >= libraryActivity
                                             .getCurrentSongList().size()) {
                                         appPrefs.setLastSongPosition(0);
                                     } else {
