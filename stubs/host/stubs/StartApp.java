@@ -43,12 +43,15 @@ public class StartApp {
         printTexts(activity.getWindow().getDecorView());
     }
 
+    /** The web stand-in of the last launch; stopping it takes the phone offline. */
+    public static WebServices web;
+
     /**
      * Starts the stand-ins and the launcher activity, and waits until the screen has filled.
      */
     public static Activity launch(File songs) throws Exception {
         MediaLibrary.install(songs);
-        WebServices.startForApp(new File("stubs/catalogue.json"));
+        web = WebServices.startForApp(new File("stubs/catalogue.json"));
         AndroidHost.install();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

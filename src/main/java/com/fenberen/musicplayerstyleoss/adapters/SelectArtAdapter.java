@@ -158,13 +158,17 @@ public class SelectArtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Downloads the full-size image in the background, then updates the tag editor and closes the
-     * dialog on the UI thread.
+     * Downloads the full-size image in the background, then, once it is saved, updates the tag
+     * editor and closes the dialog on the UI thread.
      */
     class DownloadAlbumArt extends AsyncTask<Void, Void, Void> {
 
         String size;
         int position;
+        /**
+         * Set only once the image has been decoded and written to the cover file.
+         */
+        boolean saved = false;
 
         public DownloadAlbumArt(int adapterPosition, String size) {
             position = adapterPosition;
@@ -184,6 +188,10 @@ public class SelectArtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 URL url = new URL(sUrl);
 
                 Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                // An error page or an image that does not decode gives null; the cover file is
+                // then left as it is.
+                if (image == null)
+                    return null;
                 // ViewAllAdapter reads the same path, artist + "_" + albumID + ".jpg", so both
                 // must change together. For example, artist "X" and album 42 give coverArtPath +
                 // "X_42.jpg". An existing file is overwritten.
@@ -196,9 +204,10 @@ public class SelectArtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // JPEG quality runs from 0 to 100. At 60 the file is smaller and some detail is
                 // lost.
                 int quality = 60;
-                image.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                boolean written = image.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
                 outputStream.flush();
                 outputStream.close();
+                saved = written;
 
 
             } catch (MalformedURLException e) {
@@ -213,6 +222,11 @@ public class SelectArtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            // On a failure the dialog stays open, so another cover can be picked.
+            if (!saved) {
+                new CustomToast(context, "Album Art Not Updated", null);
+                return;
+            }
             new CustomToast(context, "Album Art Updated", null);
             tagEditActivty.setAlbumArtView();
             customDialogSelectAlbumArt.dismiss();

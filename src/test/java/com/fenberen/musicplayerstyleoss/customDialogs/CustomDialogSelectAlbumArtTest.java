@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import stubs.MediaLibrary;
+import stubs.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +55,23 @@ public class CustomDialogSelectAlbumArtTest {
         File cover = new File(GlobalVariablesClass.coverArtPath + "Coral Static_" + albumIdOf(library, "Orbit") + ".jpg");
         assertTrue(cover.length() > 0);
         assertEquals(1011, shadowOf(tagEdit).getResultCode());
+    }
+
+    @Test
+    public void aCoverThatCannotBeDownloadedIsNotReportedAsUpdatedAndThePickerStaysOpen() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        TagEditActivty tagEdit = openTagEdit(library, ORBIT);
+        Dialog picker = openPicker(tagEdit);
+        StartApp.web.stop();
+
+        int toasts = ShadowToast.shownToastCount();
+        AppHarness.row(picker.findViewById(R.id.rv_artslist), 0).findViewById(R.id.iv_art).performClick();
+        for (int i = 0; i < 20 && ShadowToast.shownToastCount() == toasts; i++)
+            AppHarness.settle();
+        assertEquals("Album Art Not Updated", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_title)).getText().toString());
+        assertTrue(picker.isShowing());
+        assertFalse(new File(GlobalVariablesClass.coverArtPath + "Coral Static_" + albumIdOf(library, "Orbit") + ".jpg").exists());
+        assertEquals(0, shadowOf(tagEdit).getResultCode());
     }
 
     @Test
