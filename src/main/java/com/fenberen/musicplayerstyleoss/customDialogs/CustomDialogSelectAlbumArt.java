@@ -264,6 +264,11 @@ public class CustomDialogSelectAlbumArt extends Dialog {
 
         int num = 0;
         String searchString;
+        /**
+         * This fetch's own results. Only onPostExecute, on the UI thread, copies them into the
+         * shared list, so a fetch still running never writes to the list the adapter reads.
+         */
+        ArrayList<String> urls = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -271,9 +276,9 @@ public class CustomDialogSelectAlbumArt extends Dialog {
             isFetchingList = true;
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
-            // The shared list is cleared on the UI thread before the background step refills it,
-            // and the adapter keeps the same list object. searchString is read here because the
-            // EditText belongs to the UI thread.
+            // The shared list is cleared on the UI thread, and onPostExecute refills it; the
+            // adapter keeps the same list object. searchString is read here because the EditText
+            // belongs to the UI thread.
             list.clear();
             searchString = etSearch.getText().toString();
         }
@@ -346,8 +351,8 @@ public class CustomDialogSelectAlbumArt extends Dialog {
                             // The 100x100 artwork URL is rewritten to the density size, e.g.
                             // "170x170" on DENSITY_HIGH. Identical URLs are added only once.
                             url = url.replace("100x100", size);
-                            if (!list.contains(url)) {
-                                list.add(url);
+                            if (!urls.contains(url)) {
+                                urls.add(url);
                             }
                             j++;
                         } while (j < resultsArray.length());
@@ -364,6 +369,8 @@ public class CustomDialogSelectAlbumArt extends Dialog {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            list.clear();
+            list.addAll(urls);
             // The adapter is created on the first completed fetch. Later fetches refill the same
             // list, so notifying the adapter is enough.
             if (adapter == null) {

@@ -75,7 +75,7 @@ public class CustomDialogSelectAlbumArtTest {
     }
 
     @Test
-    public void aSearchThatFindsNothingShowsNoCoversAndOneTypedInFindsEachCoverOnce() throws Exception {
+    public void aSearchThatFindsNothingShowsNoCoversOneTypedInFindsEachCoverOnceAndOnlyTheLatestSearchShows() throws Exception {
         LibraryActivity library = AppHarness.startLibrary();
         TagEditActivty tagEdit = openTagEdit(library, PAPER_BOATS);
         Dialog picker = openPicker(tagEdit);
@@ -92,6 +92,16 @@ public class CustomDialogSelectAlbumArtTest {
         picker.findViewById(R.id.iv_search_art).performClick();
         waitForResults(picker);
         assertEquals(1, arts.getAdapter().getItemCount());
+
+        // A box ticked on, off and on again while the earlier searches still run: only the
+        // latest search's covers (none) show.
+        CheckBox album = picker.findViewById(R.id.cb_album);
+        album.setChecked(true);
+        album.setChecked(false);
+        album.setChecked(true);
+        waitForResults(picker);
+        AppHarness.settle();
+        assertEquals(0, arts.getAdapter().getItemCount());
     }
 
     private static TagEditActivty openTagEdit(LibraryActivity library, int row) throws Exception {
