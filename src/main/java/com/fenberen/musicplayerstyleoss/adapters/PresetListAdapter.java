@@ -129,9 +129,10 @@ public class PresetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     File image = new File(GlobalVariablesClass.imagePath + equalizerPresetList.get(getAdapterPosition()).getTitle().replace(' ', '_').toLowerCase() + ".png");
                     image.delete();
 
-                    // The preset is removed from the list first and the view notified, then the
-                    // shortened list is saved.
+                    // The preset and its chart are removed from the lists first and the view
+                    // notified, then the shortened list is saved.
                     equalizerPresetList.remove(getAdapterPosition());
+                    bitmaps.remove(getAdapterPosition());
                     notifyItemRemoved(getAdapterPosition());
                     appPrefs.savePresetList(equalizerPresetList);
                     break;

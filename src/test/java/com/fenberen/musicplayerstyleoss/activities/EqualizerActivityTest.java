@@ -3,6 +3,8 @@ package com.fenberen.musicplayerstyleoss.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenberen.musicplayerstyleoss.AppHarness;
@@ -36,6 +39,7 @@ import stubs.MediaLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 // A phone-sized screen: on Robolectric's default 470dp-high one the band sliders get no height.
@@ -203,6 +207,22 @@ public class EqualizerActivityTest {
     }
 
     @Test
+    public void afterDeletingAPresetTheRowsBelowKeepTheirOwnCharts() throws Exception {
+        EqualizerActivity eq = openEqualizer();
+        for (String name : new String[]{"Aa", "Bb", "Cc", "Dd", "Ee", "Ff"})
+            savePreset(eq, name);
+
+        RecyclerView list = openPresets(eq);
+        Bitmap eeChart = chart(presetRow(list, "Ee"));
+        presetRow(list, "Aa").findViewById(R.id.iv_deletePreset).performClick();
+        AppHarness.settle();
+
+        // Ff's row is bound for the first time now, below the five rows that fit.
+        assertSame(eeChart, chart(presetRow(list, "Ee")));
+        assertNotSame(eeChart, chart(presetRow(list, "Ff")));
+    }
+
+    @Test
     public void turningAKnobDownToNothingSwitchesItsEffectOff() throws Exception {
         EqualizerActivity eq = openEqualizer();
         // From the top (50%) to the left (20%), then into the dead zone at the bottom, which
@@ -301,6 +321,10 @@ public class EqualizerActivityTest {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, time + 20, MotionEvent.ACTION_UP, x, y, 0));
         AppHarness.settle();
+    }
+
+    static Bitmap chart(View presetRow) {
+        return ((BitmapDrawable) ((ImageView) presetRow.findViewById(R.id.iv_preset_line_chart)).getDrawable()).getBitmap();
     }
 
     static String text(Activity a, int id) {
