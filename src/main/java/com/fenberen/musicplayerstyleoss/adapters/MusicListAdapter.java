@@ -625,24 +625,24 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Positions in these three methods are songsList indices, and they are passed unchanged to the
-     * notify calls.
+     * Positions in these three methods are songsList indices; the notify calls add 3 for the
+     * header rows above the songs.
      */
     public MediaFiles removeItem(int position) {
         final MediaFiles model = songsList.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + 3);
         return model;
     }
 
     public void addItem(int position, MediaFiles model) {
         songsList.add(position, model);
-        notifyItemInserted(position);
+        notifyItemInserted(position + 3);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
         final MediaFiles model = songsList.remove(fromPosition);
         songsList.add(toPosition, model);
-        notifyItemMoved(fromPosition, toPosition);
+        notifyItemMoved(fromPosition + 3, toPosition + 3);
     }
 
     /**

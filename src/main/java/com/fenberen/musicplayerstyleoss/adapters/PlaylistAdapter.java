@@ -279,21 +279,25 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
+    /**
+     * Positions in these three methods are playList indices; the notify calls add 2 for the
+     * header rows above the playlists.
+     */
     public PlayList removeItem(int position) {
         final PlayList model = playList.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + 2);
         return model;
     }
 
     public void addItem(int position, PlayList model) {
         playList.add(position, model);
-        notifyItemInserted(position);
+        notifyItemInserted(position + 2);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
         final PlayList model = playList.remove(fromPosition);
         playList.add(toPosition, model);
-        notifyItemMoved(fromPosition, toPosition);
+        notifyItemMoved(fromPosition + 2, toPosition + 2);
     }
 
     /**
