@@ -134,13 +134,16 @@ public class CustomDialogAddPlaylist extends Dialog implements
             case R.id.btn_yes:
                 String name = editText.getText().toString();
                 if (!name.contentEquals("") && name != null) {
-                    // Creation is synchronous on the UI thread; only the song inserts are moved to
-                    // a background task.
+                    // Creation is synchronous on the UI thread; only the song inserts and the
+                    // cover, which puts the playlist into the caller's lists, are moved to
+                    // background tasks.
                     long playListId = createPlaylistViaName(name);
                     // A null song list means an empty playlist, which createPlaylistViaName opens
                     // directly instead.
-                    if (list != null)
+                    if (list != null) {
                         new AddSongstoPlaylist(playListId, list, name).execute();
+                        new LoadCoverforPlaylist(playListId, name).execute();
+                    }
                     dismiss();
                 } else
                     warning.setText("Please provide valid name!");
