@@ -33,7 +33,7 @@ public class DBAdapter
     public static final int COL_DURATION = 6;
     public static final int COL_DISPLAY_NAME = 7;
     public static final int COL_THUMB_ALBUM_ART_SMALL = 8;
-    public static final int COL_THUMB_ALBUM_ART_MEDIUM = 8;
+    public static final int COL_THUMB_ALBUM_ART_MEDIUM = 9;
 
 
     public static final String[] ALL_KEYS = new String[] {KEY_ROWID, KEY_NAME, KEY_ARTIST, KEY_ALBUM, KEY_SONGID, KEY_ALBUMID, KEY_DURATION, KEY_DISPLAY_NAME,KEY_THUMB_ALBUM_ART_SMALL,KEY_THUMB_ALBUM_ART_MEDIUM};
