@@ -208,6 +208,7 @@ public class CircularProgressBar extends View {
 
     public void setBGColor(int mBGColor) {
         this.mBGColor = mBGColor;
+        mBackgroundPaint.setColor(mBGColor);
         invalidate();
     }
 
@@ -217,6 +218,7 @@ public class CircularProgressBar extends View {
 
     public void setSecondaryProgressColor(int mSecondaryProgressColor) {
         this.mSecondaryProgressColor = mSecondaryProgressColor;
+        mSeondaryPaint.setColor(mSecondaryProgressColor);
         invalidate();
     }
 
