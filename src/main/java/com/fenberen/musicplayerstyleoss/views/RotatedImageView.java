@@ -55,7 +55,7 @@ public class RotatedImageView extends ImageView {
 	    // save/restore keeps the rotation and the 90% scale from affecting later drawing on this
 	    // canvas.
 	    canvas.save();
-	    canvas.rotate(rotationAngle,pivotX,pivotY);
+	    canvas.rotate(rotationAngle,pxPivotX,pxPivotY);
 	    // Scaling is about the canvas origin after the rotation, so the image shrinks toward the
 	    // rotated top-left corner.
 	    canvas.scale(0.9f, 0.9f);
@@ -78,6 +78,7 @@ public class RotatedImageView extends ImageView {
 	 */
 	public void setPivotX(int pivotX) {
 		this.pivotX = pivotX;
+		pxPivotX = DimensionUtilities.dpToPixels(getContext(), pivotX);
 		postInvalidate();
 	}
 
@@ -87,6 +88,7 @@ public class RotatedImageView extends ImageView {
 
 	public void setPivotY(int pivotY) {
 		this.pivotY = pivotY;
+		pxPivotY = DimensionUtilities.dpToPixels(getContext(), pivotY);
 		postInvalidate();
 	}
 
