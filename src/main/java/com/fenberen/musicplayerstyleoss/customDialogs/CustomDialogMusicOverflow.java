@@ -354,9 +354,10 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                             appPrefs.getLastSongPosition());
                                     LocalBroadcastManager.getInstance(context)
                                             .sendBroadcast(i);
-                                    // Playback restarts from index 0 of the shortened list,
-                                    // whatever the saved position is. Then a PlayPauseMedia
-                                    // broadcast with state 1 follows.
+                                    // Playback restarts at the saved position of the shortened
+                                    // list: LibraryActivity plays from the prefs, not from the 0
+                                    // passed here. Then a PlayPauseMedia broadcast with state 1
+                                    // follows.
                                     if (appPrefs.getIsPlaying()) {
                                         recyclerItemClickListener
                                                 .recylerItemClicked(
