@@ -189,9 +189,12 @@ public class CustomDialogMusicOverflow extends Dialog implements
         Intent i = new Intent("com.music.musicplayer.PlayPauseMedia");
         switch (v.getId()) {
             case R.id.iv_button_like:
+                // Until the binding started in onStart has connected, a tap does nothing, so the
+                // service's list and the favorites store stay in step.
+                if (musicSrv == null)
+                    break;
                 if (isLiked) {
                     isLiked = false;
-                    // musicSrv is set only once the binding started in onStart has connected.
                     musicSrv.topRatedList.remove(songItem);
                     like.startAnimation(AnimationUtils.loadAnimation(context, R.anim.like_button_disliked));
                     // The icon is swapped 300 ms after the animation starts rather than at once.
@@ -326,11 +329,11 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                 if (appPrefs.getLastSongPosition() == queuePosition) {
                                     appPrefs.setLastSongProgress(0);// reset
                                     // The check uses the size after removal. With 5 songs and the
-                                    // playing song at index 2 deleted, the size is 4 and 2 + 1 <
-                                    // 4, so the position stays 2, which now holds the song that
-                                    // followed. At index 4 the test 4 + 1 >= 4 holds and playback
+                                    // playing song at index 3 deleted, the size is 4 and 3 < 4, so
+                                    // the position stays 3, which now holds the song that
+                                    // followed. At index 4 the test 4 >= 4 holds and playback
                                     // goes back to 0.
-                                    if (appPrefs.getLastSongPosition() + 1 >= libraryActivity
+                                    if (appPrefs.getLastSongPosition() >= libraryActivity
                                             .getCurrentSongList().size()) {
                                         appPrefs.setLastSongPosition(0);
                                     } else {
@@ -351,9 +354,10 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                             appPrefs.getLastSongPosition());
                                     LocalBroadcastManager.getInstance(context)
                                             .sendBroadcast(i);
-                                    // Playback restarts from index 0 of the shortened list,
-                                    // whatever the saved position is. Then a PlayPauseMedia
-                                    // broadcast with state 1 follows.
+                                    // Playback restarts at the saved position of the shortened
+                                    // list: LibraryActivity plays from the prefs, not from the 0
+                                    // passed here. Then a PlayPauseMedia broadcast with state 1
+                                    // follows.
                                     if (appPrefs.getIsPlaying()) {
                                         recyclerItemClickListener
                                                 .recylerItemClicked(
@@ -376,8 +380,9 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                 }
                             }
                             // Favorites are dropped from the service list whether or not the
-                            // deleted song was in the current queue.
-                            if (musicSrv.topRatedList.contains(songItem)) {
+                            // deleted song was in the current queue, once the binding has
+                            // connected (Delete may be tapped before it has).
+                            if (musicSrv != null && musicSrv.topRatedList.contains(songItem)) {
                                 musicSrv.topRatedList.remove(songItem);
                             }
                             // The file is removed from disk before its MediaStore row. The row is

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import stubs.MediaLibrary;
+import stubs.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,7 +58,24 @@ public class CustomDialogSelectAlbumArtTest {
     }
 
     @Test
-    public void aSearchThatFindsNothingShowsNoCoversAndOneTypedInFindsEachCoverOnce() throws Exception {
+    public void aCoverThatCannotBeDownloadedIsNotReportedAsUpdatedAndThePickerStaysOpen() throws Exception {
+        LibraryActivity library = AppHarness.startLibrary();
+        TagEditActivty tagEdit = openTagEdit(library, ORBIT);
+        Dialog picker = openPicker(tagEdit);
+        StartApp.web.stop();
+
+        int toasts = ShadowToast.shownToastCount();
+        AppHarness.row(picker.findViewById(R.id.rv_artslist), 0).findViewById(R.id.iv_art).performClick();
+        for (int i = 0; i < 20 && ShadowToast.shownToastCount() == toasts; i++)
+            AppHarness.settle();
+        assertEquals("Album Art Not Updated", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_title)).getText().toString());
+        assertTrue(picker.isShowing());
+        assertFalse(new File(GlobalVariablesClass.coverArtPath + "Coral Static_" + albumIdOf(library, "Orbit") + ".jpg").exists());
+        assertEquals(0, shadowOf(tagEdit).getResultCode());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingShowsNoCoversOneTypedInFindsEachCoverOnceAndOnlyTheLatestSearchShows() throws Exception {
         LibraryActivity library = AppHarness.startLibrary();
         TagEditActivty tagEdit = openTagEdit(library, PAPER_BOATS);
         Dialog picker = openPicker(tagEdit);
@@ -74,6 +92,16 @@ public class CustomDialogSelectAlbumArtTest {
         picker.findViewById(R.id.iv_search_art).performClick();
         waitForResults(picker);
         assertEquals(1, arts.getAdapter().getItemCount());
+
+        // A box ticked on, off and on again while the earlier searches still run: only the
+        // latest search's covers (none) show.
+        CheckBox album = picker.findViewById(R.id.cb_album);
+        album.setChecked(true);
+        album.setChecked(false);
+        album.setChecked(true);
+        waitForResults(picker);
+        AppHarness.settle();
+        assertEquals(0, arts.getAdapter().getItemCount());
     }
 
     private static TagEditActivty openTagEdit(LibraryActivity library, int row) throws Exception {
