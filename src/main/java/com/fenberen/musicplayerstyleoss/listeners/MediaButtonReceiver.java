@@ -174,6 +174,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                                         }
                                         d = 0;
                                     }
+
+                                    // More presses match no choice, but the tally starts over so
+                                    // that the next press schedules a decision again.
+                                    if (n_click > 3) {
+                                        d = 0;
+                                    }
                                 }
 
                             };

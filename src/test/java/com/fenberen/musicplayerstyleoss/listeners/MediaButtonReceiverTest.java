@@ -70,6 +70,10 @@ public class MediaButtonReceiverTest {
         clicks(3);
         assertEquals("Distant Roads", title(library));
         assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+        // four clicks match no setting; the next single click still pauses
+        clicks(4);
+        clicks(1);
+        assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
     }
 
     @Test
