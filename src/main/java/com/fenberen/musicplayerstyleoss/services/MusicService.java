@@ -1199,12 +1199,15 @@ public class MusicService extends Service implements
 				expandedNotificationView.setImageViewResource(
 						R.id.b_not_shuffle, R.drawable.shuffle_off);
 
-				// The current item is looked up again in the restored order to keep it current.
-				MediaFiles item = songs.get(appPrefs.getLastSongPosition());
-				songs.clear();
-				songs.addAll(appPrefs.loadOrignalList());
+				// The current item is looked up again in the restored order to keep it current. An
+				// empty queue has no current item, and was saved empty when shuffle came on.
+				if (songs.size() > 0) {
+					MediaFiles item = songs.get(appPrefs.getLastSongPosition());
+					songs.clear();
+					songs.addAll(appPrefs.loadOrignalList());
 
-				appPrefs.setLastSongPosition(songs.indexOf(item));
+					appPrefs.setLastSongPosition(songs.indexOf(item));
+				}
 			}
 
 			appPrefs.saveSongsList(songs);

@@ -54,6 +54,10 @@ public class CustomDialogMainMenuTest {
         click(again, R.id.ll_repeat_layout);
         assertEquals("repeat off", text(again, R.id.tv_repeat_menu));
         assertFalse(new AppPrefs(library).getIsRepeat());
+        // nothing has played yet, so the queue is empty
+        click(again, R.id.ll_shuffle_layout);
+        assertEquals("shuffle off", text(again, R.id.tv_shuffle_menu));
+        assertFalse(new AppPrefs(library).getIsShuffle());
     }
 
     @Test
