@@ -202,7 +202,7 @@ public class FavoritesStore extends SQLiteOpenHelper {
                 String name = cur.getString(col1);
                 String artistName=cur.getString(col2);
                 String albumName=cur.getString(col3);
-                long albumId= cur.getInt(col5);
+                long albumId= cur.getLong(col5);
                 int duration=cur.getInt(col4);
 
                 resultList.add(new MediaFiles(id,name,artistName,albumName,duration,albumId));

@@ -160,7 +160,7 @@ public class RecentStore extends SQLiteOpenHelper {
                     String name = cur.getString(col1);
                     String artist = cur.getString(col2);
                     String album = cur.getString(col3);
-                    long albumId = cur.getInt(col5);
+                    long albumId = cur.getLong(col5);
                     int duration = cur.getInt(col4);
 
                     resultList.add(new MediaFiles(id, name, artist, album, duration, albumId));
@@ -198,7 +198,7 @@ public class RecentStore extends SQLiteOpenHelper {
                 String name = cur.getString(col1);
                 String artist = cur.getString(col2);
                 String album = cur.getString(col3);
-                long albumId = cur.getInt(col5);
+                long albumId = cur.getLong(col5);
                 int duration = cur.getInt(col4);
 
                 resultList.add(new MediaFiles(id, name, artist, album, duration, albumId));

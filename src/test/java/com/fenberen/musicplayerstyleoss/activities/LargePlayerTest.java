@@ -229,6 +229,13 @@ public class LargePlayerTest {
     }
 
     @Test
+    public void theFavouritesKeepAnAlbumIdBeyondTheIntRange() {
+        FavoritesStore favourites = new FavoritesStore(RuntimeEnvironment.getApplication());
+        favourites.toggleSong(new MediaFiles(1L, "Lighthouse", "Maya Rivers", "Harbor Lights", 200000, 5000000000L));
+        assertEquals(5000000000L, favourites.getTopRatedList().get(0).getAlbumID());
+    }
+
+    @Test
     public void swipeRemovesSongsClearKeepsTheCurrentOneWhichCannotBeRemoved() throws Exception {
         LargePlayer player = open(5);
         tap(player, "Up next");

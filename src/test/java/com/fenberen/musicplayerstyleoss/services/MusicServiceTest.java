@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
+import com.fenberen.musicplayerstyleoss.SQLProviders.RecentStore;
 import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
 
@@ -214,6 +215,14 @@ public class MusicServiceTest {
         click(library, R.id.b_next);
         AppHarness.advance(214000 + 500);
         assertEquals("Echo Valley", title(library));
+    }
+
+    @Test
+    public void theHistoryKeepsAnAlbumIdBeyondTheIntRange() throws Exception {
+        RecentStore recent = new RecentStore(RuntimeEnvironment.getApplication());
+        recent.addMediaFile(new MediaFiles(1L, "Lighthouse", "Maya Rivers", "Harbor Lights", 200000, 5000000000L));
+        assertEquals(5000000000L, recent.getMostRecentSongsPlayed().get(0).getAlbumID());
+        assertEquals(5000000000L, recent.getMostRecentSongsPlayedForArtist("Maya Rivers").get(0).getAlbumID());
     }
 
     /** The phone's call state as the registered PhoneStateListener hears it. */
