@@ -489,7 +489,7 @@ public class MusicService extends Service implements
 	public void onPrepared(final MediaPlayer mp) {
 		GlobalVariablesClass.isMediaPlayerPrepared = true;
 		// Cancels a recent-store entry still pending from a track that was replaced within 5
-		// seconds.
+		// seconds, and a cross-fade hand-off that the newly prepared track has made stale.
 		handler.removeCallbacksAndMessages(null);
 		mp.start();
 
@@ -507,10 +507,10 @@ public class MusicService extends Service implements
 					Log.e("MusicService(Thread)", "Player Index: [" + index + "] -- Thread Name:" + Thread.currentThread().getName());
 					Log.e("MusicService(Thread)", "Player Index: [" + index + "] -- Is Media Player Valid?:" + GlobalVariablesClass.gaplessMediaPlayer.getIsMediaPlayerValid(index));
 
-					// Polls once a second. When less than 2000 ms are left, it advances the queue
-					// the way onCompletion does and calls playSong() from this thread, not the
-					// main thread. For example, with a 180000 ms track the hand-off happens at the
-					// first poll after 178000 ms.
+					// Polls once a second. When less than 2000 ms are left, it posts to the main
+					// thread, which owns the queue and the player, the hand-off that advances the
+					// queue the way onCompletion does and calls playSong(). For example, with a
+					// 180000 ms track the hand-off is posted at the first poll after 178000 ms.
 					do {
 						try {
 							Thread.sleep(1000);
@@ -524,19 +524,24 @@ public class MusicService extends Service implements
 							if (!interrupted && GlobalVariablesClass.gaplessMediaPlayer.getIsMediaPlayerValid(index)
 									&& mp.getDuration() - mp.getCurrentPosition() < 2000) {
 
-								int listSize = songs.size();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										int listSize = songs.size();
 
-								if (!appPrefs.getIsRepeat()) {
-									songPosn++;
-									if (songPosn == listSize) {
-										songPosn = 0;
+										if (!appPrefs.getIsRepeat()) {
+											songPosn++;
+											if (songPosn == listSize) {
+												songPosn = 0;
+											}
+										}
+
+										if (songPosn < songs.size()) {
+											appPrefs.setLastSongPosition(songPosn);
+											playSong();
+										}
 									}
-								}
-
-								if (songPosn < songs.size()) {
-									appPrefs.setLastSongPosition(songPosn);
-									playSong();
-								}
+								});
 
 								// Setting counter to 1 ends the loop after one hand-off, so each
 								// watcher advances the queue at most once.

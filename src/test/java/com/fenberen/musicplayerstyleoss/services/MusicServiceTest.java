@@ -26,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.MediaLibrary;
 
@@ -163,8 +165,12 @@ public class MusicServiceTest {
         float device = 10f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         LibraryActivity library = AppHarness.playRow(5);
         MediaPlayer first = GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer();
-        AppHarness.advance(229000 - 1500);
-        // the watcher thread looks once a second (of real time) at how much is left
+        ShadowLooper.idleMainLooper(229000 - 1500, TimeUnit.MILLISECONDS);
+        // the watcher thread looks once a second (of real time) at how much is left, and leaves
+        // the queue to the main thread, which is busy here
+        int position = AppHarness.music().songPosn;
+        Thread.sleep(1500);
+        assertEquals(position, AppHarness.music().songPosn);
         for (int i = 0; i < 20 && title(library).equals("Distant Roads"); i++)
             AppHarness.settle();
         assertEquals("Echo Valley", title(library));
