@@ -382,10 +382,12 @@ public class MusicService extends Service implements
 	}
 
 	/**
-	 * Replaces the shared player in GlobalVariablesClass and registers this service for its
-	 * prepared, completion and error callbacks.
+	 * Releases and replaces the shared player in GlobalVariablesClass and registers this service
+	 * for its prepared, completion and error callbacks.
 	 */
 	public void initMusicPlayer() {
+		if (GlobalVariablesClass.gaplessMediaPlayer != null)
+			GlobalVariablesClass.gaplessMediaPlayer.release();
 		GlobalVariablesClass.gaplessMediaPlayer = new GaplessMediaPlayer(getApplicationContext());
 
 		GlobalVariablesClass.gaplessMediaPlayer
@@ -600,9 +602,10 @@ public class MusicService extends Service implements
 							GlobalVariablesClass.mEqualizer.getBandLevel((short) 3),
 							GlobalVariablesClass.mEqualizer.getBandLevel((short) 4)
 					};
-					// Each player has its own audio session, so the equalizer is rebuilt on the
-					// new session. The band levels read from the old one just above are copied
-					// over, bands 0 to 4.
+					// Each player has its own audio session, so the old equalizer is released and
+					// a new one built on the new session. The band levels read from the old one
+					// just above are copied over, bands 0 to 4.
+					GlobalVariablesClass.mEqualizer.release();
 					GlobalVariablesClass.mEqualizer = new Equalizer(0,
 							GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer().getAudioSessionId());
 					GlobalVariablesClass.mEqualizer.setBandLevel((short) 0, bandLevel[0]);
@@ -625,7 +628,10 @@ public class MusicService extends Service implements
 
 			try {
 				// BassBoost and Virtualizer are recreated on every prepare with the saved
-				// strengths and switches. A failure is logged and that effect is skipped.
+				// strengths and switches, the previous ones released first. A failure is logged
+				// and that effect is skipped.
+				if (GlobalVariablesClass.mBaseBoost != null)
+					GlobalVariablesClass.mBaseBoost.release();
 				GlobalVariablesClass.mBaseBoost = new BassBoost(0,
 						GlobalVariablesClass.gaplessMediaPlayer.getAudioSessionId());
 				GlobalVariablesClass.mBaseBoost.setStrength((short) appPrefs.getBaseBoosterStrength());
@@ -637,6 +643,8 @@ public class MusicService extends Service implements
 			}
 
 			try {
+				if (GlobalVariablesClass.mVirtualizer != null)
+					GlobalVariablesClass.mVirtualizer.release();
 				GlobalVariablesClass.mVirtualizer = new Virtualizer(0,
 						GlobalVariablesClass.gaplessMediaPlayer.getAudioSessionId());
 				GlobalVariablesClass.mVirtualizer.setStrength((short) appPrefs.getVirtualizationStrength());

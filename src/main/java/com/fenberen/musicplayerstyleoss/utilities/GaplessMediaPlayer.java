@@ -159,6 +159,9 @@ public class GaplessMediaPlayer {
         if (player[index] != null) {
             player[index].release();
         }
+        if (player[getNextPlayerIndex()] != null) {
+            player[getNextPlayerIndex()].release();
+        }
     }
 
     public void reset() {

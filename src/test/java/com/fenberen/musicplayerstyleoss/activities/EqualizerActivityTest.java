@@ -36,6 +36,7 @@ import stubs.MediaLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 // A phone-sized screen: on Robolectric's default 470dp-high one the band sliders get no height.
@@ -136,6 +137,7 @@ public class EqualizerActivityTest {
         drag(eq, eq.bassBosterKnob, 0.5f, 0.1f, 0.9f, 0.5f);
         drag(eq, eq.virtualizerKnob, 0.5f, 0.1f, 0.9f, 0.5f);
         BassBoost before = GlobalVariablesClass.mBaseBoost;
+        AudioEffect[] replaced = {GlobalVariablesClass.mEqualizer, before, GlobalVariablesClass.mVirtualizer};
         // the notification's Next
         eq.startService(new Intent(eq, MusicService.class).setAction("com.music.musicplayer.pi.next"));
         AppHarness.advance(1000);
@@ -144,6 +146,8 @@ public class EqualizerActivityTest {
         assertTrue(GlobalVariablesClass.mBaseBoost.getEnabled());
         assertEquals(800, GlobalVariablesClass.mBaseBoost.getRoundedStrength());
         assertTrue(GlobalVariablesClass.mVirtualizer.getEnabled());
+        for (AudioEffect effect : replaced) // released: using one throws
+            assertThrows(IllegalStateException.class, effect::getEnabled);
     }
 
     @Test
