@@ -446,6 +446,9 @@ public class AlbumArtDownloadService extends Service {
                     try {
                         URL url = new URL(missingArtsArrayList.get(i).getUrl());
                         Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        // An answer that is no image decodes to null; the item is skipped before
+                        // a file is made for it.
+                        if (image == null) continue;
 
                         String mPath = GlobalVariablesClass.coverArtPath + missingArtsArrayList.get(i).getArtist() + "_" + missingArtsArrayList.get(i).getAlbumID() + ".jpg";
                         File imageFile = new File(mPath);
