@@ -118,6 +118,8 @@ public class AlbumArtDownloadService extends Service {
         // so it replaces that notification, and FLAG_AUTO_CANCEL lets a tap dismiss it.
         if (notification != null) {
             mBuilder = new NotificationCompat.Builder(AlbumArtDownloadService.this);
+            // A later run's progress is built from this builder too, and needs the small icon.
+            mBuilder.setSmallIcon(R.drawable.muzok_icon);
             mBuilder.setContentTitle("Album Art Download Cancelled");
             mBuilder.setContentText("Cancelled");
             notification = mBuilder.build();
@@ -180,6 +182,8 @@ public class AlbumArtDownloadService extends Service {
             super.onPreExecute();
             state = 0;
             isDownloadOngoing = true;
+            // Each run looks only for the covers missing at its start.
+            missingArtsArrayList.clear();
             infoText = "Getting song with missing Art!";
             Log.e("Art Service: ", "Download Started");
             // The listener is used without a null check here and in every progress update. Call
@@ -221,8 +225,7 @@ public class AlbumArtDownloadService extends Service {
                     if (!f.exists()) {
                         currentSong = thisTitle;
                         // One entry is added per song, so each song of an album gets its own
-                        // entry. The list is only appended to, so entries from an earlier run stay
-                        // in it.
+                        // entry.
                         missingArtsArrayList.add(new MissingArts(albumId, thisTitle, thisArtist, thisAlbum));
                     }
                     // i starts at 1 so the last row reports 100. For example, row 3 of 7 gives
@@ -512,6 +515,8 @@ public class AlbumArtDownloadService extends Service {
             // a dismissible "Completed" one.
             if (notification != null) {
                 mBuilder = new NotificationCompat.Builder(AlbumArtDownloadService.this);
+                // A later run's progress is built from this builder too, and needs the small icon.
+                mBuilder.setSmallIcon(R.drawable.muzok_icon);
                 mBuilder.setContentTitle("Album Art Download Completed");
                 mBuilder.setContentText("Finished");
                 notification = mBuilder.build();

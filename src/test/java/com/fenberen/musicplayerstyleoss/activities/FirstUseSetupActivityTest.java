@@ -1,5 +1,8 @@
 package com.fenberen.musicplayerstyleoss.activities;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,6 +34,7 @@ import stubs.MediaLibrary;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,7 +209,38 @@ public class FirstUseSetupActivityTest {
         assertEquals("(2/5)", second.currentProgress.getText().toString()); // Velvet Circuit, 3rd of the 5 songs
     }
 
+    @Test
+    public void theFinishedNoticeOpensTheSetupAgainForAnotherDownload() throws Exception {
+        FirstUseSetupActivity first = openSetup();
+        first.yes.performClick();
+        waitForTheEnd(first);
+        assertTrue(cover("Coral Static", "Neon Tide").delete());
+
+        notice().contentIntent.send();
+        FirstUseSetupActivity second = AppHarness.nextActivity(first);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            second.yes.performClick();
+            runHeld(held); // the scan
+            // the progress shown has the small icon that a phone requires
+            assertNotNull(notice().getSmallIcon());
+            runHeld(held); // the searches
+            runHeld(held); // the downloads
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        waitForTheEnd(second);
+        assertTrue(cover("Coral Static", "Neon Tide").exists());
+        assertEquals("(2/5)", second.currentProgress.getText().toString()); // Velvet Circuit, 3rd of the 5 songs
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** The download's notification as the status bar shows it. */
+    static Notification notice() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+    }
 
     /** Starts the library and opens the album-art download from the main menu. */
     static FirstUseSetupActivity openSetup() throws Exception {
