@@ -102,7 +102,7 @@ public class HomeScreenWidget extends AppWidgetProvider {
                     || "com.music.musicplayer.ShuffleMedia".equals(what)
                     || "com.music.musicplayer.RepeatMedia".equals(what)) {
 
-                // Null ids make pushUpdate target every widget of this provider.
+                // Null ids make performUpdate target every widget of this provider.
                 performUpdate(what, service, null);
             }
         }
@@ -204,7 +204,12 @@ public class HomeScreenWidget extends AppWidgetProvider {
         // Buttons are rebound on every push, and the play state decides whether the art opens the
         // player or the library.
         linkButtons(service, appWidgetView, service.isPlaying);
-        pushUpdate(service, appWidgetIds, appWidgetView);
+        // A partial update adds these fields to the views the phone keeps for each widget, so the
+        // fields of earlier events stay when it builds the widget again. Null ids mean every
+        // widget of this provider.
+        final AppWidgetManager gm = AppWidgetManager.getInstance(service);
+        gm.partiallyUpdateAppWidget(appWidgetIds != null ? appWidgetIds
+                : gm.getAppWidgetIds(new ComponentName(service, this.getClass())), appWidgetView);
     }
 
     private void startProgressForMedia(final MusicService service, final int[] appWidgetIds, final RemoteViews appWidgetView) {

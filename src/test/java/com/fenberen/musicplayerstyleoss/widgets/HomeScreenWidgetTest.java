@@ -77,6 +77,9 @@ public class HomeScreenWidgetTest {
         assertEquals("Distant Roads", text(widgets().getViewFor(widget), R.id.tv_widget_songname));
         press(widget, R.id.ll_widget_play);
         assertFalse(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
+        // a launcher that builds the widget again shows the views the phone keeps for it
+        widgets().reconstructWidgetViewAsIfPhoneWasRotated(widget);
+        assertEquals("Distant Roads", text(widgets().getViewFor(widget), R.id.tv_widget_songname));
         press(widget, R.id.ll_widget_play);
         assertTrue(GlobalVariablesClass.gaplessMediaPlayer.isPlaying());
 
