@@ -382,10 +382,12 @@ public class MusicService extends Service implements
 	}
 
 	/**
-	 * Replaces the shared player in GlobalVariablesClass and registers this service for its
-	 * prepared, completion and error callbacks.
+	 * Releases and replaces the shared player in GlobalVariablesClass and registers this service
+	 * for its prepared, completion and error callbacks.
 	 */
 	public void initMusicPlayer() {
+		if (GlobalVariablesClass.gaplessMediaPlayer != null)
+			GlobalVariablesClass.gaplessMediaPlayer.release();
 		GlobalVariablesClass.gaplessMediaPlayer = new GaplessMediaPlayer(getApplicationContext());
 
 		GlobalVariablesClass.gaplessMediaPlayer
@@ -489,7 +491,7 @@ public class MusicService extends Service implements
 	public void onPrepared(final MediaPlayer mp) {
 		GlobalVariablesClass.isMediaPlayerPrepared = true;
 		// Cancels a recent-store entry still pending from a track that was replaced within 5
-		// seconds.
+		// seconds, and a cross-fade hand-off that the newly prepared track has made stale.
 		handler.removeCallbacksAndMessages(null);
 		mp.start();
 
@@ -507,10 +509,10 @@ public class MusicService extends Service implements
 					Log.e("MusicService(Thread)", "Player Index: [" + index + "] -- Thread Name:" + Thread.currentThread().getName());
 					Log.e("MusicService(Thread)", "Player Index: [" + index + "] -- Is Media Player Valid?:" + GlobalVariablesClass.gaplessMediaPlayer.getIsMediaPlayerValid(index));
 
-					// Polls once a second. When less than 2000 ms are left, it advances the queue
-					// the way onCompletion does and calls playSong() from this thread, not the
-					// main thread. For example, with a 180000 ms track the hand-off happens at the
-					// first poll after 178000 ms.
+					// Polls once a second. When less than 2000 ms are left, it posts to the main
+					// thread, which owns the queue and the player, the hand-off that advances the
+					// queue the way onCompletion does and calls playSong(). For example, with a
+					// 180000 ms track the hand-off is posted at the first poll after 178000 ms.
 					do {
 						try {
 							Thread.sleep(1000);
@@ -524,19 +526,24 @@ public class MusicService extends Service implements
 							if (!interrupted && GlobalVariablesClass.gaplessMediaPlayer.getIsMediaPlayerValid(index)
 									&& mp.getDuration() - mp.getCurrentPosition() < 2000) {
 
-								int listSize = songs.size();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										int listSize = songs.size();
 
-								if (!appPrefs.getIsRepeat()) {
-									songPosn++;
-									if (songPosn == listSize) {
-										songPosn = 0;
+										if (!appPrefs.getIsRepeat()) {
+											songPosn++;
+											if (songPosn == listSize) {
+												songPosn = 0;
+											}
+										}
+
+										if (songPosn < songs.size()) {
+											appPrefs.setLastSongPosition(songPosn);
+											playSong();
+										}
 									}
-								}
-
-								if (songPosn < songs.size()) {
-									appPrefs.setLastSongPosition(songPosn);
-									playSong();
-								}
+								});
 
 								// Setting counter to 1 ends the loop after one hand-off, so each
 								// watcher advances the queue at most once.
@@ -595,9 +602,10 @@ public class MusicService extends Service implements
 							GlobalVariablesClass.mEqualizer.getBandLevel((short) 3),
 							GlobalVariablesClass.mEqualizer.getBandLevel((short) 4)
 					};
-					// Each player has its own audio session, so the equalizer is rebuilt on the
-					// new session. The band levels read from the old one just above are copied
-					// over, bands 0 to 4.
+					// Each player has its own audio session, so the old equalizer is released and
+					// a new one built on the new session. The band levels read from the old one
+					// just above are copied over, bands 0 to 4.
+					GlobalVariablesClass.mEqualizer.release();
 					GlobalVariablesClass.mEqualizer = new Equalizer(0,
 							GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer().getAudioSessionId());
 					GlobalVariablesClass.mEqualizer.setBandLevel((short) 0, bandLevel[0]);
@@ -620,7 +628,10 @@ public class MusicService extends Service implements
 
 			try {
 				// BassBoost and Virtualizer are recreated on every prepare with the saved
-				// strengths and switches. A failure is logged and that effect is skipped.
+				// strengths and switches, the previous ones released first. A failure is logged
+				// and that effect is skipped.
+				if (GlobalVariablesClass.mBaseBoost != null)
+					GlobalVariablesClass.mBaseBoost.release();
 				GlobalVariablesClass.mBaseBoost = new BassBoost(0,
 						GlobalVariablesClass.gaplessMediaPlayer.getAudioSessionId());
 				GlobalVariablesClass.mBaseBoost.setStrength((short) appPrefs.getBaseBoosterStrength());
@@ -632,6 +643,8 @@ public class MusicService extends Service implements
 			}
 
 			try {
+				if (GlobalVariablesClass.mVirtualizer != null)
+					GlobalVariablesClass.mVirtualizer.release();
 				GlobalVariablesClass.mVirtualizer = new Virtualizer(0,
 						GlobalVariablesClass.gaplessMediaPlayer.getAudioSessionId());
 				GlobalVariablesClass.mVirtualizer.setStrength((short) appPrefs.getVirtualizationStrength());
@@ -1199,12 +1212,15 @@ public class MusicService extends Service implements
 				expandedNotificationView.setImageViewResource(
 						R.id.b_not_shuffle, R.drawable.shuffle_off);
 
-				// The current item is looked up again in the restored order to keep it current.
-				MediaFiles item = songs.get(appPrefs.getLastSongPosition());
-				songs.clear();
-				songs.addAll(appPrefs.loadOrignalList());
+				// The current item is looked up again in the restored order to keep it current. An
+				// empty queue has no current item, and was saved empty when shuffle came on.
+				if (songs.size() > 0) {
+					MediaFiles item = songs.get(appPrefs.getLastSongPosition());
+					songs.clear();
+					songs.addAll(appPrefs.loadOrignalList());
 
-				appPrefs.setLastSongPosition(songs.indexOf(item));
+					appPrefs.setLastSongPosition(songs.indexOf(item));
+				}
 			}
 
 			appPrefs.saveSongsList(songs);

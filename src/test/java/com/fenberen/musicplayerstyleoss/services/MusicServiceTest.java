@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenberen.musicplayerstyleoss.AppHarness;
 import com.fenberen.musicplayerstyleoss.GlobalVariablesClass;
 import com.fenberen.musicplayerstyleoss.R;
+import com.fenberen.musicplayerstyleoss.SQLProviders.RecentStore;
 import com.fenberen.musicplayerstyleoss.activities.LibraryActivity;
 import com.fenberen.musicplayerstyleoss.modelClasses.MediaFiles;
 
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.MediaLibrary;
 
@@ -162,8 +165,12 @@ public class MusicServiceTest {
         float device = 10f / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         LibraryActivity library = AppHarness.playRow(5);
         MediaPlayer first = GlobalVariablesClass.gaplessMediaPlayer.getCurrentMediaPlayer();
-        AppHarness.advance(229000 - 1500);
-        // the watcher thread looks once a second (of real time) at how much is left
+        ShadowLooper.idleMainLooper(229000 - 1500, TimeUnit.MILLISECONDS);
+        // the watcher thread looks once a second (of real time) at how much is left, and leaves
+        // the queue to the main thread, which is busy here
+        int position = AppHarness.music().songPosn;
+        Thread.sleep(1500);
+        assertEquals(position, AppHarness.music().songPosn);
         for (int i = 0; i < 20 && title(library).equals("Distant Roads"); i++)
             AppHarness.settle();
         assertEquals("Echo Valley", title(library));
@@ -214,6 +221,14 @@ public class MusicServiceTest {
         click(library, R.id.b_next);
         AppHarness.advance(214000 + 500);
         assertEquals("Echo Valley", title(library));
+    }
+
+    @Test
+    public void theHistoryKeepsAnAlbumIdBeyondTheIntRange() throws Exception {
+        RecentStore recent = new RecentStore(RuntimeEnvironment.getApplication());
+        recent.addMediaFile(new MediaFiles(1L, "Lighthouse", "Maya Rivers", "Harbor Lights", 200000, 5000000000L));
+        assertEquals(5000000000L, recent.getMostRecentSongsPlayed().get(0).getAlbumID());
+        assertEquals(5000000000L, recent.getMostRecentSongsPlayedForArtist("Maya Rivers").get(0).getAlbumID());
     }
 
     /** The phone's call state as the registered PhoneStateListener hears it. */
