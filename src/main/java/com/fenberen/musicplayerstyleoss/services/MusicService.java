@@ -382,12 +382,10 @@ public class MusicService extends Service implements
 	}
 
 	/**
-	 * Releases and replaces the shared player in GlobalVariablesClass and registers this service
-	 * for its prepared, completion and error callbacks.
+	 * Replaces the shared player in GlobalVariablesClass and registers this service for its
+	 * prepared, completion and error callbacks.
 	 */
 	public void initMusicPlayer() {
-		if (GlobalVariablesClass.gaplessMediaPlayer != null)
-			GlobalVariablesClass.gaplessMediaPlayer.release();
 		GlobalVariablesClass.gaplessMediaPlayer = new GaplessMediaPlayer(getApplicationContext());
 
 		GlobalVariablesClass.gaplessMediaPlayer
