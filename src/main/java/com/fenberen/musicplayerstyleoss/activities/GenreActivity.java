@@ -165,7 +165,7 @@ public class GenreActivity extends AppCompatActivity implements RecyclerItemClic
                 String thisTitle = genreCursor.getString(titleColumn);
                 String thisArtist = genreCursor.getString(artistColumn);
                 String thisAlbum = genreCursor.getString(albumColumn);
-                long albumID= genreCursor.getInt(albumIDColumn);
+                long albumID= genreCursor.getLong(albumIDColumn);
                 int duration=genreCursor.getInt(durationColumn);
                 resultList.add(new MediaFiles(thisId, thisTitle, thisArtist, thisAlbum,duration,albumID));
             }
