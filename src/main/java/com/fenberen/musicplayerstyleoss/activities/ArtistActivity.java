@@ -294,18 +294,15 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
 
     public void shuffleClicked(View view) {
 
-        // Only the songs are queued: the album header entries of the shown list are left out.
-        ArrayList<MediaFiles> songsList = new ArrayList<MediaFiles>(artistAlbumsSongsList);
-        for (int i = songsList.size() - 1; i >= 0; i--)
-            if (songsList.get(i).isAlbum())
-                songsList.remove(i);
+        // Only the songs are queued: the adapter's songs-only list leaves the album headers out.
+        ArrayList<MediaFiles> songsList = adapter.artistSongsArrayList;
         // The unshuffled list is persisted before shuffling so the original order can be restored
         // later. Both saves run in background tasks, and the in-memory musicSrv.songs is what
         // plays now.
         new saveOrignalList(songsList).execute();
         appPrefs.setIsShuffle(true);
         // Needs the service to be bound; musicSrv is null until onServiceConnected. Copying the
-        // list keeps the shuffle from reordering the list saved as the original order.
+        // list keeps the shuffle from reordering the adapter's list, saved as the original order.
         musicSrv.songs = new ArrayList<MediaFiles>(songsList);
         Collections.shuffle(musicSrv.songs);
         new saveSongsList(musicSrv.songs).execute();

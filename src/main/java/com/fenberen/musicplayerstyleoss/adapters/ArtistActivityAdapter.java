@@ -45,7 +45,7 @@ public class ArtistActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private final int TYPE_HEADER = 2;
     private final int TYPE_ITEM = 3;
     ArrayList<MediaFiles> artistAlbumsSongsArrayList = new ArrayList<>();
-    ArrayList<MediaFiles> artistSongsArrayList;
+    public ArrayList<MediaFiles> artistSongsArrayList;
     ArtistActivity_HorizontalListAdapter artistActHorizontalListAdapter;
     RecyclerItemClickListener recyclerItemClickListener;
     AppPrefs appPrefs;
