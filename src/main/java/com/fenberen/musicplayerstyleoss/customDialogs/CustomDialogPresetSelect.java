@@ -74,7 +74,7 @@ public class CustomDialogPresetSelect extends Dialog {
             // presetsList and bitmaps are index-aligned: bitmaps.get(i) is the thumbnail for
             // presetsList.get(i). Every preset adds exactly one entry, null when no image can be
             // read.
-            presetsList = getAllPlaylists();
+            presetsList = getAllPresets();
             for(int i=0;i<presetsList.size();i++){
                 // The file name comes from the title with spaces made underscores and lowercased,
                 // e.g. "Rock Live" -> imagePath + "rock_live.png".
@@ -107,7 +107,7 @@ public class CustomDialogPresetSelect extends Dialog {
         }
     }
 
-    private ArrayList<EqualizerPreset> getAllPlaylists(){
+    private ArrayList<EqualizerPreset> getAllPresets(){
         ArrayList<EqualizerPreset> playlists = new ArrayList<>();
 
         playlists = appPrefs.loadPresetList();
