@@ -108,10 +108,7 @@ public class CustomDialogPresetSelect extends Dialog {
     }
 
     private ArrayList<EqualizerPreset> getAllPresets(){
-        ArrayList<EqualizerPreset> playlists = new ArrayList<>();
-
-        playlists = appPrefs.loadPresetList();
-        return playlists;
+        return appPrefs.loadPresetList();
     }
 
     public void setOnDialogResult(CustomDialogPresetSelect.OnDialogResult onDialogResult){
