@@ -119,13 +119,13 @@ public class CustomDialogPresetSelect extends Dialog {
      * Only a true value notifies the listener, with -1 and true. setOnDialogResult must have been
      * called before this.
      */
-    public void currentPresetDeleted(boolean b){
-        if(b){
+    public void currentPresetDeleted(boolean isDeleted){
+        if(isDeleted){
             onDialogResult.dialogResult(-1,true);
         }
     }
 
     public interface OnDialogResult{
-        void dialogResult(int i,boolean b);
+        void dialogResult(int choice,boolean isDeleted);
     }
 }
