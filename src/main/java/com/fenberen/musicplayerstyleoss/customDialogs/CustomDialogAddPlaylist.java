@@ -67,9 +67,9 @@ public class CustomDialogAddPlaylist extends Dialog implements
      * The varargs hold the recent and the full playlist lists in that order; when given, new
      * playlists are inserted into both so the caller's views see them without reloading.
      */
-    public CustomDialogAddPlaylist(Context a, PlaylistFragment ins, ArrayList<MediaFiles> data, String type, long playlistID, ArrayList<PlayList>... list) {
-        super(a);
-        this.c = a;
+    public CustomDialogAddPlaylist(Context context, PlaylistFragment ins, ArrayList<MediaFiles> data, String type, long playlistID, ArrayList<PlayList>... list) {
+        super(context);
+        this.c = context;
         this.list = data;
         playlistFragment = ins;
         this.type = type;
