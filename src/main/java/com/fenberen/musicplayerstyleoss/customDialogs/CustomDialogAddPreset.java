@@ -43,9 +43,9 @@ public class CustomDialogAddPreset extends Dialog implements
     /**
      * The list is kept by reference, so the caller's list gains the new preset.
      */
-    public CustomDialogAddPreset(Context a, ArrayList<EqualizerPreset> list) {
-        super(a);
-        c = a;
+    public CustomDialogAddPreset(Context context, ArrayList<EqualizerPreset> list) {
+        super(context);
+        c = context;
         this.list = list;
         appPrefs = new AppPrefs(c);
     }
