@@ -367,11 +367,11 @@ public class CustomDialogMusicOverflow extends Dialog implements
                                                         libraryActivity
                                                                 .getCurrentSongList());
                                         appPrefs.setIsPlaying(true);
-                                        Intent i2 = new Intent(
+                                        Intent playPauseIntent = new Intent(
                                                 "com.music.musicplayer.PlayPauseMedia");
-                                        i2.putExtra("state", 1);
+                                        playPauseIntent.putExtra("state", 1);
                                         LocalBroadcastManager.getInstance(
-                                                context).sendBroadcast(i2);
+                                                context).sendBroadcast(playPauseIntent);
                                     }
                                 } else if (queuePosition < appPrefs.getLastSongPosition()) {
                                     // A song before the playing one is gone, so the playing one
