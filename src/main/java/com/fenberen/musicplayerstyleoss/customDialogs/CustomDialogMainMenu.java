@@ -288,9 +288,9 @@ public class CustomDialogMainMenu extends Dialog implements View.OnClickListener
         super.onStart();
 
         // BIND_AUTO_CREATE starts the service if it is not already running.
-        if (playIntent == null) {
-            playIntent = new Intent(context, AlbumArtDownloadService.class);
-            context.bindService(playIntent,albumArtServiceConnection, Context.BIND_AUTO_CREATE);
+        if (artServiceIntent == null) {
+            artServiceIntent = new Intent(context, AlbumArtDownloadService.class);
+            context.bindService(artServiceIntent,albumArtServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -300,7 +300,7 @@ public class CustomDialogMainMenu extends Dialog implements View.OnClickListener
         context.unbindService(albumArtServiceConnection);
     }
 
-    private Intent playIntent;
+    private Intent artServiceIntent;
     private ServiceConnection albumArtServiceConnection = new ServiceConnection() {
 
         @Override
