@@ -273,7 +273,7 @@ public class ArtistFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            artistList = getAllPlaylists();
+            artistList = getAllArtists();
             return null;
         }
 
@@ -300,10 +300,10 @@ public class ArtistFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // doInBackground reads context through getAllPlaylists, so it skips the query once the
+            // doInBackground reads context through getAllArtists, so it skips the query once the
             // fragment is detached.
             if (isAdded()){
-                artistList = getAllPlaylists();
+                artistList = getAllArtists();
             }
             return null;
         }
@@ -329,7 +329,7 @@ public class ArtistFragment extends Fragment {
         mMaxLines = maxlines;
     }
 
-    private ArrayList<Artist> getAllPlaylists(){
+    private ArrayList<Artist> getAllArtists(){
         ContentResolver mediaResolver = context.getContentResolver();
         // Rows are sorted by artist name, ascending. An empty or null cursor gives an empty list.
         Cursor musicCursor = mediaResolver.query(artistUri, projection, null, null, android.provider.MediaStore.Audio.Artists.ARTIST + " ASC");
