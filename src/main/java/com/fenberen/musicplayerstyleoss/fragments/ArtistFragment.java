@@ -451,7 +451,7 @@ public class ArtistFragment extends Fragment {
         mAvailableSpaceRect = new RectF();
         mAvailableSpaceRect.right = mWidthLimit;
         mAvailableSpaceRect.bottom = mHeightLimit;
-        textSize =  efficientTextSizeSearch(artistName, startSize, maxSize, (SizeTester) mSizeTester, mAvailableSpaceRect);
+        textSize =  efficientTextSizeSearch(artistName, startSize, maxSize, mSizeTester, mAvailableSpaceRect);
 
         return textSize;
     }
@@ -471,7 +471,7 @@ public class ArtistFragment extends Fragment {
             // until lo passes hi. With start 10 and end 25 it tests sizes 10..24: if every size
             // fits it returns 24, and if none fits it ends at start - 1, which is 9.
             mid = (lo + hi) >>> 1;
-            int midValCmp = ((SizeTester)sizeTester).onTestSize(artistName, mid, availableSpace);
+            int midValCmp = sizeTester.onTestSize(artistName, mid, availableSpace);
             if (midValCmp < 0) {
                 lastBest = lo;
                 lo = mid + 1;
