@@ -426,20 +426,20 @@ public class ArtistFragment extends Fragment {
         int textSize = 0;
         if (artistName != null) {
             String trim = artistName.trim();
-            int spaces = 0;
+            int wordCount = 0;
             if (!trim.isEmpty()){
                 // The line limit is the word count, so each word may take its own line but no word
                 // is split. A blank name gives 0 words, and every layout then exceeds the limit.
                 String[] split = trim.split("\\s+");
-                spaces = split.length;
+                wordCount = split.length;
             }
-            if (spaces == 1) {
+            if (wordCount == 1) {
                 setSingleLine(true);
             } else {
                 setSingleLine(false);
             }
             // This overrides setSingleLine; for one word both give 1.
-            setMaxLines(spaces);
+            setMaxLines(wordCount);
         }
         else {
             artistName = "No Artist";
