@@ -423,7 +423,6 @@ public class ArtistFragment extends Fragment {
             mWidthLimit = DimensionUtilities.dpToPixels(getActivity(), (int) (GlobalVariablesClass.screenDensity * 20)) * span - (DimensionUtilities.dpToPixels(getActivity(), (int) (GlobalVariablesClass.screenDensity)) * 2);
         }
 
-        int textSize = 0;
         if (artistName != null) {
             String trim = artistName.trim();
             int wordCount = 0;
@@ -451,9 +450,7 @@ public class ArtistFragment extends Fragment {
         mAvailableSpaceRect = new RectF();
         mAvailableSpaceRect.right = mWidthLimit;
         mAvailableSpaceRect.bottom = mHeightLimit;
-        textSize =  efficientTextSizeSearch(artistName, startSize, maxSize, mSizeTester, mAvailableSpaceRect);
-
-        return textSize;
+        return efficientTextSizeSearch(artistName, startSize, maxSize, mSizeTester, mAvailableSpaceRect);
     }
 
     private int efficientTextSizeSearch(String artistName, int start, int end, SizeTester sizeTester, RectF availableSpace) {
