@@ -58,7 +58,7 @@ public class ArtistFragment extends Fragment {
     GridLayoutManager artistLayoutManager;
     ArtistAdapter adapter;
     int screenWidth = 0;
-    ImageView gridView, listView;
+    ImageView gridButton, listButton;
     float columnWidth;
     AutoResizeTextView testTextView;
     AppPrefs appPrefs;
@@ -168,8 +168,8 @@ public class ArtistFragment extends Fragment {
 
     private void initialize(View view){
         context = getActivity();
-        gridView = (ImageView)view.findViewById(R.id.iv_artist_gridTextType);
-        listView = (ImageView)view.findViewById(R.id.iv_artist_listType);
+        gridButton = (ImageView)view.findViewById(R.id.iv_artist_gridTextType);
+        listButton = (ImageView)view.findViewById(R.id.iv_artist_listType);
         artistListRecyclerView = (RecyclerView)view.findViewById(R.id.rv_artist_list);
         appPrefs = new AppPrefs(getActivity());
         artistLayoutManager = new GridLayoutManager(getActivity(), 5);
@@ -210,14 +210,14 @@ public class ArtistFragment extends Fragment {
             }
         });
 
-        gridView.setOnClickListener(new View.OnClickListener() {
+        gridButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 artistListTypeChanged(v);
             }
         });
 
-        listView.setOnClickListener(new View.OnClickListener() {
+        listButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 artistListTypeChanged(v);
