@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -370,11 +371,11 @@ public class MusicFragment extends Fragment {
         final LibraryActivity libAct = (LibraryActivity) getActivity();
 
                Log.e("Music Frag","Orientation :"+getActivity().getResources().getConfiguration().orientation);
-        // 1 is Configuration.ORIENTATION_PORTRAIT, and portrait gets a single-column list.
-        if(getActivity().getResources().getConfiguration().orientation==1){
+        // Portrait gets a single-column list.
+        if(getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
             musicLayoutManager = new LinearLayoutManager(getActivity());
             musicListRecyclerView.setLayoutManager(musicLayoutManager);
-        } else if(getActivity().getResources().getConfiguration().orientation==0) {
+        } else if(getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_UNDEFINED) {
             gridLayoutManager = new GridLayoutManager(getActivity(),2);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
