@@ -207,10 +207,10 @@ public class PlaylistFragment extends Fragment implements PositionListener {
                 int tracksCount = 0;
                 if (tracksCursor != null && tracksCursor.moveToFirst()) {
                     do {
-                        int duration = tracksCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+                        int durationColumn = tracksCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                         // Durations are summed in an int. For example, tracks of 180000, 240000
                         // and 200000 give 620000.
-                        totalDuration = totalDuration + tracksCursor.getInt(duration);
+                        totalDuration = totalDuration + tracksCursor.getInt(durationColumn);
                     } while (tracksCursor.moveToNext());
                 }
                 // If the members cursor is null, count and duration stay 0.
@@ -257,7 +257,7 @@ public class PlaylistFragment extends Fragment implements PositionListener {
                 Bitmap defaultBitmap;
                 if (tracksCursor != null && tracksCursor.moveToFirst()) {
                     do {
-                        int duration = tracksCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+                        int durationColumn = tracksCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                         long albumId = tracksCursor.getLong(tracksCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                         String artist = tracksCursor.getString(tracksCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                         Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
@@ -294,7 +294,7 @@ public class PlaylistFragment extends Fragment implements PositionListener {
                             }
                         }
                         // Duration is summed over every track, not just the four used for tiles.
-                        totalDuration = totalDuration + tracksCursor.getInt(duration);
+                        totalDuration = totalDuration + tracksCursor.getInt(durationColumn);
                     } while (tracksCursor.moveToNext());
                     defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.album_art_extra_small);
                     defaultBitmap = Bitmap.createScaledBitmap(defaultBitmap, 125, 125, false);
