@@ -521,7 +521,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
 
         try {
             Log.e("ArtistAct","Url --> " + url);
-            String jsonStr = sh.makeServiceCall(url, 1);
+            String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
             if (jsonStr != null) {
 
                 try {
