@@ -541,8 +541,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
                     ArrayList<String> artistTagsList = getArtistTags(artistResult);
                     String summary = getSummary(artistResult);
 
-                    LastFMArtistDetails item = new LastFMArtistDetails(artistName,artistURL,imageURL,artistTagsList,summary,null,lastFMArtistSimilars);
-                    return item;
+                    return new LastFMArtistDetails(artistName,artistURL,imageURL,artistTagsList,summary,null,lastFMArtistSimilars);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     Log.e("Artist Activity ","JSON Exception :> " + e1.getLocalizedMessage());
@@ -601,8 +600,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
                     JSONArray resultsArray = similiarArtist.getJSONArray("image");
                     String similarArtistImageURL = getArtistImageFromJSONArray(resultsArray);
 
-                    LastFMArtistSimilar item2 = new LastFMArtistSimilar(similarArtistName,similarArtistURL,similarArtistImageURL);
-                    lastFMArtistSimilars.add(item2);
+                    lastFMArtistSimilars.add(new LastFMArtistSimilar(similarArtistName,similarArtistURL,similarArtistImageURL));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
