@@ -623,8 +623,8 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, sFileName);
-            FileWriter writer = new FileWriter(gpxfile);
+            File biographyFile = new File(root, sFileName);
+            FileWriter writer = new FileWriter(biographyFile);
             writer.append(sBody);
             writer.flush();
             writer.close();
