@@ -681,7 +681,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
         // API 21 and up get a blurred screenshot background. It is scaled to 360x480 before the
         // radius-25 blur to keep the blur cheap, then scaled back up to the screen size. Any
         // failure falls back to a transparent background.
-        if(Build.VERSION.SDK_INT > 20) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 
             Bitmap bmpbg = null;
             try {
