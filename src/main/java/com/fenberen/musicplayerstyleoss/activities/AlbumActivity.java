@@ -316,7 +316,7 @@ public class AlbumActivity extends AppCompatActivity implements RecyclerItemClic
 
         // Build 21 and above get a blurred screenshot behind the menu. The capture is scaled down
         // to 360x480 before blurring and then stretched back to full screen.
-        if (Build.VERSION.SDK_INT >      20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Bitmap bmpbg = null;
             try {
                 bmpbg = ImageUtilties.takeScreenShot(this);
