@@ -118,7 +118,7 @@ public class GenreActivity extends AppCompatActivity implements RecyclerItemClic
         CustomDialogMainMenu dialogMainMenu = new CustomDialogMainMenu(this,musicSrv.songs!=null &&musicSrv.songs.size()>0?musicSrv.songs.get(appPrefs.getLastSongPosition()):null, appPrefs.getIsRepeat(),appPrefs.getIsShuffle());
         // API 21 and above get a blurred screenshot as background. Older versions get a
         // transparent one.
-        if(Build.VERSION.SDK_INT>20){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH){
             Bitmap bmpbg = ImageUtilties.takeScreenShot(GenreActivity.this);
             // Shrinking to 360x480 before blurring keeps the radius-25 blur cheap. The result is
             // then stretched back to screen size.
