@@ -630,7 +630,7 @@ public class LibraryActivity extends AppCompatActivity implements RecyclerItemCl
                 appPrefs.getIsShuffle());
 
         // Blur The Background for Api > 20
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Bitmap bmpbg = null;
             try {
                 // Take screen shot
