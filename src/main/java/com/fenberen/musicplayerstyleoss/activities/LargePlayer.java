@@ -894,12 +894,12 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
             if (visualizerShowing) {
                 // getDrawable(int, Theme) exists from API 21. Older versions use the
                 // single-argument form.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     visualizerStatus.setImageDrawable(getResources().getDrawable(R.drawable.effect_on_icon, null));
                 else
                     visualizerStatus.setImageDrawable(getResources().getDrawable(R.drawable.effect_on_icon));
             } else {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     visualizerStatus.setImageDrawable(getResources().getDrawable(R.drawable.effect_off_icon, null));
                 else
                     visualizerStatus.setImageDrawable(getResources().getDrawable(R.drawable.effect_off_icon));
@@ -919,7 +919,7 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
                             visualizerView.link(GlobalVariablesClass.gaplessMediaPlayer.getPlayer());
 
                             addCircleRenderer();
-                            if (Build.VERSION.SDK_INT >= 21)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 visualizerStatus.setImageDrawable(getResources().getDrawable(R.drawable.effect_on_icon, null));
                             else
                                 visualizerStatus.setImageDrawable(getResources().getDrawable(R.drawable.effect_on_icon));
@@ -928,7 +928,7 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
                             visualizerLayout.setVisibility(View.GONE);
                             visualizerView.release();
                             visualizerView.clearRenderers();
-                            if (Build.VERSION.SDK_INT >= 21)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 visualizerStatus.setImageDrawable(getResources().getDrawable(R.drawable.effect_off_icon, null));
                             else
                                 visualizerStatus.setImageDrawable(getResources().getDrawable(R.drawable.effect_off_icon));
@@ -1411,7 +1411,7 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
             BitmapDrawable oldBitmapDrawable = null;
             Drawable oldDrawable = blurredColors.getDrawable();
             // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // The same blurred bitmap is set both as the visualizer background and as the
                 // blurredColors layer, which upNextButtonClicked reuses later.
                 visualizerBackground.setBackground(new BitmapDrawable(context.getResources(), bitmap));
@@ -1509,7 +1509,7 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
         CustomDialogDelete confirmClear = new CustomDialogDelete(this, "queue", "queue");
         // From API 21, the dialog background is a blurred screenshot of this screen (radius 25).
         // Older versions use a transparent background.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Bitmap bmpbg = ImageUtilties.takeScreenShot((Activity) context);
             bmpbg = ImageUtilties.blurBitmap(bmpbg, context, 25);
             Drawable dbg = new BitmapDrawable(context.getResources(), bmpbg);
