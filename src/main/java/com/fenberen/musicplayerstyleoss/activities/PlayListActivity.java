@@ -320,7 +320,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
             g2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             g2.setAlpha(200);
             // Older API levels use the deprecated setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 playListHead2.setBackgroundDrawable(g);
                 playListHead3.setBackgroundDrawable(g2);
             } else {
@@ -430,7 +430,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
             g2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             g2.setAlpha(200);
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 playListHead2.setBackgroundDrawable(g);
                 playListHead3.setBackgroundDrawable(g2);
             } else {
@@ -516,7 +516,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
                 g2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
                 g2.setAlpha(200);
 
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     playListHead2.setBackgroundDrawable(g);
                     playListHead3.setBackgroundDrawable(g2);
                 } else {
