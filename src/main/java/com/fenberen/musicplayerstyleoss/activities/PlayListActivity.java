@@ -570,21 +570,21 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
                     (MediaStore.Audio.Media.TITLE);
             int idColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Playlists.Members.AUDIO_ID);
-            int songDuration = musicCursor.getColumnIndex
+            int durationColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.DURATION);
-            int songArtist = musicCursor.getColumnIndex
+            int artistColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.ARTIST);
-            int songAlbum = musicCursor.getColumnIndex
+            int albumColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.ALBUM);
-            int albumId = musicCursor.getColumnIndex
+            int albumIdColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.ALBUM_ID);
             do {
                 long thisId = musicCursor.getLong(idColumn);
-                long album_id = musicCursor.getLong(albumId);
+                long album_id = musicCursor.getLong(albumIdColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
-                int duration = musicCursor.getInt(songDuration);
-                String thisArtist = musicCursor.getString(songArtist);
-                String thisAlbum = musicCursor.getString(songAlbum);
+                int duration = musicCursor.getInt(durationColumn);
+                String thisArtist = musicCursor.getString(artistColumn);
+                String thisAlbum = musicCursor.getString(albumColumn);
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, album_id);
                 // Artwork is sought only until four covers are found, but every row is still added
                 // to the list.
