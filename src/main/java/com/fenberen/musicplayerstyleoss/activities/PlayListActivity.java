@@ -606,8 +606,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
                         e.printStackTrace();
                     }
                 }
-                MediaFiles mediaFiles = new MediaFiles(thisId, j, thisTitle, thisArtist, thisAlbum, duration, album_id);
-                list.add(mediaFiles);
+                list.add(new MediaFiles(thisId, j, thisTitle, thisArtist, thisAlbum, duration, album_id));
                 j++;
             } while (musicCursor.moveToNext());
             defaultBitmap = BitmapFactory.decodeResource(getResources(),
