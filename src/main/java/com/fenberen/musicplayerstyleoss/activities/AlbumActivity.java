@@ -296,8 +296,7 @@ public class AlbumActivity extends AppCompatActivity implements RecyclerItemClic
         @Override
         protected Bitmap doInBackground(Bitmap... bitmap) {
             // The blur with radius 10 runs here, off the UI thread.
-            Bitmap art = ImageUtilties.fastblur(bitmap[0], 10);
-            return art;
+            return ImageUtilties.fastblur(bitmap[0], 10);
         }
 
         @Override
