@@ -127,7 +127,7 @@ public class PlaylistSongAddActivity extends AppCompatActivity implements CountL
         name.setText(getIntent().getStringExtra("name"));
         Log.e("PlaylistSongAddActivity", "getting bitmap");
         // Reads the "BitmapImage" extra; when it is absent the cover is left empty.
-        Bitmap bitmap = (Bitmap) getIntent().getParcelableExtra("BitmapImage");
+        Bitmap bitmap = getIntent().getParcelableExtra("BitmapImage");
         playerCover.setImageBitmap(bitmap);
         Log.e("PlaylistSongAddActivity", "bitmap set");
 
