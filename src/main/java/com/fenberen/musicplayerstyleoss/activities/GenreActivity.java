@@ -52,7 +52,7 @@ public class GenreActivity extends AppCompatActivity implements RecyclerItemClic
     AppPrefs appPrefs;
     private Uri genreUri;
     private String volumeName= "external";
-    private String[] projectionAlbum = {
+    private String[] projection = {
             MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST,
@@ -142,7 +142,7 @@ public class GenreActivity extends AppCompatActivity implements RecyclerItemClic
     private ArrayList<MediaFiles> getAllGenreSongs() {
 
         ContentResolver mediaResolver = getContentResolver();
-        Cursor genreCursor= mediaResolver.query(genreUri, projectionAlbum, null, null, MediaStore.Audio.Media.TITLE+" ASC");
+        Cursor genreCursor= mediaResolver.query(genreUri, projection, null, null, MediaStore.Audio.Media.TITLE+" ASC");
         ArrayList<MediaFiles> resultList = new ArrayList<>();
         if (genreCursor!= null && genreCursor.moveToFirst()) {
             //get columns
