@@ -441,12 +441,12 @@ public class FirstUseSetupActivity extends AppCompatActivity implements Download
     }
 
     @Override
-    public void onDownloadFinish(float progressFloat, String progressText, String inconProgressText) {
+    public void onDownloadFinish(float progressFloat, String progressText, String infoText) {
 
         circularProgressBar.setProgress(progressFloat);
         progress.setText(progressText);
 
-        info.setText(inconProgressText);
+        info.setText(infoText);
         isDownloadOngoing = false;
         // Marks the flow finished, so the quality button labelled "Done" below closes the
         // activity.
