@@ -336,7 +336,7 @@ public class FirstUseSetupActivity extends AppCompatActivity implements Download
      * Set on the first onStart, so the service is bound only once per activity instance, matching
      * the single unbind in onDestroy.
      */
-    private Intent playIntent;
+    private Intent downloadServiceIntent;
 
 
     private ServiceConnection albumArtServiceConnection = new ServiceConnection() {
@@ -391,9 +391,9 @@ public class FirstUseSetupActivity extends AppCompatActivity implements Download
     @Override
     protected void onStart() {
         super.onStart();
-        if (playIntent == null) {
-            playIntent = new Intent(getApplicationContext(), AlbumArtDownloadService.class);
-            bindService(playIntent, albumArtServiceConnection, Context.BIND_AUTO_CREATE);
+        if (downloadServiceIntent == null) {
+            downloadServiceIntent = new Intent(getApplicationContext(), AlbumArtDownloadService.class);
+            bindService(downloadServiceIntent, albumArtServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
