@@ -662,7 +662,7 @@ public class LibraryActivity extends AppCompatActivity implements RecyclerItemCl
 
     public void searchButtonClicked(View view) {
 
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.rl_lib_mediaControls);
+        RelativeLayout mediaControls = (RelativeLayout) findViewById(R.id.rl_lib_mediaControls);
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_search_box);
 
         // Toggles between the media controls and the search box, and swaps the icon on the clicked
@@ -670,7 +670,7 @@ public class LibraryActivity extends AppCompatActivity implements RecyclerItemCl
         if (searchActive) {
 
             searchActive = false;
-            ll.setVisibility(View.VISIBLE);
+            mediaControls.setVisibility(View.VISIBLE);
             GlobalVariablesClass.searchQueryET.setVisibility(View.INVISIBLE);
             ((ImageView) view).setImageResource(R.drawable.search_icon);
             // clear the content
@@ -683,7 +683,7 @@ public class LibraryActivity extends AppCompatActivity implements RecyclerItemCl
             // Opening the search focuses the field before asking for the keyboard, since
             // showSoftInput needs the focused view.
             searchActive = true;
-            ll.setVisibility(View.INVISIBLE);
+            mediaControls.setVisibility(View.INVISIBLE);
             GlobalVariablesClass.searchQueryET.setVisibility(View.VISIBLE);
             ((ImageView) view).setImageResource(R.drawable.search_cancel_icon);
             //Set Focus on editText
