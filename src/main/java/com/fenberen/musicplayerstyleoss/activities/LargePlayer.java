@@ -612,15 +612,12 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
 
     private String getSongAlbum(int position) {
         MediaFiles mediaFiles = musicSrv.songs.get(position);
-        String song_album = "abc";
-        return song_album;
+        return "abc";
     }
 
     private String getSongArtist(int position) {
-        String song_artist;
         MediaFiles currSong = musicSrv.songs.get(position);
-        song_artist = currSong.getArtist();
-        return song_artist;
+        return currSong.getArtist();
     }
 
     //Intializing Service
