@@ -521,7 +521,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
 
         try {
             Log.e("ArtistAct","Url --> " + url);
-            String jsonStr = sh.makeServiceCall(url, 1);
+            String jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
             if (jsonStr != null) {
 
                 try {
@@ -541,8 +541,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
                     ArrayList<String> artistTagsList = getArtistTags(artistResult);
                     String summary = getSummary(artistResult);
 
-                    LastFMArtistDetails item = new LastFMArtistDetails(artistName,artistURL,imageURL,artistTagsList,summary,null,lastFMArtistSimilars);
-                    return item;
+                    return new LastFMArtistDetails(artistName,artistURL,imageURL,artistTagsList,summary,null,lastFMArtistSimilars);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     Log.e("Artist Activity ","JSON Exception :> " + e1.getLocalizedMessage());
@@ -601,8 +600,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
                     JSONArray resultsArray = similiarArtist.getJSONArray("image");
                     String similarArtistImageURL = getArtistImageFromJSONArray(resultsArray);
 
-                    LastFMArtistSimilar item2 = new LastFMArtistSimilar(similarArtistName,similarArtistURL,similarArtistImageURL);
-                    lastFMArtistSimilars.add(item2);
+                    lastFMArtistSimilars.add(new LastFMArtistSimilar(similarArtistName,similarArtistURL,similarArtistImageURL));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -625,8 +623,8 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, sFileName);
-            FileWriter writer = new FileWriter(gpxfile);
+            File biographyFile = new File(root, sFileName);
+            FileWriter writer = new FileWriter(biographyFile);
             writer.append(sBody);
             writer.flush();
             writer.close();
@@ -683,7 +681,7 @@ public class ArtistActivity extends AppCompatActivity implements RecyclerItemCli
         // API 21 and up get a blurred screenshot background. It is scaled to 360x480 before the
         // radius-25 blur to keep the blur cheap, then scaled back up to the screen size. Any
         // failure falls back to a transparent background.
-        if(Build.VERSION.SDK_INT > 20) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 
             Bitmap bmpbg = null;
             try {

@@ -336,7 +336,7 @@ public class FirstUseSetupActivity extends AppCompatActivity implements Download
      * Set on the first onStart, so the service is bound only once per activity instance, matching
      * the single unbind in onDestroy.
      */
-    private Intent playIntent;
+    private Intent downloadServiceIntent;
 
 
     private ServiceConnection albumArtServiceConnection = new ServiceConnection() {
@@ -391,9 +391,9 @@ public class FirstUseSetupActivity extends AppCompatActivity implements Download
     @Override
     protected void onStart() {
         super.onStart();
-        if (playIntent == null) {
-            playIntent = new Intent(getApplicationContext(), AlbumArtDownloadService.class);
-            bindService(playIntent, albumArtServiceConnection, Context.BIND_AUTO_CREATE);
+        if (downloadServiceIntent == null) {
+            downloadServiceIntent = new Intent(getApplicationContext(), AlbumArtDownloadService.class);
+            bindService(downloadServiceIntent, albumArtServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -441,12 +441,12 @@ public class FirstUseSetupActivity extends AppCompatActivity implements Download
     }
 
     @Override
-    public void onDownloadFinish(float progressFloat, String progressText, String inconProgressText) {
+    public void onDownloadFinish(float progressFloat, String progressText, String infoText) {
 
         circularProgressBar.setProgress(progressFloat);
         progress.setText(progressText);
 
-        info.setText(inconProgressText);
+        info.setText(infoText);
         isDownloadOngoing = false;
         // Marks the flow finished, so the quality button labelled "Done" below closes the
         // activity.

@@ -52,7 +52,7 @@ public class GenreActivity extends AppCompatActivity implements RecyclerItemClic
     AppPrefs appPrefs;
     private Uri genreUri;
     private String volumeName= "external";
-    private String[] projectionAlbum = {
+    private String[] projection = {
             MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST,
@@ -118,7 +118,7 @@ public class GenreActivity extends AppCompatActivity implements RecyclerItemClic
         CustomDialogMainMenu dialogMainMenu = new CustomDialogMainMenu(this,musicSrv.songs!=null &&musicSrv.songs.size()>0?musicSrv.songs.get(appPrefs.getLastSongPosition()):null, appPrefs.getIsRepeat(),appPrefs.getIsShuffle());
         // API 21 and above get a blurred screenshot as background. Older versions get a
         // transparent one.
-        if(Build.VERSION.SDK_INT>20){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH){
             Bitmap bmpbg = ImageUtilties.takeScreenShot(GenreActivity.this);
             // Shrinking to 360x480 before blurring keeps the radius-25 blur cheap. The result is
             // then stretched back to screen size.
@@ -142,7 +142,7 @@ public class GenreActivity extends AppCompatActivity implements RecyclerItemClic
     private ArrayList<MediaFiles> getAllGenreSongs() {
 
         ContentResolver mediaResolver = getContentResolver();
-        Cursor genreCursor= mediaResolver.query(genreUri, projectionAlbum, null, null, MediaStore.Audio.Media.TITLE+" ASC");
+        Cursor genreCursor= mediaResolver.query(genreUri, projection, null, null, MediaStore.Audio.Media.TITLE+" ASC");
         ArrayList<MediaFiles> resultList = new ArrayList<>();
         if (genreCursor!= null && genreCursor.moveToFirst()) {
             //get columns

@@ -320,7 +320,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
             g2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             g2.setAlpha(200);
             // Older API levels use the deprecated setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 playListHead2.setBackgroundDrawable(g);
                 playListHead3.setBackgroundDrawable(g2);
             } else {
@@ -430,7 +430,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
             g2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             g2.setAlpha(200);
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 playListHead2.setBackgroundDrawable(g);
                 playListHead3.setBackgroundDrawable(g2);
             } else {
@@ -516,7 +516,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
                 g2.setGradientType(GradientDrawable.LINEAR_GRADIENT);
                 g2.setAlpha(200);
 
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     playListHead2.setBackgroundDrawable(g);
                     playListHead3.setBackgroundDrawable(g2);
                 } else {
@@ -570,21 +570,21 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
                     (MediaStore.Audio.Media.TITLE);
             int idColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Playlists.Members.AUDIO_ID);
-            int songDuration = musicCursor.getColumnIndex
+            int durationColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.DURATION);
-            int songArtist = musicCursor.getColumnIndex
+            int artistColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.ARTIST);
-            int songAlbum = musicCursor.getColumnIndex
+            int albumColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.ALBUM);
-            int albumId = musicCursor.getColumnIndex
+            int albumIdColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.ALBUM_ID);
             do {
                 long thisId = musicCursor.getLong(idColumn);
-                long album_id = musicCursor.getLong(albumId);
+                long album_id = musicCursor.getLong(albumIdColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
-                int duration = musicCursor.getInt(songDuration);
-                String thisArtist = musicCursor.getString(songArtist);
-                String thisAlbum = musicCursor.getString(songAlbum);
+                int duration = musicCursor.getInt(durationColumn);
+                String thisArtist = musicCursor.getString(artistColumn);
+                String thisAlbum = musicCursor.getString(albumColumn);
                 Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, album_id);
                 // Artwork is sought only until four covers are found, but every row is still added
                 // to the list.
@@ -606,8 +606,7 @@ public class PlayListActivity extends AppCompatActivity implements OrderChangeLi
                         e.printStackTrace();
                     }
                 }
-                MediaFiles mediaFiles = new MediaFiles(thisId, j, thisTitle, thisArtist, thisAlbum, duration, album_id);
-                list.add(mediaFiles);
+                list.add(new MediaFiles(thisId, j, thisTitle, thisArtist, thisAlbum, duration, album_id));
                 j++;
             } while (musicCursor.moveToNext());
             defaultBitmap = BitmapFactory.decodeResource(getResources(),
