@@ -170,23 +170,23 @@ public class DBAdapter
         return c;
     }
 
-    public Cursor getRowsViaArtist(String[] keys, String fav) {
+    public Cursor getRowsViaArtist(String[] keys, String artist) {
         // The artist is bound as an argument, so quotes in names need no escaping. The match is
         // exact, and a null artist becomes the text "null".
         String where = KEY_ARTIST + "=?";
         Cursor c = db.query(true, DATABASE_TABLE, keys,
-                where, new String[]{String.valueOf(fav)}, null, null, KEY_NAME+" ASC", null);
+                where, new String[]{String.valueOf(artist)}, null, null, KEY_NAME+" ASC", null);
         if (c != null) {
             c.moveToFirst();
         }
         return c;
     }
 
-    public Cursor getDistinctAlbumsViaArtist(String[] keys, String fav) {
+    public Cursor getDistinctAlbumsViaArtist(String[] keys, String artist) {
         String where = KEY_ARTIST + "=?";
         // No order is requested, so rows come back in whatever order SQLite yields.
         Cursor c = db.query(true, DATABASE_TABLE, keys,
-                where, new String[]{String.valueOf(fav)}, null, null, null, null);
+                where, new String[]{String.valueOf(artist)}, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
         }
