@@ -122,11 +122,11 @@ public class DBAdapter
     public void deleteAll() {
         Cursor c = getAllRows(ALL_KEYS);
         // This holds the column index of _id, not a row ID.
-        long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+        int rowIdColumn = c.getColumnIndexOrThrow(KEY_ROWID);
         // On an empty table moveToFirst returns false and nothing is deleted.
         if (c.moveToFirst()) {
             do {
-                deleteRow(c.getLong( (int) rowId));
+                deleteRow(c.getLong(rowIdColumn));
             } while (c.moveToNext());
         }
         c.close();
