@@ -65,12 +65,12 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     LibraryActivity libraryActivity;
 
-    public MusicListAdapter(Context context, ArrayList<MediaFiles> tmpList, HashMap<String,
+    public MusicListAdapter(Context context, ArrayList<MediaFiles> songsList, HashMap<String,
             Integer> mapIndex, ArrayList<MediaFiles> recentlyAddedList, MusicFragment fragment, ArrayList<MediaFiles>
             topRatedList) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.songsList = tmpList;
+        this.songsList = songsList;
         this.mapIndex = mapIndex;
         // The context must be a LibraryActivity that also implements RecyclerItemClickListener.
         // Otherwise these casts throw ClassCastException.
