@@ -515,30 +515,30 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The list parameter is whichever list was clicked, all songs or recently added, and it
-     * shadows the field of the same name. The song is appended to the end of the queue, or, when
-     * the queue is empty, a new one-song queue is started and played.
+     * The list parameter is whichever list was clicked, all songs or recently added. The song is
+     * appended to the end of the queue, or, when the queue is empty, a new one-song queue is
+     * started and played.
      */
-    public void addToQueue(ArrayList<MediaFiles> recentlyAddedList, int position, View v) {
+    public void addToQueue(ArrayList<MediaFiles> clickedList, int position, View v) {
         appPrefs.setIsCurrentQueueAllSongs(false);
 
         if (libraryActivity.getCurrentSongList().size() != 0) {
-            libraryActivity.getCurrentSongList().add(recentlyAddedList.get(position));
+            libraryActivity.getCurrentSongList().add(clickedList.get(position));
             new saveSongsList(libraryActivity.getCurrentSongList()).execute();
-            new CustomToast(context,"Added to queue",recentlyAddedList.get(position).getTitle());
+            new CustomToast(context,"Added to queue",clickedList.get(position).getTitle());
 
         }
         else {
             ArrayList<MediaFiles> songList = new ArrayList<>();
 
             libraryActivity.setCurrentSongList(songList);
-            libraryActivity.getCurrentSongList().add(recentlyAddedList.get(position));
+            libraryActivity.getCurrentSongList().add(clickedList.get(position));
             new saveSongsList(libraryActivity.getCurrentSongList()).execute();
             appPrefs.setLastSongPosition(0);
-            appPrefs.setLastSongPlayedId(recentlyAddedList.get(position).getSong_id());
+            appPrefs.setLastSongPlayedId(clickedList.get(position).getSong_id());
             appPrefs.setIsPlaying(true);
-            new CustomToast(context,"Added to queue",recentlyAddedList.get(position).getTitle());
-            recyclerItemClickListener.recylerItemClicked(v, 0, recentlyAddedList.get(position).getSong_id(), libraryActivity.getCurrentSongList());
+            new CustomToast(context,"Added to queue",clickedList.get(position).getTitle());
+            recyclerItemClickListener.recylerItemClicked(v, 0, clickedList.get(position).getSong_id(), libraryActivity.getCurrentSongList());
 
         }
     }
