@@ -92,18 +92,15 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (viewType == TYPE_ITEM) {
             View v = inflater.inflate(R.layout.items_music, parent, false);
-            MusicItemViewHolder viewHolder = new MusicItemViewHolder(v);
-            holder = viewHolder;
+            holder = new MusicItemViewHolder(v);
         } else if (viewType == TYPE_HEADER_SHUFFLE) {
             View v = inflater.inflate(R.layout.item_music_header, parent, false);
-            HeaderView viewHolder = new HeaderView(v);
-            holder = viewHolder;
+            holder = new HeaderView(v);
         }
 
         else if (viewType == TYPE_HEADER_HORIZONTAL_LIST) {
             View v = inflater.inflate(R.layout.item_music_horizontal_list, parent, false);
-            HeaderViewHorizontalListView viewHolder = new HeaderViewHorizontalListView(v);
-            holder = viewHolder;
+            holder = new HeaderViewHorizontalListView(v);
         } else {
             // Only the three view types returned by getItemViewType are expected here.
             throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
