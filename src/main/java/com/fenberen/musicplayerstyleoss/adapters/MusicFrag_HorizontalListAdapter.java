@@ -41,7 +41,7 @@ public class MusicFrag_HorizontalListAdapter extends RecyclerView.Adapter<Recycl
 
     AppPrefs appPrefs;
 
-    public MusicFrag_HorizontalListAdapter(Context context, ArrayList<MediaFiles> mediaFilesArrayList, int viewType) {
+    public MusicFrag_HorizontalListAdapter(Context context, ArrayList<MediaFiles> mediaFilesArrayList, int listType) {
         appPrefs = new AppPrefs(context);
         this.context = context;
         // The context must be a LibraryActivity that also implements RecyclerItemClickListener, or
@@ -49,10 +49,10 @@ public class MusicFrag_HorizontalListAdapter extends RecyclerView.Adapter<Recycl
         this.libraryActivity = (LibraryActivity)context;
         recyclerItemClickListener = (RecyclerItemClickListener) context;
         inflater = LayoutInflater.from(context);
-        // The adapter works on its own copy, so reversing it for viewType 1 leaves the caller's
+        // The adapter works on its own copy, so reversing it for listType 1 leaves the caller's
         // list in its original order.
         this.mediaFilesArrayList = new ArrayList<MediaFiles>(mediaFilesArrayList);
-        if (viewType==1){
+        if (listType==1){
             Collections.reverse(this.mediaFilesArrayList);
         }
     }
