@@ -234,11 +234,11 @@ public class ArtistActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(final View v) {
 
-                    // Subtract the two header rows to get the list index. position1 then maps the
-                    // tapped song into the songs-only list, using MediaFiles.indexOf equality.
+                    // Subtract the two header rows to get the list index. songPosition then maps
+                    // the tapped song into the songs-only list, using MediaFiles.indexOf equality.
                     final int position = getAdapterPosition() - 2;
                     MediaFiles item = artistAlbumsSongsArrayList.get(position);
-                    int position1 = artistSongsArrayList.indexOf(item);
+                    int songPosition = artistSongsArrayList.indexOf(item);
 
                     // The default preference decides between appending the song to the current
                     // queue and replacing the queue with all of this artist's songs.
@@ -262,7 +262,7 @@ public class ArtistActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             recyclerItemClickListener.recylerItemClicked(v, 0, artistActivity.getCurrentSongList().get(0).getSong_id(), artistActivity.getCurrentSongList());
                         }
 
-                        new CustomToast(context, "Added to queue", artistSongsArrayList.get(position1).getTitle());
+                        new CustomToast(context, "Added to queue", artistSongsArrayList.get(songPosition).getTitle());
 
                     } else {
 
@@ -279,21 +279,21 @@ public class ArtistActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 // it, while the shuffle on the next line reorders only the copy.
                                 new saveOrignalList(artistSongsArrayList).execute();
                                 Collections.shuffle(artistActivity.getCurrentSongList());
-                                MediaFiles item2 = artistSongsArrayList.get(position1);
-                                // Recomputed so that position1 indexes the shuffled queue. The
+                                MediaFiles tappedSong = artistSongsArrayList.get(songPosition);
+                                // Recomputed so that songPosition indexes the shuffled queue. The
                                 // saved position, the played id and the callback all use this
                                 // index.
-                                position1 = artistActivity.getCurrentSongList().indexOf(item2);
+                                songPosition = artistActivity.getCurrentSongList().indexOf(tappedSong);
                             }
 
-                            appPrefs.setLastSongPosition(position1);
-                            appPrefs.setLastSongPlayedId(artistActivity.getCurrentSongList().get(position1).getSong_id());
+                            appPrefs.setLastSongPosition(songPosition);
+                            appPrefs.setLastSongPlayedId(artistActivity.getCurrentSongList().get(songPosition).getSong_id());
                             appPrefs.setIsPlaying(true);
-                            MediaFiles currSong = artistActivity.getCurrentSongList().get(position1);
+                            MediaFiles currSong = artistActivity.getCurrentSongList().get(songPosition);
                             long song_id = currSong.getSong_id();
-                            recyclerItemClickListener.recylerItemClicked(v, position1, song_id, artistActivity.getCurrentSongList());
+                            recyclerItemClickListener.recylerItemClicked(v, songPosition, song_id, artistActivity.getCurrentSongList());
 
-                            new CustomToast(context, "Playing now", artistActivity.getCurrentSongList().get(position1).getTitle());
+                            new CustomToast(context, "Playing now", artistActivity.getCurrentSongList().get(songPosition).getTitle());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
