@@ -117,7 +117,7 @@ public class ArtistActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The duration is in milliseconds and is cut to whole seconds. Hours are not split
             // off. For example, 185000 ms shows "03:05" and 3725000 ms shows "62:05".
-            int duration = (int) (albumSongsListItem.getDuration() / 1000);
+            int duration = albumSongsListItem.getDuration() / 1000;
             int min = duration / 60;
             int sec = duration % 60;
             if (min < 10) {
