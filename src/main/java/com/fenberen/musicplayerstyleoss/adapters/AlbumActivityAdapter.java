@@ -87,7 +87,7 @@ public class AlbumActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
         MediaFiles albumSongsListItem = albumSongsArrayList.get(position);
         holderItem.songName.setText(albumSongsListItem.getTitle());
         // Converts milliseconds to whole seconds, dropping the remainder: 185400 ms becomes 185 s.
-        int duration = (int)(albumSongsListItem.getDuration())/1000;
+        int duration = albumSongsListItem.getDuration()/1000;
         holderItem.overflow.setColorFilter(accentColor);
 
         // Zero-pads to mm:ss, so 185 s is 3 min 5 s and shows "03:05". Minutes are not wrapped
