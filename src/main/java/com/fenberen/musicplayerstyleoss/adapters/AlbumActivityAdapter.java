@@ -76,8 +76,7 @@ public class AlbumActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_album_song, parent, false);
-        RecyclerView.ViewHolder holder = new AlbumSongViewHolder(view);
-        return holder;
+        return new AlbumSongViewHolder(view);
     }
 
     @Override
