@@ -71,10 +71,10 @@ public class ArtistActivity_HorizontalListAdapter extends RecyclerView.Adapter<R
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder1 instanceof HorizontalListItemViewHolder) {
-            HorizontalListItemViewHolder holderItem = (HorizontalListItemViewHolder) holder1;
+        if (holder instanceof HorizontalListItemViewHolder) {
+            HorizontalListItemViewHolder holderItem = (HorizontalListItemViewHolder) holder;
             MediaFiles item=mediaFilesArrayList.get(position);
 
 
