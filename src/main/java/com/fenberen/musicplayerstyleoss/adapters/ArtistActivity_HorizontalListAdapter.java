@@ -134,9 +134,9 @@ public class ArtistActivity_HorizontalListAdapter extends RecyclerView.Adapter<R
                 public void onClick(View v) {
                     // With "pref_key_add_to_queue_def" off (the default) a tap plays from this
                     // list, and with it on the tap only appends to the queue.
-                    boolean pref_swipe_to_add=PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+                    boolean addToQueue=PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                             "pref_key_add_to_queue_def", false);
-                    if(pref_swipe_to_add)
+                    if(addToQueue)
                         addToQueue(mediaFilesArrayList,getAdapterPosition(),v);
                     else
                         playSongFromList(mediaFilesArrayList,getAdapterPosition(),v);
