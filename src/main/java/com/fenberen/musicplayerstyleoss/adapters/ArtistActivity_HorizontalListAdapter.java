@@ -60,8 +60,8 @@ public class ArtistActivity_HorizontalListAdapter extends RecyclerView.Adapter<R
             case TYPE_HEADER:
                 break;
             case TYPE_ITEM:
-                View view1 = inflater.inflate(R.layout.item_music_special_list_item, parent, false);
-                viewHolder = new HorizontalListItemViewHolder(view1);
+                View view = inflater.inflate(R.layout.item_music_special_list_item, parent, false);
+                viewHolder = new HorizontalListItemViewHolder(view);
                 break;
 
         }
