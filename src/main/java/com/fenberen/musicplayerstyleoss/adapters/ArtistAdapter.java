@@ -51,14 +51,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Type 0 inflates the text grid cell and any other value inflates the list row. The choice
         // is per adapter, not per position.
         if(type==0){
-            View view1 = inflater.inflate(R.layout.item_artist_text_grid, parent, false);
-            viewHolder = new ArtistViewHolder(view1);
+            View view = inflater.inflate(R.layout.item_artist_text_grid, parent, false);
+            viewHolder = new ArtistViewHolder(view);
         }
 
 
         else {
-            View view1 = inflater.inflate(R.layout.item_artist_list, parent, false);
-            viewHolder = new ArtistListViewHolder(view1);
+            View view = inflater.inflate(R.layout.item_artist_list, parent, false);
+            viewHolder = new ArtistListViewHolder(view);
         }
 
         return viewHolder;
