@@ -146,7 +146,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void addItem(int position, Artist model) {
-        ((ArrayList) artistList).add(position, model);
+        artistList.add(position, model);
         notifyItemInserted(position);
     }
 
