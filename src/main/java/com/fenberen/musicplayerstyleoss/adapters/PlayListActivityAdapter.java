@@ -132,20 +132,20 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The duration is in milliseconds and shows as zero-padded minutes and seconds. For
             // example, 245000 ms is 245 s, which is 4 min 5 s and shows as "04:05". Minutes are
             // never truncated, so 6000 s shows as "100:00".
-            int duration1 = albumSongsListItem.getDuration() / 1000;
-            int duration3 = duration1 / 60;
-            int duration2 = duration1 % 60;
-            if (duration3 < 10) {
-                if (duration2 < 10) {
-                    holderItem.songDuration.setText("0" + duration3 + ":0" + duration2);
+            int duration = albumSongsListItem.getDuration() / 1000;
+            int min = duration / 60;
+            int sec = duration % 60;
+            if (min < 10) {
+                if (sec < 10) {
+                    holderItem.songDuration.setText("0" + min + ":0" + sec);
                 } else {
-                    holderItem.songDuration.setText("0" + duration3 + ":" + duration2);
+                    holderItem.songDuration.setText("0" + min + ":" + sec);
                 }
             } else {
-                if (duration2 < 10) {
-                    holderItem.songDuration.setText(duration3 + ":0" + duration2);
+                if (sec < 10) {
+                    holderItem.songDuration.setText(min + ":0" + sec);
                 } else {
-                    holderItem.songDuration.setText(duration3 + ":" + duration2);
+                    holderItem.songDuration.setText(min + ":" + sec);
                 }
             }
 
@@ -183,21 +183,21 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
             PlayListSongViewHolder2 holderItem = (PlayListSongViewHolder2) holder;
             MediaFiles albumSongsListItem = playListSongsArrayList.get(position);
             holderItem.songName.setText(albumSongsListItem.getTitle());
-            int duration1 = albumSongsListItem.getDuration() / 1000;
+            int duration = albumSongsListItem.getDuration() / 1000;
             holderItem.artistName.setText(albumSongsListItem.getArtist());
-            int duration3 = duration1 / 60;
-            int duration2 = duration1 % 60;
-            if (duration3 < 10) {
-                if (duration2 < 10) {
-                    holderItem.songDuration.setText("0" + duration3 + ":0" + duration2);
+            int min = duration / 60;
+            int sec = duration % 60;
+            if (min < 10) {
+                if (sec < 10) {
+                    holderItem.songDuration.setText("0" + min + ":0" + sec);
                 } else {
-                    holderItem.songDuration.setText("0" + duration3 + ":" + duration2);
+                    holderItem.songDuration.setText("0" + min + ":" + sec);
                 }
             } else {
-                if (duration2 < 10) {
-                    holderItem.songDuration.setText(duration3 + ":0" + duration2);
+                if (sec < 10) {
+                    holderItem.songDuration.setText(min + ":0" + sec);
                 } else {
-                    holderItem.songDuration.setText(duration3 + ":" + duration2);
+                    holderItem.songDuration.setText(min + ":" + sec);
                 }
             }
 
