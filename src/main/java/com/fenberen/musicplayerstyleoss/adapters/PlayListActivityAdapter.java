@@ -369,10 +369,10 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
 
-                    MediaFiles currSong = (MediaFiles) playListActivity.getCurrentSongList().get(position);
+                    MediaFiles currSong = playListActivity.getCurrentSongList().get(position);
 
                     appPrefs.setLastSongPosition(position);
-                    appPrefs.setLastSongPlayedId(((MediaFiles) playListActivity.getCurrentSongList().get(position)).getSong_id());
+                    appPrefs.setLastSongPlayedId(playListActivity.getCurrentSongList().get(position).getSong_id());
                     appPrefs.setIsPlaying(true);
 
                     long song_id = currSong.getSong_id();
@@ -446,10 +446,10 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                     position = playListActivity.getCurrentSongList().indexOf(item);
                 }
 
-                MediaFiles currSong = (MediaFiles) playListActivity.getCurrentSongList().get(position);
+                MediaFiles currSong = playListActivity.getCurrentSongList().get(position);
 
                 appPrefs.setLastSongPosition(position);
-                appPrefs.setLastSongPlayedId(((MediaFiles) playListActivity.getCurrentSongList().get(position)).getSong_id());
+                appPrefs.setLastSongPlayedId(playListActivity.getCurrentSongList().get(position).getSong_id());
                 appPrefs.setIsPlaying(true);
 
                 long song_id = currSong.getSong_id();
