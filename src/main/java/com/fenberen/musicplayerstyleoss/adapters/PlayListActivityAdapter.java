@@ -48,7 +48,7 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final int TYPE_ITEM2 = 1;
     private final OnStartDragListener mDragStartListener;
     ArrayList<MediaFiles> playListSongsArrayList = new ArrayList<>();
-    ArrayList<MediaFiles> deleteIDs = new ArrayList<>();
+    ArrayList<MediaFiles> songsToDelete = new ArrayList<>();
     AppPrefs appPrefs;
     Context context;
     private LayoutInflater inflater;
@@ -285,7 +285,7 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
     public ArrayList<MediaFiles> getDeletableList() {
         // The result is null, not an empty list, when nothing is marked, so callers must check for
         // null.
-        return deleteIDs.size() != 0 ? deleteIDs : null;
+        return songsToDelete.size() != 0 ? songsToDelete : null;
     }
 
 
@@ -333,16 +333,16 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View v) {
-            // The item's delete flag and its membership in deleteIDs are toggled together so the
-            // two stay in step. notifyItemChanged redraws the icon colour.
+            // The item's delete flag and its membership in songsToDelete are toggled together so
+            // the two stay in step. notifyItemChanged redraws the icon colour.
             if (deletorOn) {
                 if (playListSongsArrayList.get(getAdapterPosition()).isDeleteClicked()) {
                     playListSongsArrayList.get(getAdapterPosition()).setIsDeleteClicked(false);
-                    deleteIDs.remove(playListSongsArrayList.get(getAdapterPosition()));
+                    songsToDelete.remove(playListSongsArrayList.get(getAdapterPosition()));
                     notifyItemChanged(getAdapterPosition());
                 } else {
                     playListSongsArrayList.get(getAdapterPosition()).setIsDeleteClicked(true);
-                    deleteIDs.add(playListSongsArrayList.get(getAdapterPosition()));
+                    songsToDelete.add(playListSongsArrayList.get(getAdapterPosition()));
                     notifyItemChanged(getAdapterPosition());
                 }
             } else {
