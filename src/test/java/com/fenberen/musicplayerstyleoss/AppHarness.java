@@ -73,7 +73,7 @@ public final class AppHarness {
         GlobalVariablesClass.artistList = null;
         GlobalVariablesClass.isAccentChanged = false;
         for (String singleton : new String[]{"SQLProviders.RecentStore.sInstance", "SQLProviders.FavoritesStore.sInstance",
-                "widgets.HomeScreenWidget.mInstance", "adapters.UpNextListAdapter.item"})
+                "widgets.HomeScreenWidget.mInstance", "adapters.UpNextListAdapter.songPlayingAtDragStart"})
             setStatic(singleton, null);
         for (String flag : new String[]{"adapters.UpNextListAdapter.hasChangesOccuredDrag", "adapters.UpNextListAdapter.hasChangesOccuredSwipe"})
             setStatic(flag, false);

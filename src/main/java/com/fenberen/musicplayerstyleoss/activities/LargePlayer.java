@@ -149,9 +149,9 @@ public class LargePlayer extends AppCompatActivity implements RecyclerItemClickL
                 // cleared after each save.
                 if (UpNextListAdapter.hasChangesOccuredDrag && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
                     // A drag can move the current song, so its new index is looked up from the
-                    // adapter's item and stored as the last position. If the item is no longer in
-                    // the list, indexOf returns -1 and -1 is stored.
-                    int pos = musicSrv.songs.indexOf(UpNextListAdapter.item);
+                    // adapter's songPlayingAtDragStart and stored as the last position. If the item
+                    // is no longer in the list, indexOf returns -1 and -1 is stored.
+                    int pos = musicSrv.songs.indexOf(UpNextListAdapter.songPlayingAtDragStart);
                     appPrefs.setLastSongPosition(pos);
                     new saveSongsList(musicSrv.songs).execute();
                     upNextListAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class UpNextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Static. It holds the song that was playing when the first drag began, so the caller can find
      * that song's new index after swaps.
      */
-    public static MediaFiles item;
+    public static MediaFiles songPlayingAtDragStart;
     private final int TYPE_ITEM_PLAYING = 1;
     private final int TYPE_ITEM = 2;
     private final int TYPE_NULL = 0;
@@ -140,7 +140,7 @@ public class UpNextListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The playing song is captured only before the first swap. Later swaps would move the
         // stored index away from that song.
         if (!hasChangesOccuredDrag)
-            item = upNextList.get(appPrefs.getLastSongPosition());
+            songPlayingAtDragStart = upNextList.get(appPrefs.getLastSongPosition());
 
         hasChangesOccuredDrag = true;
         Collections.swap(upNextList, fromPosition, toPosition);
