@@ -43,8 +43,7 @@ public class DialogAddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_dialog_addtoplaylist, parent, false);
-        PlayListItemViewHolder holder = new PlayListItemViewHolder(view);
-        return holder;
+        return new PlayListItemViewHolder(view);
     }
 
     @Override
