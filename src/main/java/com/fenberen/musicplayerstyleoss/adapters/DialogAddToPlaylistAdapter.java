@@ -50,7 +50,7 @@ public class DialogAddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PlayListItemViewHolder holderItem = (PlayListItemViewHolder) holder;
 
-        PlayList playListItem = (PlayList) playList.get(position);
+        PlayList playListItem = playList.get(position);
         holderItem.title.setText(playListItem.getPlayListName());
     }
 
