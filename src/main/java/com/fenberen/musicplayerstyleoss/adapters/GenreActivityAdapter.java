@@ -75,7 +75,7 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder holderItem = (ItemViewHolder) holder;
-            MediaFiles mediaFiles = (MediaFiles) songsList.get(position);
+            MediaFiles mediaFiles = songsList.get(position);
             holderItem.songName.setText(mediaFiles.getTitle());
             holderItem.artistName.setText(mediaFiles.getArtist());
             // Cover art cached on disk is named artist_albumId.jpg under coverArtPath. When that
