@@ -211,9 +211,9 @@ public class GenreActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The add-to-queue preference is false by default. It chooses between
                     // appending the tapped song and replacing the queue to play it. Both paths
                     // take the adapter's own copy of the list, which may be reversed.
-                    boolean preferenceClickListener= PreferenceManager.getDefaultSharedPreferences(context)
+                    boolean addToQueue= PreferenceManager.getDefaultSharedPreferences(context)
                             .getBoolean("pref_key_add_to_queue_def",false);
-                    if(preferenceClickListener)
+                    if(addToQueue)
                         addToQueue(songsList,getAdapterPosition(),v);
                     else
                         playSongFromList(songsList,getAdapterPosition(),v);
