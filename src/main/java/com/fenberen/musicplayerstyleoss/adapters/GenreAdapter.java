@@ -43,8 +43,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_genre_list, parent, false);
-        GenreViewHolder holder = new GenreViewHolder(view);
-        return holder;
+        return new GenreViewHolder(view);
 
     }
 
