@@ -50,7 +50,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder holderItem = (ItemViewHolder) holder;
-        MediaFiles songItem = (MediaFiles) songsList.get(position);
+        MediaFiles songItem = songsList.get(position);
 
         holderItem.title.setText(songItem.getTitle());
         holderItem.artist.setText(songItem.getArtist());
