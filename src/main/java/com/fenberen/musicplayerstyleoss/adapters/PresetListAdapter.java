@@ -60,8 +60,7 @@ public class PresetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_preset, parent, false);
-        RecyclerView.ViewHolder holder = new PlayListItemViewHolder(view);
-        return holder;
+        return new PlayListItemViewHolder(view);
     }
 
     @Override
