@@ -63,11 +63,8 @@ public class SelectArtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder holder;
         View view = inflater.inflate(R.layout.item_dialog_selectart, parent, false);
-        holder = new ArtListItemViewHolder(view);
-
-        return holder;
+        return new ArtListItemViewHolder(view);
     }
 
     @Override
