@@ -60,12 +60,12 @@ public class PresetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_preset, parent, false);
-        return new PlayListItemViewHolder(view);
+        return new PresetItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PlayListItemViewHolder holderItem = (PlayListItemViewHolder) holder;
+        PresetItemViewHolder holderItem = (PresetItemViewHolder) holder;
         EqualizerPreset item = equalizerPresetList.get(position);
         holderItem.title.setText(item.getTitle());
         holderItem.lineChart.setImageBitmap(bitmaps.get(position));
@@ -86,12 +86,12 @@ public class PresetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     * INNER VIEW HOLDERS
     *
     * */
-    class PlayListItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class PresetItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView title;
         ImageView lineChart, deletePreset;
         RelativeLayout rl;
 
-        public PlayListItemViewHolder(View itemView) {
+        public PresetItemViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.tv_preset_name);
             lineChart = (ImageView) itemView.findViewById(R.id.iv_preset_line_chart);
