@@ -219,13 +219,13 @@ public class ViewAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         appPrefs.setLastSongPosition(position);
-        appPrefs.setLastSongPlayedId(((MediaFiles) viewAllActivity.getCurrentSongList().get(position)).getSong_id());
+        appPrefs.setLastSongPlayedId(viewAllActivity.getCurrentSongList().get(position).getSong_id());
         appPrefs.setIsPlaying(true);
-        MediaFiles currSong = (MediaFiles) viewAllActivity.getCurrentSongList().get(position);
+        MediaFiles currSong = viewAllActivity.getCurrentSongList().get(position);
         long song_id = currSong.getSong_id();
 
         recyclerItemClickListener.recylerItemClicked(v, position, song_id, viewAllActivity.getCurrentSongList());
-        new CustomToast(context, "Playing now", ((MediaFiles) viewAllActivity.getCurrentSongList().get(position)).getTitle());
+        new CustomToast(context, "Playing now", viewAllActivity.getCurrentSongList().get(position).getTitle());
     }
 
     /**
