@@ -76,8 +76,7 @@ public class AlbumActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.item_album_song, parent, false);
-        RecyclerView.ViewHolder holder = new AlbumSongViewHolder(view);
-        return holder;
+        return new AlbumSongViewHolder(view);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class AlbumActivityAdapter extends RecyclerView.Adapter<RecyclerView.View
         MediaFiles albumSongsListItem = albumSongsArrayList.get(position);
         holderItem.songName.setText(albumSongsListItem.getTitle());
         // Converts milliseconds to whole seconds, dropping the remainder: 185400 ms becomes 185 s.
-        int duration = (int)(albumSongsListItem.getDuration())/1000;
+        int duration = albumSongsListItem.getDuration()/1000;
         holderItem.overflow.setColorFilter(accentColor);
 
         // Zero-pads to mm:ss, so 185 s is 3 min 5 s and shows "03:05". Minutes are not wrapped

@@ -60,8 +60,8 @@ public class ArtistActivity_HorizontalListAdapter extends RecyclerView.Adapter<R
             case TYPE_HEADER:
                 break;
             case TYPE_ITEM:
-                View view1 = inflater.inflate(R.layout.item_music_special_list_item, parent, false);
-                viewHolder = new HorizontalListItemViewHolder(view1);
+                View view = inflater.inflate(R.layout.item_music_special_list_item, parent, false);
+                viewHolder = new HorizontalListItemViewHolder(view);
                 break;
 
         }
@@ -71,10 +71,10 @@ public class ArtistActivity_HorizontalListAdapter extends RecyclerView.Adapter<R
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder1 instanceof HorizontalListItemViewHolder) {
-            HorizontalListItemViewHolder holderItem = (HorizontalListItemViewHolder) holder1;
+        if (holder instanceof HorizontalListItemViewHolder) {
+            HorizontalListItemViewHolder holderItem = (HorizontalListItemViewHolder) holder;
             MediaFiles item=mediaFilesArrayList.get(position);
 
 
@@ -134,9 +134,9 @@ public class ArtistActivity_HorizontalListAdapter extends RecyclerView.Adapter<R
                 public void onClick(View v) {
                     // With "pref_key_add_to_queue_def" off (the default) a tap plays from this
                     // list, and with it on the tap only appends to the queue.
-                    boolean pref_swipe_to_add=PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+                    boolean addToQueue=PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                             "pref_key_add_to_queue_def", false);
-                    if(pref_swipe_to_add)
+                    if(addToQueue)
                         addToQueue(mediaFilesArrayList,getAdapterPosition(),v);
                     else
                         playSongFromList(mediaFilesArrayList,getAdapterPosition(),v);

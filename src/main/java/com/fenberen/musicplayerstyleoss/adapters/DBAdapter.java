@@ -122,11 +122,11 @@ public class DBAdapter
     public void deleteAll() {
         Cursor c = getAllRows(ALL_KEYS);
         // This holds the column index of _id, not a row ID.
-        long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+        int rowIdColumn = c.getColumnIndexOrThrow(KEY_ROWID);
         // On an empty table moveToFirst returns false and nothing is deleted.
         if (c.moveToFirst()) {
             do {
-                deleteRow(c.getLong( (int) rowId));
+                deleteRow(c.getLong(rowIdColumn));
             } while (c.moveToNext());
         }
         c.close();
@@ -170,23 +170,23 @@ public class DBAdapter
         return c;
     }
 
-    public Cursor getRowsViaArtist(String[] keys, String fav) {
+    public Cursor getRowsViaArtist(String[] keys, String artist) {
         // The artist is bound as an argument, so quotes in names need no escaping. The match is
         // exact, and a null artist becomes the text "null".
         String where = KEY_ARTIST + "=?";
         Cursor c = db.query(true, DATABASE_TABLE, keys,
-                where, new String[]{String.valueOf(fav)}, null, null, KEY_NAME+" ASC", null);
+                where, new String[]{String.valueOf(artist)}, null, null, KEY_NAME+" ASC", null);
         if (c != null) {
             c.moveToFirst();
         }
         return c;
     }
 
-    public Cursor getDistinctAlbumsViaArtist(String[] keys, String fav) {
+    public Cursor getDistinctAlbumsViaArtist(String[] keys, String artist) {
         String where = KEY_ARTIST + "=?";
         // No order is requested, so rows come back in whatever order SQLite yields.
         Cursor c = db.query(true, DATABASE_TABLE, keys,
-                where, new String[]{String.valueOf(fav)}, null, null, null, null);
+                where, new String[]{String.valueOf(artist)}, null, null, null, null);
         if (c != null) {
             c.moveToFirst();
         }

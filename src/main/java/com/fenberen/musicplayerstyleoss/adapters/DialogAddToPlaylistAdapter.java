@@ -43,15 +43,14 @@ public class DialogAddToPlaylistAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_dialog_addtoplaylist, parent, false);
-        PlayListItemViewHolder holder = new PlayListItemViewHolder(view);
-        return holder;
+        return new PlayListItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PlayListItemViewHolder holderItem = (PlayListItemViewHolder) holder;
 
-        PlayList playListItem = (PlayList) playList.get(position);
+        PlayList playListItem = playList.get(position);
         holderItem.title.setText(playListItem.getPlayListName());
     }
 

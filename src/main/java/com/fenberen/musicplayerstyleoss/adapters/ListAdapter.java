@@ -44,14 +44,13 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_song_selection, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder holderItem = (ItemViewHolder) holder;
-        MediaFiles songItem = (MediaFiles) songsList.get(position);
+        MediaFiles songItem = songsList.get(position);
 
         holderItem.title.setText(songItem.getTitle());
         holderItem.artist.setText(songItem.getArtist());

@@ -65,12 +65,12 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     LibraryActivity libraryActivity;
 
-    public MusicListAdapter(Context context, ArrayList<MediaFiles> tmpList, HashMap<String,
+    public MusicListAdapter(Context context, ArrayList<MediaFiles> songsList, HashMap<String,
             Integer> mapIndex, ArrayList<MediaFiles> recentlyAddedList, MusicFragment fragment, ArrayList<MediaFiles>
             topRatedList) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.songsList = tmpList;
+        this.songsList = songsList;
         this.mapIndex = mapIndex;
         // The context must be a LibraryActivity that also implements RecyclerItemClickListener.
         // Otherwise these casts throw ClassCastException.
@@ -92,18 +92,15 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (viewType == TYPE_ITEM) {
             View v = inflater.inflate(R.layout.items_music, parent, false);
-            MusicItemViewHolder viewHolder = new MusicItemViewHolder(v);
-            holder = viewHolder;
+            holder = new MusicItemViewHolder(v);
         } else if (viewType == TYPE_HEADER_SHUFFLE) {
             View v = inflater.inflate(R.layout.item_music_header, parent, false);
-            HeaderView viewHolder = new HeaderView(v);
-            holder = viewHolder;
+            holder = new HeaderView(v);
         }
 
         else if (viewType == TYPE_HEADER_HORIZONTAL_LIST) {
             View v = inflater.inflate(R.layout.item_music_horizontal_list, parent, false);
-            HeaderViewHorizontalListView viewHolder = new HeaderViewHorizontalListView(v);
-            holder = viewHolder;
+            holder = new HeaderViewHorizontalListView(v);
         } else {
             // Only the three view types returned by getItemViewType are expected here.
             throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
@@ -515,30 +512,30 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The list parameter is whichever list was clicked, all songs or recently added, and it
-     * shadows the field of the same name. The song is appended to the end of the queue, or, when
-     * the queue is empty, a new one-song queue is started and played.
+     * The list parameter is whichever list was clicked, all songs or recently added. The song is
+     * appended to the end of the queue, or, when the queue is empty, a new one-song queue is
+     * started and played.
      */
-    public void addToQueue(ArrayList<MediaFiles> recentlyAddedList, int position, View v) {
+    public void addToQueue(ArrayList<MediaFiles> clickedList, int position, View v) {
         appPrefs.setIsCurrentQueueAllSongs(false);
 
         if (libraryActivity.getCurrentSongList().size() != 0) {
-            libraryActivity.getCurrentSongList().add(recentlyAddedList.get(position));
+            libraryActivity.getCurrentSongList().add(clickedList.get(position));
             new saveSongsList(libraryActivity.getCurrentSongList()).execute();
-            new CustomToast(context,"Added to queue",recentlyAddedList.get(position).getTitle());
+            new CustomToast(context,"Added to queue",clickedList.get(position).getTitle());
 
         }
         else {
             ArrayList<MediaFiles> songList = new ArrayList<>();
 
             libraryActivity.setCurrentSongList(songList);
-            libraryActivity.getCurrentSongList().add(recentlyAddedList.get(position));
+            libraryActivity.getCurrentSongList().add(clickedList.get(position));
             new saveSongsList(libraryActivity.getCurrentSongList()).execute();
             appPrefs.setLastSongPosition(0);
-            appPrefs.setLastSongPlayedId(recentlyAddedList.get(position).getSong_id());
+            appPrefs.setLastSongPlayedId(clickedList.get(position).getSong_id());
             appPrefs.setIsPlaying(true);
-            new CustomToast(context,"Added to queue",recentlyAddedList.get(position).getTitle());
-            recyclerItemClickListener.recylerItemClicked(v, 0, recentlyAddedList.get(position).getSong_id(), libraryActivity.getCurrentSongList());
+            new CustomToast(context,"Added to queue",clickedList.get(position).getTitle());
+            recyclerItemClickListener.recylerItemClicked(v, 0, clickedList.get(position).getSong_id(), libraryActivity.getCurrentSongList());
 
         }
     }

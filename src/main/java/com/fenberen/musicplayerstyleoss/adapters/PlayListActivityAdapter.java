@@ -48,7 +48,7 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final int TYPE_ITEM2 = 1;
     private final OnStartDragListener mDragStartListener;
     ArrayList<MediaFiles> playListSongsArrayList = new ArrayList<>();
-    ArrayList<MediaFiles> deleteIDs = new ArrayList<>();
+    ArrayList<MediaFiles> songsToDelete = new ArrayList<>();
     AppPrefs appPrefs;
     Context context;
     private LayoutInflater inflater;
@@ -132,20 +132,20 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The duration is in milliseconds and shows as zero-padded minutes and seconds. For
             // example, 245000 ms is 245 s, which is 4 min 5 s and shows as "04:05". Minutes are
             // never truncated, so 6000 s shows as "100:00".
-            int duration1 = albumSongsListItem.getDuration() / 1000;
-            int duration3 = duration1 / 60;
-            int duration2 = duration1 % 60;
-            if (duration3 < 10) {
-                if (duration2 < 10) {
-                    holderItem.songDuration.setText("0" + duration3 + ":0" + duration2);
+            int duration = albumSongsListItem.getDuration() / 1000;
+            int min = duration / 60;
+            int sec = duration % 60;
+            if (min < 10) {
+                if (sec < 10) {
+                    holderItem.songDuration.setText("0" + min + ":0" + sec);
                 } else {
-                    holderItem.songDuration.setText("0" + duration3 + ":" + duration2);
+                    holderItem.songDuration.setText("0" + min + ":" + sec);
                 }
             } else {
-                if (duration2 < 10) {
-                    holderItem.songDuration.setText(duration3 + ":0" + duration2);
+                if (sec < 10) {
+                    holderItem.songDuration.setText(min + ":0" + sec);
                 } else {
-                    holderItem.songDuration.setText(duration3 + ":" + duration2);
+                    holderItem.songDuration.setText(min + ":" + sec);
                 }
             }
 
@@ -183,21 +183,21 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
             PlayListSongViewHolder2 holderItem = (PlayListSongViewHolder2) holder;
             MediaFiles albumSongsListItem = playListSongsArrayList.get(position);
             holderItem.songName.setText(albumSongsListItem.getTitle());
-            int duration1 = albumSongsListItem.getDuration() / 1000;
+            int duration = albumSongsListItem.getDuration() / 1000;
             holderItem.artistName.setText(albumSongsListItem.getArtist());
-            int duration3 = duration1 / 60;
-            int duration2 = duration1 % 60;
-            if (duration3 < 10) {
-                if (duration2 < 10) {
-                    holderItem.songDuration.setText("0" + duration3 + ":0" + duration2);
+            int min = duration / 60;
+            int sec = duration % 60;
+            if (min < 10) {
+                if (sec < 10) {
+                    holderItem.songDuration.setText("0" + min + ":0" + sec);
                 } else {
-                    holderItem.songDuration.setText("0" + duration3 + ":" + duration2);
+                    holderItem.songDuration.setText("0" + min + ":" + sec);
                 }
             } else {
-                if (duration2 < 10) {
-                    holderItem.songDuration.setText(duration3 + ":0" + duration2);
+                if (sec < 10) {
+                    holderItem.songDuration.setText(min + ":0" + sec);
                 } else {
-                    holderItem.songDuration.setText(duration3 + ":" + duration2);
+                    holderItem.songDuration.setText(min + ":" + sec);
                 }
             }
 
@@ -285,7 +285,7 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
     public ArrayList<MediaFiles> getDeletableList() {
         // The result is null, not an empty list, when nothing is marked, so callers must check for
         // null.
-        return deleteIDs.size() != 0 ? deleteIDs : null;
+        return songsToDelete.size() != 0 ? songsToDelete : null;
     }
 
 
@@ -333,16 +333,16 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onClick(View v) {
-            // The item's delete flag and its membership in deleteIDs are toggled together so the
-            // two stay in step. notifyItemChanged redraws the icon colour.
+            // The item's delete flag and its membership in songsToDelete are toggled together so
+            // the two stay in step. notifyItemChanged redraws the icon colour.
             if (deletorOn) {
                 if (playListSongsArrayList.get(getAdapterPosition()).isDeleteClicked()) {
                     playListSongsArrayList.get(getAdapterPosition()).setIsDeleteClicked(false);
-                    deleteIDs.remove(playListSongsArrayList.get(getAdapterPosition()));
+                    songsToDelete.remove(playListSongsArrayList.get(getAdapterPosition()));
                     notifyItemChanged(getAdapterPosition());
                 } else {
                     playListSongsArrayList.get(getAdapterPosition()).setIsDeleteClicked(true);
-                    deleteIDs.add(playListSongsArrayList.get(getAdapterPosition()));
+                    songsToDelete.add(playListSongsArrayList.get(getAdapterPosition()));
                     notifyItemChanged(getAdapterPosition());
                 }
             } else {
@@ -369,10 +369,10 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
 
 
-                    MediaFiles currSong = (MediaFiles) playListActivity.getCurrentSongList().get(position);
+                    MediaFiles currSong = playListActivity.getCurrentSongList().get(position);
 
                     appPrefs.setLastSongPosition(position);
-                    appPrefs.setLastSongPlayedId(((MediaFiles) playListActivity.getCurrentSongList().get(position)).getSong_id());
+                    appPrefs.setLastSongPlayedId(playListActivity.getCurrentSongList().get(position).getSong_id());
                     appPrefs.setIsPlaying(true);
 
                     long song_id = currSong.getSong_id();
@@ -446,10 +446,10 @@ public class PlayListActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                     position = playListActivity.getCurrentSongList().indexOf(item);
                 }
 
-                MediaFiles currSong = (MediaFiles) playListActivity.getCurrentSongList().get(position);
+                MediaFiles currSong = playListActivity.getCurrentSongList().get(position);
 
                 appPrefs.setLastSongPosition(position);
-                appPrefs.setLastSongPlayedId(((MediaFiles) playListActivity.getCurrentSongList().get(position)).getSong_id());
+                appPrefs.setLastSongPlayedId(playListActivity.getCurrentSongList().get(position).getSong_id());
                 appPrefs.setIsPlaying(true);
 
                 long song_id = currSong.getSong_id();
