@@ -81,7 +81,7 @@ public final class AppHarness {
         Field hub = LocalBroadcastManager.class.getDeclaredField("mInstance");
         hub.setAccessible(true);
         hub.set(null, null);
-        for (String tally : new String[]{"listeners.MediaButtonReceiver.d", "listeners.MediaButtonReceiver.n_click", "listeners.MediaButtonReceiver.count"})
+        for (String tally : new String[]{"listeners.MediaButtonReceiver.pressCount", "listeners.MediaButtonReceiver.n_click", "listeners.MediaButtonReceiver.count"})
             setStatic(tally, 0);
     }
 

@@ -24,7 +24,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
      * The click tallies are static so they carry across onReceive calls, even if each broadcast
      * uses a new receiver instance.
      */
-    private static int d = 0;
+    private static int pressCount = 0;
     private static int n_click = 0;
     private static int count = 0;
     /**
@@ -70,11 +70,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                     switch (action2) {
                         case KeyEvent.ACTION_DOWN:
 
-                            d++;
+                            pressCount++;
 
-                            // n_click follows d on every press, so when the runnable runs it holds
+                            // n_click follows pressCount on every press, so when the runnable runs it holds
                             // the number of presses so far.
-                            n_click = d;
+                            n_click = pressCount;
 
                             // The handler is bound to the thread running onReceive, so the
                             // runnable runs there too.
@@ -102,13 +102,13 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                                                 previous(context);
                                                 break;
                                         }
-                                        d = 0;
+                                        pressCount = 0;
 
                                     }
 
 
                                     // A double click waits until count reaches 3, reposting every
-                                    // 500 ms; count is reset only here. While it waits, d is not
+                                    // 500 ms; count is reset only here. While it waits, pressCount is not
                                     // reset, so more presses raise n_click and a later run can
                                     // take the triple branch.
                                     if (n_click == 2) {
@@ -134,7 +134,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                                                     previous(context);
                                                     break;
                                             }
-                                            d = 0;
+                                            pressCount = 0;
                                         }
 
                                     }
@@ -172,13 +172,13 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                                                 previous(context);
                                                 break;
                                         }
-                                        d = 0;
+                                        pressCount = 0;
                                     }
 
                                     // More presses match no choice, but the tally starts over so
                                     // that the next press schedules a decision again.
                                     if (n_click > 3) {
-                                        d = 0;
+                                        pressCount = 0;
                                     }
                                 }
 
@@ -186,8 +186,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 
 
                             // Only the first press in a window schedules the decision 500 ms
-                            // later; later presses just increase d.
-                            if (d == 1) handler.postDelayed(r, 500);
+                            // later; later presses just increase pressCount.
+                            if (pressCount == 1) handler.postDelayed(r, 500);
 
                             break;
 
