@@ -50,11 +50,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             if (event == null) {
                 return;
             }
-            int action2 = event.getAction();
+            int keyAction = event.getAction();
             // Lets through every play/pause and hook event, down or up, plus the ACTION_DOWN of
             // other keys. Other keys' ACTION_UP returns early, so stop, next and similar keys act
             // once per press.
-            if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK || action2 == KeyEvent.ACTION_DOWN) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK || keyAction == KeyEvent.ACTION_DOWN) {
 
 
             } else {
@@ -67,7 +67,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 
                     long eventtime = SystemClock.uptimeMillis();
 
-                    switch (action2) {
+                    switch (keyAction) {
                         case KeyEvent.ACTION_DOWN:
 
                             pressCount++;
