@@ -232,11 +232,11 @@ public class MusicService extends Service implements
 	}
 
 	private void lockScreenReciever() {
-		final KeyguardManager window = (KeyguardManager) this
+		final KeyguardManager keyguardManager = (KeyguardManager) this
 				.getSystemService(Context.KEYGUARD_SERVICE);
 
-		KeyguardManager.KeyguardLock k1 = window.newKeyguardLock("IN");
-		k1.disableKeyguard();
+		KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("IN");
+		keyguardLock.disableKeyguard();
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
