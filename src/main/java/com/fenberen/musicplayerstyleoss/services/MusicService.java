@@ -443,8 +443,7 @@ public class MusicService extends Service implements
 			// in a row recurse once each.
 			if (!songs.get(songPosn).isAlbum()) {
 
-				MediaFiles playSong = songs.get(songPosn);
-				currSong = playSong.getSong_id();
+				currSong = songs.get(songPosn).getSong_id();
 
 			} else {
 
