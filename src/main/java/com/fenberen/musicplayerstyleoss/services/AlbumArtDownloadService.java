@@ -54,7 +54,7 @@ public class AlbumArtDownloadService extends Service {
     public boolean isDownloadOngoing = false;
     public ArrayList<MissingArts> missingArtsArrayList = new ArrayList<>();
 
-    private final IBinder artDownlaoderBind = new ArtDownloaderBinder();
+    private final IBinder artDownloaderBinder = new ArtDownloaderBinder();
 
     public int state = -1;// 0 for getMissingArtSongsList; 1 for getMissingArtsURL; 2 for downloadMissingArt
     public float circularBarProgress = 0;
@@ -72,7 +72,7 @@ public class AlbumArtDownloadService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return artDownlaoderBind;
+        return artDownloaderBinder;
     }
 
     @Override
