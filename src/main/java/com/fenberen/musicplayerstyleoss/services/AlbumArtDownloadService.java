@@ -343,9 +343,8 @@ public class AlbumArtDownloadService extends Service {
 
                 sh = new ServiceHandler();
                 try {
-                    // 1 = GET request
                     String jsonStr =
-                            sh.makeServiceCall(url + parameter, 1);
+                            sh.makeServiceCall(url + parameter, ServiceHandler.GET);
                     if (jsonStr != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(jsonStr);
