@@ -402,7 +402,7 @@ public class AlbumArtDownloadService extends Service {
             //values[0]=progress
             //values[1]=current parameter to do the progress on
             //values[2]=total parameter to do the progress on
-            circularBarProgress = (float) 100 + values[0];
+            circularBarProgress = 100 + values[0];
             // The URL phase adds a 33 offset. At 60% of lookups, overall shows 33 + 60/3 = 53% and
             // circularBarProgress is 160.
             overallProgress = (33 + (values[0] / 3)) + "%";
@@ -482,7 +482,7 @@ public class AlbumArtDownloadService extends Service {
             //values[0]=progress
             //values[1]=current parameter to do the progress on
             //values[2]=total parameter to do the progress on
-            circularBarProgress = (float) 200 + values[0];
+            circularBarProgress = 200 + values[0];
             // The download phase adds a 66 offset. At 90%, overall shows 66 + 30 = 96% and
             // circularBarProgress is 290.
             overallProgress = (66 + (values[0] / 3)) + "%";
