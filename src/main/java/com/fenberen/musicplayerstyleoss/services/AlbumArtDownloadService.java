@@ -125,7 +125,7 @@ public class AlbumArtDownloadService extends Service {
             notification = mBuilder.build();
             notification.icon = R.drawable.muzok_icon;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            if (Build.VERSION.SDK_INT >= 21) notification.visibility = Notification.VISIBILITY_PUBLIC;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notification.visibility = Notification.VISIBILITY_PUBLIC;
 
             Intent notificationIntent = new Intent(AlbumArtDownloadService.this, FirstUseSetupActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(AlbumArtDownloadService.this, 0, notificationIntent, 0);
@@ -521,7 +521,7 @@ public class AlbumArtDownloadService extends Service {
                 notification = mBuilder.build();
                 notification.icon = R.drawable.muzok_icon;
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     notification.visibility = Notification.VISIBILITY_PUBLIC;
 
                 Intent notificationIntent = new Intent(AlbumArtDownloadService.this, FirstUseSetupActivity.class);
@@ -546,7 +546,7 @@ public class AlbumArtDownloadService extends Service {
             Intent notificationIntent = new Intent(this, FirstUseSetupActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             notification.contentIntent = contentIntent;
-            if (Build.VERSION.SDK_INT >= 21) notification.visibility = Notification.VISIBILITY_PUBLIC;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notification.visibility = Notification.VISIBILITY_PUBLIC;
 
 
             mNotificationManager.notify(2, notification);
