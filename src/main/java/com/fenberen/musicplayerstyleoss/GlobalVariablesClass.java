@@ -106,7 +106,7 @@ public class GlobalVariablesClass extends Application
         totalRAM = MemoryUtilities.getTotalMemory(getApplicationContext());
         Log.e("GVC","Total RAM: "+totalRAM);
         // Display.getSize is available from API 13 on
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
