@@ -397,10 +397,10 @@ public class AppPrefs {
         Gson gson = new Gson();
         // The list is raw, so Gson writes each element by its runtime class. loadSongsList reads
         // everything back as MediaFiles, so only MediaFiles elements round-trip fully.
-        String jsonFavorites = gson.toJson(songsList);
+        String jsonSongsList = gson.toJson(songsList);
         // This literal equals the value of the songsList field, and loadSongsList reads the same
         // literal, so the two must change together.
-        editor.putString("songsList", jsonFavorites);
+        editor.putString("songsList", jsonSongsList);
         editor.commit();
     }
 
@@ -433,8 +433,8 @@ public class AppPrefs {
         settings = context.getSharedPreferences(LIST_PREFS, 0);
         editor = settings.edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songsList);
-        editor.putString("orignalList", jsonFavorites);
+        String jsonOrignalList = gson.toJson(songsList);
+        editor.putString("orignalList", jsonOrignalList);
         editor.commit();
     }
 
@@ -463,8 +463,8 @@ public class AppPrefs {
         settings = context.getSharedPreferences(LIST_PREFS, 0);
         editor = settings.edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songsList);
-        editor.putString("topRatedList", jsonFavorites);
+        String jsonTopRatedList = gson.toJson(songsList);
+        editor.putString("topRatedList", jsonTopRatedList);
         editor.commit();
     }
 
@@ -492,8 +492,8 @@ public class AppPrefs {
         settings = context.getSharedPreferences(LIST_PREFS, 0);
         editor = settings.edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songsList);
-        editor.putString("recentlyAddedList", jsonFavorites);
+        String jsonRecentlyAddedList = gson.toJson(songsList);
+        editor.putString("recentlyAddedList", jsonRecentlyAddedList);
         editor.commit();
     }
 
@@ -521,8 +521,8 @@ public class AppPrefs {
         settings = context.getSharedPreferences(LIST_PREFS, 0);
         editor = settings.edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(songsList);
-        editor.putString("recentlyPlayedList", jsonFavorites);
+        String jsonRecentlyPlayedList = gson.toJson(songsList);
+        editor.putString("recentlyPlayedList", jsonRecentlyPlayedList);
         editor.commit();
     }
 
@@ -553,8 +553,8 @@ public class AppPrefs {
         Gson gson = new Gson();
         // The list is read back as EqualizerPreset, so its elements must be of that class to
         // round-trip.
-        String jsonFavorites = gson.toJson(presetList);
-        editor.putString("presetList", jsonFavorites);
+        String jsonPresetList = gson.toJson(presetList);
+        editor.putString("presetList", jsonPresetList);
         editor.commit();
     }
 
