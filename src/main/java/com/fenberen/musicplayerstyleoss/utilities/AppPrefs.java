@@ -568,8 +568,8 @@ public class AppPrefs {
         if (settings.contains("presetList")) {
             String jsonPresetList = settings.getString("presetList", null);
             Gson gson = new Gson();
-            EqualizerPreset[] songItems = gson.fromJson(jsonPresetList, EqualizerPreset[].class);
-            List<EqualizerPreset> presetItemsList1 = Arrays.asList(songItems);
+            EqualizerPreset[] presetItems = gson.fromJson(jsonPresetList, EqualizerPreset[].class);
+            List<EqualizerPreset> presetItemsList1 = Arrays.asList(presetItems);
             List<EqualizerPreset> presetItemsList2 = new ArrayList<>(presetItemsList1);
             presetList = (ArrayList) presetItemsList2;
         }
