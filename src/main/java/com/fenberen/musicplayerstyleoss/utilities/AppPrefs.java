@@ -103,7 +103,7 @@ public class AppPrefs {
     // Set Is Artist List Grid
     public void setIsArtistListGrid(boolean valueToSet) {
         // Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         // The boolean result of commit() is ignored, so a failed write goes unnoticed here.
         prefsEditor.putBoolean(isArtistListGrid, valueToSet).commit();
@@ -111,46 +111,46 @@ public class AppPrefs {
 
     // Get Is Artist List Grid
     public boolean getIsArtistListGrid() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isArtistListGrid, false);
     }
 
     // Set Is Repeat value
     public void setIsRepeat(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isRepeat, valueToSet).commit();
     }
 
     // Get Is Repeat value
     public boolean getIsRepeat() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isRepeat, false);
     }
 
     // Set Is Shuffle value
     public void setIsShuffle(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isShuffle, valueToSet).commit();
     }
 
     // Get Is Shuffle value
     public boolean getIsShuffle() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isShuffle, false);
     }
 
     // Set Is NightMode value
     public void setIsNightMode(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isNightMode, valueToSet).commit();
     }
 
     // Get Is NightMode value
     public boolean getIsNightMode() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         // Night mode defaults to true on a fresh install. Cross-fading is the only other flag that
         // does.
         return appSharedPrefs.getBoolean(isNightMode, true);
@@ -158,134 +158,134 @@ public class AppPrefs {
 
     // Set Is Playing value
     public void setIsPlaying(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isPlaying, valueToSet).commit();
     }
 
     // Get Is Playing value
     public boolean getIsPlaying() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isPlaying, false);
     }
 
     // Set Is CrossFading Enable value
     public void setIsCrossFadingEnabled(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isCrossFading, valueToSet).commit();
     }
 
     // Get Is CrossFading Enable
     public boolean getIsCrossFadingEnabled() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         // Defaults to true, unlike the remaining flags, which all default to false.
         return appSharedPrefs.getBoolean(isCrossFading, true);
     }
 
     // Set Is Media Loaded
     public void setIsMediaLoaded(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isMediaLoaded, valueToSet).commit();
     }
 
     // Get Is Media Loaded
     public boolean getIsMediaLoaded() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isMediaLoaded, false);
     }
 
     // Set Is Equalizer On
     public void setIsEqualizerOn(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isEqualizerOn, valueToSet).commit();
     }
 
     // Get Is Equalizer On
     public boolean getIsEqualizerOn() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isEqualizerOn, false);
     }
 
     // Set Is BaseBooster On
     public void setIsBaseBoosterOn(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isBaseBoosterOn, valueToSet).commit();
     }
 
     // Get Is BaseBooster On
     public boolean getIsBaseBoosterOn() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isBaseBoosterOn, false);
     }
 
     // Set Is Virtualizer On
     public void setIsVirtualizerOn(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isVirtualizerOn, valueToSet).commit();
     }
 
     // Get Is Virtualizer On
     public boolean getIsVirtualizerOn() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isVirtualizerOn, false);
     }
 
 
     // Set Is Current Queue AllSongs
     public void setIsCurrentQueueAllSongs(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isCurrentQueueAllSongs, valueToSet).commit();
     }
 
     // Get Is Current Queue AllSongs
     public boolean getIsCurrentQueueAllSongs() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isCurrentQueueAllSongs, false);
     }
 
     // Set Is PresetList Saved
     public void setIsPresetListSaved(boolean valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putBoolean(isPresetListSaved, valueToSet).commit();
     }
 
     // Get Is PresetList Saved
     public boolean getIsPresetListSaved() {
-        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(STATE_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getBoolean(isPresetListSaved, false);
     }
 
     // Set Last Song Played Id
     public void setLastSongPlayedId(long valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putLong(lastSongPlayedId, valueToSet).commit();
     }
 
     // Get Last Played Song Id
     public long getLastPlayedSongId() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         // -1 means nothing has been saved yet; no media id is -1.
         return appSharedPrefs.getLong(lastSongPlayedId, -1);
     }
 
     // Set Last Played Song Position
     public void setLastSongPosition(int valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putInt(lastSongPosition, valueToSet).commit();
     }
 
     // Get Last Played Song Position
     public int getLastSongPosition() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         // -1 means nothing has been saved yet. The other int getters in DATA_PREFS use the same
         // marker, except the player index.
         return appSharedPrefs.getInt(lastSongPosition, -1);
@@ -293,72 +293,72 @@ public class AppPrefs {
 
     // Set Last Played Song Duration
     public void setLastSongDuration(int valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putInt(lastSongDuration, valueToSet).commit();
     }
 
     // Get Last Played Song Duration
     public int getLastSongDuration() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getInt(lastSongDuration, -1);
     }
 
     // Set Base Booster Strength
     public void setBaseBoosterStrength(int valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putInt(baseBoosterStrength, valueToSet).commit();
     }
 
     // Get Base Booster Strength
     public int getBaseBoosterStrength() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getInt(baseBoosterStrength, -1);
     }
 
     // Set Virtualization Strength
     public void setVirtualizationStrength(int valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putInt(virtualizerStrength, valueToSet).commit();
     }
 
     // Get Virtualizer Strength
     public int getVirtualizationStrength() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getInt(virtualizerStrength, -1);
     }
 
     // Set Last Played Song Progress
     public void setLastSongProgress(int valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putInt(lastSongProgress, valueToSet).commit();
     }
 
     // Get Last Played Song Progress
     public int getLastSongProgress() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getInt(lastSongProgress, -1);
     }
 
     // Set Last Preset Number
     public void setLastPresetNumber(int valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         prefsEditor.putInt(lastPresetNumber, valueToSet).commit();
     }
 
     // Get Last Preset Number
     public int getLastPresetNumber() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         return appSharedPrefs.getInt(lastPresetNumber, -1);
     }
 
     // Set Next Player Index
     public void setNextPlayerIndex(int valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         // Stored under the key "currentPlayerIndex" although the methods say "next". Changing that
         // key string would lose values already saved.
@@ -367,14 +367,14 @@ public class AppPrefs {
 
     // Get Next Player Index
     public int getNextPlayerIndex() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         // Defaults to 0, so a fresh install starts at the first player index.
         return appSharedPrefs.getInt(currentPlayerIndex, 0);
     }
 
     // Set Last PlayedPreset
     public void setLastPreset(String valueToSet) {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         prefsEditor = appSharedPrefs.edit();
         // Passing null to putString removes the key, after which getLastPreset returns "Flat"
         // again.
@@ -383,7 +383,7 @@ public class AppPrefs {
 
     // Get Last PlayedPreset
     public String getLastPreset() {
-        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, 0);
+        appSharedPrefs = context.getSharedPreferences(DATA_PREFS, Context.MODE_PRIVATE);
         // "Flat" is returned until a preset name has been saved.
         return appSharedPrefs.getString(lastPreset, "Flat");
     }
@@ -392,7 +392,7 @@ public class AppPrefs {
     public void saveSongsList(ArrayList songsList) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
-        settings = context.getSharedPreferences(LIST_PREFS, 0);
+        settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
         // The list is raw, so Gson writes each element by its runtime class. loadSongsList reads
@@ -408,7 +408,7 @@ public class AppPrefs {
     public ArrayList loadSongsList() {
         ArrayList<MediaFiles> songsList = null;
         new ArrayList<>();
-        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         // Returns null, not an empty list, when nothing was ever saved under this key, so callers
         // must check.
         if (settings.contains("songsList")) {
@@ -430,7 +430,7 @@ public class AppPrefs {
     public void saveOrignalList(ArrayList songsList) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
-        settings = context.getSharedPreferences(LIST_PREFS, 0);
+        settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
         String jsonOrignalList = gson.toJson(songsList);
@@ -444,7 +444,7 @@ public class AppPrefs {
         // of the stored MediaFiles.
         ArrayList<MediaFiles> orignalList = null;
         new ArrayList<>();
-        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         if (settings.contains("orignalList")) {
             String jsonOrignalList = settings.getString("orignalList", null);
             Gson gson = new Gson();
@@ -460,7 +460,7 @@ public class AppPrefs {
     public void saveTopRatedList(ArrayList songsList) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
-        settings = context.getSharedPreferences(LIST_PREFS, 0);
+        settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
         String jsonTopRatedList = gson.toJson(songsList);
@@ -473,7 +473,7 @@ public class AppPrefs {
         // Same contract as loadSongsList: null when the key is absent, otherwise a resizable copy.
         ArrayList<MediaFiles> topRatedList = null;
         new ArrayList<>();
-        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         if (settings.contains("topRatedList")) {
             String jsonTopRatedList = settings.getString("topRatedList", null);
             Gson gson = new Gson();
@@ -489,7 +489,7 @@ public class AppPrefs {
     public void saveRecentlyAddedList(ArrayList songsList) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
-        settings = context.getSharedPreferences(LIST_PREFS, 0);
+        settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
         String jsonRecentlyAddedList = gson.toJson(songsList);
@@ -502,7 +502,7 @@ public class AppPrefs {
         // Same contract as loadSongsList: null when the key is absent, otherwise a resizable copy.
         ArrayList<MediaFiles> recentlyAddedList = null;
         new ArrayList<>();
-        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         if (settings.contains("recentlyAddedList")) {
             String jsonRecentlyAddedList = settings.getString("recentlyAddedList", null);
             Gson gson = new Gson();
@@ -518,7 +518,7 @@ public class AppPrefs {
     public void saveRecentlyPlayedList(ArrayList songsList) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
-        settings = context.getSharedPreferences(LIST_PREFS, 0);
+        settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
         String jsonRecentlyPlayedList = gson.toJson(songsList);
@@ -531,7 +531,7 @@ public class AppPrefs {
         // Same contract as loadSongsList: null when the key is absent, otherwise a resizable copy.
         ArrayList<MediaFiles> recentlyPlayedList = null;
         new ArrayList<>();
-        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         if (settings.contains("recentlyPlayedList")) {
             String jsonRecentlyPlayedList = settings.getString
                     ("recentlyPlayedList", null);
@@ -548,7 +548,7 @@ public class AppPrefs {
     public void savePresetList(ArrayList presetList) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
-        settings = context.getSharedPreferences(LIST_PREFS, 0);
+        settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         editor = settings.edit();
         Gson gson = new Gson();
         // The list is read back as EqualizerPreset, so its elements must be of that class to
@@ -564,7 +564,7 @@ public class AppPrefs {
         // in loadSongsList.
         ArrayList<EqualizerPreset> presetList = null;
         new ArrayList<>();
-        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, 0);
+        SharedPreferences settings = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         if (settings.contains("presetList")) {
             String jsonPresetList = settings.getString("presetList", null);
             Gson gson = new Gson();
@@ -578,7 +578,7 @@ public class AppPrefs {
 
     // Save Top Rated Map
     public void saveTopRatedMap(Map<String, String> inputMap) {
-        SharedPreferences pSharedPref = context.getSharedPreferences(LIST_PREFS, 0);
+        SharedPreferences pSharedPref = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         if (pSharedPref != null) {
             // Map keys become JSON member names and values become string members. This text
             // replaces any map saved earlier.
@@ -597,7 +597,7 @@ public class AppPrefs {
     // Get Top Rated Map
     public HashMap<String, String> loadTopRatedMap() {
         HashMap<String, String> outputMap = new HashMap<>();
-        SharedPreferences pSharedPref = context.getSharedPreferences(LIST_PREFS, 0);
+        SharedPreferences pSharedPref = context.getSharedPreferences(LIST_PREFS, Context.MODE_PRIVATE);
         try {
             if (pSharedPref != null) {
                 // An absent key falls back to "{}", so a map that was never saved loads as an
