@@ -155,7 +155,7 @@ public class FavoritesStore extends SQLiteOpenHelper {
      * Returns the stored play count, or 0 when the song has no row. Negative ids give null.
      */
     public Long getPlayCount(final Long songId) {
-        Long id = null;
+        Long playCount = null;
         if (songId > -1) {
             final SQLiteDatabase database = getReadableDatabase();
             final Cursor c = database.query(FavoriteColumns.NAME, new String[] {
@@ -164,17 +164,17 @@ public class FavoritesStore extends SQLiteOpenHelper {
             {String.valueOf(songId)
             }, null, null, null, null);
             if (c != null && c.moveToFirst()) {
-                id = c.getLong(c.getColumnIndexOrThrow(FavoriteColumns.PLAYCOUNT));
+                playCount = c.getLong(c.getColumnIndexOrThrow(FavoriteColumns.PLAYCOUNT));
                 c.close();
             } else {
                 if (c != null) {
                     c.close();
                 }
-                id =0l;
+                playCount =0l;
             }
         }
 
-        return id;
+        return playCount;
     }
 
 
