@@ -191,19 +191,19 @@ public class FavoritesStore extends SQLiteOpenHelper {
                 null, null, FavoriteColumns.PLAYCOUNT + " DESC", null);
         if (cur != null && cur.moveToFirst()) {
             cur.moveToFirst();
-            int col = cur.getColumnIndex(FavoriteColumns.SONGID);
-            int col1 = cur.getColumnIndex(FavoriteColumns.SONGNAME);
-            int col2 = cur.getColumnIndex(FavoriteColumns.ARTISTNAME);
-            int col3 = cur.getColumnIndex(FavoriteColumns.ALBUMNAME);
-            int col4 = cur.getColumnIndex(FavoriteColumns.DURATION);
-            int col5 = cur.getColumnIndex(FavoriteColumns.ALBUMID);
+            int songIdColumn = cur.getColumnIndex(FavoriteColumns.SONGID);
+            int songNameColumn = cur.getColumnIndex(FavoriteColumns.SONGNAME);
+            int artistNameColumn = cur.getColumnIndex(FavoriteColumns.ARTISTNAME);
+            int albumNameColumn = cur.getColumnIndex(FavoriteColumns.ALBUMNAME);
+            int durationColumn = cur.getColumnIndex(FavoriteColumns.DURATION);
+            int albumIdColumn = cur.getColumnIndex(FavoriteColumns.ALBUMID);
             do {
-                long id = cur.getLong(col);
-                String name = cur.getString(col1);
-                String artistName=cur.getString(col2);
-                String albumName=cur.getString(col3);
-                long albumId= cur.getLong(col5);
-                int duration=cur.getInt(col4);
+                long id = cur.getLong(songIdColumn);
+                String name = cur.getString(songNameColumn);
+                String artistName=cur.getString(artistNameColumn);
+                String albumName=cur.getString(albumNameColumn);
+                long albumId= cur.getLong(albumIdColumn);
+                int duration=cur.getInt(durationColumn);
 
                 resultList.add(new MediaFiles(id,name,artistName,albumName,duration,albumId));
             } while (cur.moveToNext());
