@@ -149,19 +149,19 @@ public class RecentStore extends SQLiteOpenHelper {
                     null, null, RecentStoreColumns.TIMEPLAYED + " DESC", null);
             if (cur != null && cur.moveToFirst()) {
                 cur.moveToFirst();
-                int col = cur.getColumnIndex(RecentStoreColumns.SONGID);
-                int col1 = cur.getColumnIndex(RecentStoreColumns.SONGNAME);
-                int col2 = cur.getColumnIndex(RecentStoreColumns.ARTISTNAME);
-                int col3 = cur.getColumnIndex(RecentStoreColumns.ALBUMNAME);
-                int col4 = cur.getColumnIndex(RecentStoreColumns.DURATION);
-                int col5 = cur.getColumnIndex(RecentStoreColumns.ALBUMID);
+                int songIdColumn = cur.getColumnIndex(RecentStoreColumns.SONGID);
+                int songNameColumn = cur.getColumnIndex(RecentStoreColumns.SONGNAME);
+                int artistNameColumn = cur.getColumnIndex(RecentStoreColumns.ARTISTNAME);
+                int albumNameColumn = cur.getColumnIndex(RecentStoreColumns.ALBUMNAME);
+                int durationColumn = cur.getColumnIndex(RecentStoreColumns.DURATION);
+                int albumIdColumn = cur.getColumnIndex(RecentStoreColumns.ALBUMID);
                 do {
-                    long id = cur.getLong(col);
-                    String name = cur.getString(col1);
-                    String artist = cur.getString(col2);
-                    String album = cur.getString(col3);
-                    long albumId = cur.getLong(col5);
-                    int duration = cur.getInt(col4);
+                    long id = cur.getLong(songIdColumn);
+                    String name = cur.getString(songNameColumn);
+                    String artist = cur.getString(artistNameColumn);
+                    String album = cur.getString(albumNameColumn);
+                    long albumId = cur.getLong(albumIdColumn);
+                    int duration = cur.getInt(durationColumn);
 
                     resultList.add(new MediaFiles(id, name, artist, album, duration, albumId));
                 } while (cur.moveToNext());
@@ -187,19 +187,19 @@ public class RecentStore extends SQLiteOpenHelper {
                         null, null, RecentStoreColumns.TIMEPLAYED + " DESC", null);
         if (cur != null && cur.moveToFirst()) {
             cur.moveToFirst();
-            int col = cur.getColumnIndex(RecentStoreColumns.SONGID);
-            int col1 = cur.getColumnIndex(RecentStoreColumns.SONGNAME);
-            int col2 = cur.getColumnIndex(RecentStoreColumns.ARTISTNAME);
-            int col3 = cur.getColumnIndex(RecentStoreColumns.ALBUMNAME);
-            int col4 = cur.getColumnIndex(RecentStoreColumns.DURATION);
-            int col5 = cur.getColumnIndex(RecentStoreColumns.ALBUMID);
+            int songIdColumn = cur.getColumnIndex(RecentStoreColumns.SONGID);
+            int songNameColumn = cur.getColumnIndex(RecentStoreColumns.SONGNAME);
+            int artistNameColumn = cur.getColumnIndex(RecentStoreColumns.ARTISTNAME);
+            int albumNameColumn = cur.getColumnIndex(RecentStoreColumns.ALBUMNAME);
+            int durationColumn = cur.getColumnIndex(RecentStoreColumns.DURATION);
+            int albumIdColumn = cur.getColumnIndex(RecentStoreColumns.ALBUMID);
             do {
-                long id = cur.getLong(col);
-                String name = cur.getString(col1);
-                String artist = cur.getString(col2);
-                String album = cur.getString(col3);
-                long albumId = cur.getLong(col5);
-                int duration = cur.getInt(col4);
+                long id = cur.getLong(songIdColumn);
+                String name = cur.getString(songNameColumn);
+                String artist = cur.getString(artistNameColumn);
+                String album = cur.getString(albumNameColumn);
+                long albumId = cur.getLong(albumIdColumn);
+                int duration = cur.getInt(durationColumn);
 
                 resultList.add(new MediaFiles(id, name, artist, album, duration, albumId));
             } while (cur.moveToNext());
