@@ -172,8 +172,8 @@ public class MediaFiles implements Serializable {
         return isDeleteClicked;
     }
 
-    public void setIsDeleteClicked(boolean isDeleteButtonVisible) {
-        this.isDeleteClicked = isDeleteButtonVisible;
+    public void setIsDeleteClicked(boolean isDeleteClicked) {
+        this.isDeleteClicked = isDeleteClicked;
     }
 
     public boolean isDeleteVisible() {
