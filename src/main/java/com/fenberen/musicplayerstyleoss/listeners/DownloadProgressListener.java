@@ -5,14 +5,15 @@ package com.fenberen.musicplayerstyleoss.listeners;
  */
 public interface DownloadProgressListener {
 
-	void onDownloadFinish(float overallProgress, String songLocalPath, String musicName);
+	void onDownloadFinish(float circularBarProgress, String overallProgress, String infoText);
 
 	void onDownloadStart();
 
 	/**
-	 * Here overallProgress is an int, while onDownloadFinish passes it as a float.
+	 * Here currentBarProgress is the current phase's percentage, while circularBarProgress spans
+	 * all three phases.
 	 */
-	void onProgressUpdate(float progress, int overallProgress,
-						  String totalDownloaded, String downloadUrl, String filename,
-						  String name, int index, Integer listSize);
+	void onProgressUpdate(float circularBarProgress, int currentBarProgress,
+						  String overallProgress, String currentProgress, String currentSong,
+						  String infoText, int index, Integer listSize);
 }
