@@ -67,16 +67,16 @@ public class CircularProgressBar extends View {
         // at 270, the top.
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CircularProgressBar, defStyle, 0);
-        mRadius = (float) a.getDimension(0, 100);
-        mThickness = (float) a.getDimension(1, 20);
-        mBGColor = a.getColor(2,
+        mRadius = (float) a.getDimension(R.styleable.CircularProgressBar_cpb_radius, 100);
+        mThickness = (float) a.getDimension(R.styleable.CircularProgressBar_cpb_thickness, 20);
+        mBGColor = a.getColor(R.styleable.CircularProgressBar_cpb_backgroundColor,
                 Color.parseColor("#803F51B5"));
-        mSecondaryProgressColor = a.getColor(3,
+        mSecondaryProgressColor = a.getColor(R.styleable.CircularProgressBar_cpb_secondaryColor,
                 Color.parseColor("#aa303F9F"));
-        mPrimaryProgressColor = a.getColor(4,
+        mPrimaryProgressColor = a.getColor(R.styleable.CircularProgressBar_cpb_primaryColor,
                 Color.parseColor("#eeFF4081"));
-        mStartAngle = a.getFloat(5, 270);
-        mEndAngle = a.getFloat(6, 360);
+        mStartAngle = a.getFloat(R.styleable.CircularProgressBar_cpb_startAngle, 270);
+        mEndAngle = a.getFloat(R.styleable.CircularProgressBar_cpb_sweepAngle, 360);
 
 
         // Runs after the colours are read, because it copies mBGColor and mSecondaryProgressColor
