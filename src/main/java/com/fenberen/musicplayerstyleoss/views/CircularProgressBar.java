@@ -67,8 +67,8 @@ public class CircularProgressBar extends View {
         // at 270, the top.
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.CircularProgressBar, defStyle, 0);
-        mRadius = (float) a.getDimension(R.styleable.CircularProgressBar_cpb_radius, 100);
-        mThickness = (float) a.getDimension(R.styleable.CircularProgressBar_cpb_thickness, 20);
+        mRadius = a.getDimension(R.styleable.CircularProgressBar_cpb_radius, 100);
+        mThickness = a.getDimension(R.styleable.CircularProgressBar_cpb_thickness, 20);
         mBGColor = a.getColor(R.styleable.CircularProgressBar_cpb_backgroundColor,
                 Color.parseColor("#803F51B5"));
         mSecondaryProgressColor = a.getColor(R.styleable.CircularProgressBar_cpb_secondaryColor,
