@@ -30,9 +30,9 @@ public class RotatedImageView extends ImageView {
 			 // all defaulting to 0. The array is recycled in finally even if reading throws.
 			 final TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.RotatedImageView,0, 0);
 		     try {
-		    	 pivotX =a.getInteger(1, 0);
-		    	 pivotY =a.getInteger(2, 0);
-		    	 rotationAngle = a.getFloat(0, 0.0f);
+		    	 pivotX =a.getInteger(R.styleable.RotatedImageView_riv_pivotX, 0);
+		    	 pivotY =a.getInteger(R.styleable.RotatedImageView_riv_pivotY, 0);
+		    	 rotationAngle = a.getFloat(R.styleable.RotatedImageView_riv_rotation, 0.0f);
 		     }
 		     finally
 		     {
