@@ -170,9 +170,7 @@ public class HomeScreenWidget extends AppWidgetProvider {
         }
 
         if ("com.music.musicplayer.PlayPauseMedia".equals(what)) {
-            boolean isPlaying = service.isPlaying;
-
-            if (isPlaying) {
+            if (service.isPlaying) {
                 appWidgetView.setImageViewResource(R.id.b_play_large_player, R.drawable.pause_button_large);
             } else {
                 appWidgetView.setImageViewResource(R.id.b_play_large_player, R.drawable.play_button_widget);
@@ -180,9 +178,7 @@ public class HomeScreenWidget extends AppWidgetProvider {
         }
 
         if ("com.music.musicplayer.ShuffleMedia".equals(what)) {
-            boolean isShuffle = service.isShuffle;
-
-            if (isShuffle) {
+            if (service.isShuffle) {
                 appWidgetView.setImageViewResource(R.id.iv_widget_shuffle, R.drawable.shuffle_on);
 
             } else {
@@ -192,9 +188,7 @@ public class HomeScreenWidget extends AppWidgetProvider {
         }
 
         if ("com.music.musicplayer.RepeatMedia".equals(what)) {
-            boolean isRepeat = service.isRepeat;
-
-            if (isRepeat) {
+            if (service.isRepeat) {
                 appWidgetView.setImageViewResource(R.id.iv_widget_repeat, R.drawable.repeat_on);
             } else {
                 appWidgetView.setImageViewResource(R.id.iv_widget_repeat, R.drawable.repeat_off);
