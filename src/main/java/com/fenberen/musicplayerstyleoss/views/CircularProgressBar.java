@@ -272,7 +272,7 @@ public class CircularProgressBar extends View {
         return mCurrentProgress;
     }
 
-    public void setmCurrentProgress(float mCurrentProgress) {
+    public void setCurrentProgress(float mCurrentProgress) {
         this.mCurrentProgress = mCurrentProgress;
         invalidate();
     }
