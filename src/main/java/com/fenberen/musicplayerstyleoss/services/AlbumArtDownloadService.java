@@ -54,7 +54,7 @@ public class AlbumArtDownloadService extends Service {
     public boolean isDownloadOngoing = false;
     public ArrayList<MissingArts> missingArtsArrayList = new ArrayList<>();
 
-    private final IBinder artDownlaoderBind = new ArtDownloaderBinder();
+    private final IBinder artDownloaderBinder = new ArtDownloaderBinder();
 
     public int state = -1;// 0 for getMissingArtSongsList; 1 for getMissingArtsURL; 2 for downloadMissingArt
     public float circularBarProgress = 0;
@@ -72,7 +72,7 @@ public class AlbumArtDownloadService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return artDownlaoderBind;
+        return artDownloaderBinder;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AlbumArtDownloadService extends Service {
             notification = mBuilder.build();
             notification.icon = R.drawable.muzok_icon;
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            if (Build.VERSION.SDK_INT >= 21) notification.visibility = Notification.VISIBILITY_PUBLIC;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notification.visibility = Notification.VISIBILITY_PUBLIC;
 
             Intent notificationIntent = new Intent(AlbumArtDownloadService.this, FirstUseSetupActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(AlbumArtDownloadService.this, 0, notificationIntent, 0);
@@ -343,9 +343,8 @@ public class AlbumArtDownloadService extends Service {
 
                 sh = new ServiceHandler();
                 try {
-                    // 1 = GET request
                     String jsonStr =
-                            sh.makeServiceCall(url + parameter, 1);
+                            sh.makeServiceCall(url + parameter, ServiceHandler.GET);
                     if (jsonStr != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(jsonStr);
@@ -403,7 +402,7 @@ public class AlbumArtDownloadService extends Service {
             //values[0]=progress
             //values[1]=current parameter to do the progress on
             //values[2]=total parameter to do the progress on
-            circularBarProgress = (float) 100 + values[0];
+            circularBarProgress = 100 + values[0];
             // The URL phase adds a 33 offset. At 60% of lookups, overall shows 33 + 60/3 = 53% and
             // circularBarProgress is 160.
             overallProgress = (33 + (values[0] / 3)) + "%";
@@ -483,7 +482,7 @@ public class AlbumArtDownloadService extends Service {
             //values[0]=progress
             //values[1]=current parameter to do the progress on
             //values[2]=total parameter to do the progress on
-            circularBarProgress = (float) 200 + values[0];
+            circularBarProgress = 200 + values[0];
             // The download phase adds a 66 offset. At 90%, overall shows 66 + 30 = 96% and
             // circularBarProgress is 290.
             overallProgress = (66 + (values[0] / 3)) + "%";
@@ -522,7 +521,7 @@ public class AlbumArtDownloadService extends Service {
                 notification = mBuilder.build();
                 notification.icon = R.drawable.muzok_icon;
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     notification.visibility = Notification.VISIBILITY_PUBLIC;
 
                 Intent notificationIntent = new Intent(AlbumArtDownloadService.this, FirstUseSetupActivity.class);
@@ -547,7 +546,7 @@ public class AlbumArtDownloadService extends Service {
             Intent notificationIntent = new Intent(this, FirstUseSetupActivity.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             notification.contentIntent = contentIntent;
-            if (Build.VERSION.SDK_INT >= 21) notification.visibility = Notification.VISIBILITY_PUBLIC;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) notification.visibility = Notification.VISIBILITY_PUBLIC;
 
 
             mNotificationManager.notify(2, notification);
