@@ -242,9 +242,9 @@ public class CustomDialogMusicOverflow extends Dialog implements
             case R.id.iv_button_add_to_playlist:
                 CustomDialogAddToPlaylist cdd = new CustomDialogAddToPlaylist(
                         context, songItem.getTitle(), songItem.getSong_id());
-                // Values above 20 mean API 21 and later. The blurred screenshot needs the context
+                // From API 21 on, the dialog gets a blurred screenshot, which needs the context
                 // to be an Activity, or the cast throws.
-                if (android.os.Build.VERSION.SDK_INT > 20) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                     Bitmap bmp = ImageUtilties.takeScreenShot((Activity) context);
                     bmp = ImageUtilties.blurBitmap(bmp, context, 25);
                     Drawable bg = new BitmapDrawable(context.getResources(), bmp);
@@ -299,7 +299,7 @@ public class CustomDialogMusicOverflow extends Dialog implements
             case R.id.overflow_tv_delete:
                 CustomDialogDelete delete = new CustomDialogDelete(context,
                         songItem.getTitle(), "media");
-                if (android.os.Build.VERSION.SDK_INT > 20) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
                     Bitmap bmpbg = ImageUtilties.takeScreenShot((Activity) context);
                     bmpbg = ImageUtilties.blurBitmap(bmpbg, context, 25);
                     Drawable dbg = new BitmapDrawable(context.getResources(),
