@@ -336,7 +336,7 @@ public class CustomDialogSelectAlbumArt extends Dialog {
                 String urlPlace = url + qString + queryString;
 
                 ServiceHandler serviceHandler = new ServiceHandler();
-                String jsonStr = serviceHandler.makeServiceCall(url + qString + queryString, 1);
+                String jsonStr = serviceHandler.makeServiceCall(url + qString + queryString, ServiceHandler.GET);
 
                 if (jsonStr != null) {
                     try {
