@@ -261,13 +261,13 @@ public class CustomDialogMainMenu extends Dialog implements View.OnClickListener
     }
 
     @Override
-    public void onProgressUpdate(float circularBarProgress, int currentDownloadBar, String stringProgressDownloading, String stringProgress, String sTitle, String downlaoding, int i, Integer size) {
+    public void onProgressUpdate(float circularBarProgress, int currentDownloadBar, String stringProgressDownloading, String stringProgress, String sTitle, String infoText, int i, Integer size) {
         circularProgressBar.setProgress(circularBarProgress);
 
         currentSong.setText(sTitle);
         totalSongs.setText("(" + i + "/" + size + ")");
         overallProgress.setText(stringProgressDownloading);
-        downloadstatus.setText(downlaoding);
+        downloadstatus.setText(infoText);
         downloadheader.setText("Downloading...");
 
     }
